@@ -1,0 +1,33 @@
+package pt.android.fcporto.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import pt.android.fcporto.R;
+import pt.android.fcporto.views.TPAppRater;
+
+public class TPAppRaterManager {
+
+    private TPAppRaterManager() {}
+
+    public synchronized static TPAppRater getAppRaterInstance(Context context) {
+        Typeface regularFont = ResourcesCompat.getFont(context, R.font.roboto_regular);
+        Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
+        // Builds a new rater on every call, so callers should keep the instance; synchronized only
+        // serializes the build. The 10 is passed through to the builder unexplained, and the
+        // "medium" face is loaded from the bold font resource.
+        return new TPAppRater.Builder(context, 10)
+                .setIcon(R.mipmap.ic_launcher)
+                .setMessage(context.getResources().getString(R.string.app_rater_text))
+                .setStyleBar(R.style.AppRaterStyle)
+                .setMessageStyle(R.style.AppRaterStyle_Message)
+                .setTitleTypeface(mediumFont)
+                .setMessageTypeface(regularFont)
+                .setPositiveButtonTypeface(mediumFont)
+                .setNegativeButtonTypeface(mediumFont)
+                .setNeutralButtonTypeface(mediumFont)
+                .build();
+    }
+}
