@@ -202,7 +202,7 @@ public class Globals {
 
     /* API URLS */
     public static final String API_VERSION = "v2";
-    public static final String API_BASE_URL = "https".concat("://").concat("api.app.club.example").concat("/").concat(API_VERSION).concat("/");
+    public static final String API_BASE_URL = System.getProperty("api.base.url", "https".concat("://").concat("api.app.club.example").concat("/").concat(API_VERSION).concat("/"));
 
     /**
      * These URLs end in "locale=", so callers must append the language code.
