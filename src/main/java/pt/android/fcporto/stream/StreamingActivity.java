@@ -40,10 +40,12 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.ApplicationMetadata;
@@ -412,7 +414,9 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
             .createMediaSource(Uri.parse(mStreamMedia.getMedia().getUrl()));
         // The ads source wraps the HLS content and uses the same HTTP factory for ad media.
         // mPlayerView gives IMA the overlay it draws ads into.
-        final AdsMediaSource mediaSource = new AdsMediaSource(hlsMediaSource, dataSourceFactory, mAdsLoader, mPlayerView);
+        final DataSpec adTagDataSpec = new DataSpec(Uri.parse(mStreamMedia.getPub().getUrl()));
+        final AdsMediaSource mediaSource = new AdsMediaSource(hlsMediaSource, adTagDataSpec, adTagDataSpec.uri,
+                new DefaultMediaSourceFactory(dataSourceFactory), mAdsLoader, mPlayerView);
         mVideoPlayer.prepare(mediaSource);
         mVideoPlayer.setPlayWhenReady(true);
     }

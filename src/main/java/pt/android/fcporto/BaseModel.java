@@ -1,0 +1,13 @@
+package pt.android.fcporto;
+
+/**
+ * Envelope of every API response: the payload sits under "data".
+ */
+public class BaseModel<T> {
+
+    private T data;
+
+    public T getData() {
+        return data;
+    }
+}

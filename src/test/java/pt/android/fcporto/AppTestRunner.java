@@ -1,0 +1,61 @@
+package pt.android.fcporto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycle;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+import api.ApiServer;
+
+/**
+ * Robolectric as the app's host: starts the API stand-in on a free port once per JVM and points
+ * the app at it (api.base.url), lets Retrofit see the Android platform so that callbacks come on
+ * the main thread, gives every media file a short length so that sounds play, and answers the
+ * Firebase sessions service binding as the device's would.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+        if (System.getProperty("api.base.url") == null) {
+            try {
+                System.setProperty("api.base.url", ApiServer.start(0).getBaseUrl());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Lifecycle.class;
+    }
+
+    public static class Lifecycle extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"),
+                    new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        }
+    }
+}
