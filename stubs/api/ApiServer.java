@@ -344,7 +344,7 @@ public class ApiServer {
             return html(ex, 200, page.get(0).getAsString(), page.get(1).getAsString());
         }
         if (get && is(s, "birthdays", "images", "*")) return sendFile(ex, mPlaceholder, "image/png");
-        if (get && is(s, "birthdays", "videos", "*")) return media(ex, "video.m3u8");
+        if (get && is(s, "birthdays", "videos", "*")) return sendFile(ex, silentWav(), "audio/wav");
         if (get && is(s, "media", "*")) return media(ex, s[1]);
         throw new ApiError(404, "404", "Not found", "Unknown path.");
     }
@@ -656,6 +656,15 @@ public class ApiServer {
         ex.getResponseHeaders().set("Location", location);
         ex.sendResponseHeaders(302, -1);
         return null;
+    }
+
+    /** Half a second of silence (8 kHz, 16-bit mono WAV): a clip a player reads without its extension. */
+    private static byte[] silentWav() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 8000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(8000);
+        return b.array();
     }
 
     private static JsonObject sendFile(HttpExchange ex, byte[] bytes, String type) throws IOException {

@@ -102,9 +102,8 @@ public class Globals {
     public static final String CRASHLYTICS_USER_KEY_NAME = "Associate Number/E-mail";
 
     /**
-     * Indexed by feed item type, with "Unknown" at index 0. The FEED_ITEM_* codes below do not
-     * line up with these positions: for example FEED_ITEM_TWITTER is 2, but index 2 holds
-     * "Instagram".
+     * Feed item type names: index = type - 1 for the codes 2 to 8 (FEED_ITEM_TWITTER, 2, is
+     * "Twitter" at index 1).
      */
     public static final String[] FEED_ITEM_TYPES = {"Unknown", "Twitter", "Instagram", "Facebook", "Photos", "Videos", "Highlight", "Game", "Player", "Store", "Advertisement", "Membership","Poll"};
     public static final int FEED_ITEM_TWITTER = 2;

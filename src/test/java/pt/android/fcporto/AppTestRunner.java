@@ -29,6 +29,9 @@ import api.ApiServer;
 public class AppTestRunner extends RobolectricTestRunner {
 
     static {
+        // A crash on a background thread is printed instead of ending the test JVM (Crashlytics
+        // calls System.exit when it finds no default handler to hand the crash on to).
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         System.setProperty("java.vm.name", "Dalvik");
         if (System.getProperty("api.base.url") == null) {
             try {

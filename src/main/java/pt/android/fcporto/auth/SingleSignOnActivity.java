@@ -387,6 +387,7 @@ public class SingleSignOnActivity extends SuperActivity {
 
                         EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
 
+                        setResult(RESULT_OK);
                         finish();
                     }
 

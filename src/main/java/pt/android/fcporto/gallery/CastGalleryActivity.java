@@ -227,7 +227,7 @@ public class CastGalleryActivity extends SuperActivity
     }
 
     private void saveImage() {
-        Media item = mData.get(-1);
+        Media item = mData.get(0);
         if (item == null) return;
 
         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {

@@ -94,10 +94,11 @@ public class PollActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a successful sign-in the feed is told to refresh and the poll is fetched again, so
-        // it renders with the new session token and login state.
+        // After a successful sign-in the feed is told to refresh, the new user's vote memory is
+        // opened and the poll is fetched again with the new session token and login state.
         if (requestCode == FEED_START_SESSION_REQUEST_CODE && resultCode == RESULT_OK) {
             EventBus.getDefault().post(new MessageEvent("Refresh Feed", 332));
+            initSharedPreferencesManager();
             requestData(pollId);
         }
 

@@ -145,7 +145,7 @@ public class StorePopUpActivity extends SuperActivity implements View.OnClickLis
                 break;
 
             case R.id.checkoutNext:
-                requestFinishOrder();
+                if (validatingOrderInputs()) requestFinishOrder();
                 break;
 
             default:

@@ -107,11 +107,10 @@ public class UserUtils {
             List<Ticket> validTickets = new ArrayList<>(tickets);
 
             for (Ticket ticket : tickets) {
-                // Drops tickets whose match starts less than two hours from now or is already
-                // past. Example: now 18:00 makes the cutoff 20:00, so a 19:30 match is dropped and
-                // a 20:30 one kept. A missing match or unparsable date throws.
+                // Drops used tickets, whose match started more than two hours ago (the rule of the
+                // tickets list). A missing match or unparsable date throws.
                 if (DateUtils.stringToDate(ticket.getMatch().getDate(), "yyyy-MM-dd HH:mm")
-                        .getTime() < (System.currentTimeMillis() + 2 * 60 * 60 * 1000) ) validTickets.remove(ticket);
+                        .getTime() < (System.currentTimeMillis() - 2 * 60 * 60 * 1000) ) validTickets.remove(ticket);
             }
 
             // No remaining tickets are stored as an empty string, which getTicketsFromCache

@@ -27,6 +27,17 @@ public class SyncViewPager extends ViewPager {
         mSyncPager = pager;
     }
 
+    /** Moves the linked pager to the same item, so a position set before layout holds for both. */
+    @Override
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
+        if (mSyncPager != null && !mSyncing && mSyncPager.getAdapter() != null) {
+            mSyncPager.mSyncing = true;
+            mSyncPager.setCurrentItem(item, false);
+            mSyncPager.mSyncing = false;
+        }
+    }
+
     @Override
     protected void onPageScrolled(int position, float offset, int offsetPixels) {
         super.onPageScrolled(position, offset, offsetPixels);

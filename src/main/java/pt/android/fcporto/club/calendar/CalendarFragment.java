@@ -104,7 +104,8 @@ public class CalendarFragment extends Fragment {
     }
 
     private void fetchEventsForSport() {
-        ClubClient.getInstance().getEventsForSport(CALENDAR_SPORT_ID,
+        String sport = getActivity().getIntent().getStringExtra(CalendarActivity.BUNDLE_SELECTED_SPORT);
+        ClubClient.getInstance().getEventsForSport(TextUtils.isEmpty(sport) ? CALENDAR_SPORT_ID : sport,
                 Calendar.getInstance().getTimeZone().getID(), "sport,sport_class").enqueue(new TargaryanCallback<BaseModel<List<EventDay>>>() {
             @Override
             public void onSuccess(BaseModel<List<EventDay>> result) {

@@ -438,6 +438,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
             i.putExtra("playerprofilepicture:name", playerName);
             i.putExtra("playerprofilepicture:number", player.getNumber());
             i.putExtra("playerprofilepicture:position", player.getPosition().getName());
+            i.putExtra("playerprofilepicture:id", player.getId());
 
             startActivity(i);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -315,9 +315,8 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         // The share subject is a fixed string and the body embeds the title, which stays empty
         // when neither branch matched.
         TPShareUtils.shareNative(this, getString(R.string.highlights_details_share_intent), "", getString(R.string.common_feed_item_share_text, title));
-        // The item type is used as an index into the type names, so it must lie within that
-        // array's bounds.
-        GAnalytics.sendEvent("Share", Globals.FEED_ITEM_TYPES[mFeedItem.getType()], id);
+        // The type names start at code 1 ("Twitter" is type 2 at index 1), hence type - 1.
+        GAnalytics.sendEvent("Share", Globals.FEED_ITEM_TYPES[mFeedItem.getType() - 1], id);
     }
 
     private void handleHomeOptionSelected() {

@@ -205,9 +205,8 @@ public class GameTeamsAdapter extends
             if (player != null && player.getId().equals(gameTeamsBadgeItem.getPlayerId())) {
                 if (!player.getBadges().contains(gameTeamsBadgeItem)) {
                     player.getBadges().add(gameTeamsBadgeItem);
-                    // indexOf gives the team list index, which is off by one from the adapter
-                    // position when a tactics row is present.
-                    notifyItemChanged(team.indexOf(player));
+                    // The team list index is shifted by the tactics row to give the adapter position.
+                    notifyItemChanged(team.indexOf(player) + (hasTactics ? 1 : 0));
                 }
                 return true;
             }
@@ -244,7 +243,7 @@ public class GameTeamsAdapter extends
                 }
                 if (itemPosition > -1) {
                     player.getBadges().remove(itemPosition);
-                    notifyItemChanged(team.indexOf(player));
+                    notifyItemChanged(team.indexOf(player) + (hasTactics ? 1 : 0));
                     return true;
                 }
             }

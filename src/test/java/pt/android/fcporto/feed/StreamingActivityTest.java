@@ -1,0 +1,44 @@
+package pt.android.fcporto.feed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import pt.android.fcporto.AppTestRunner;
+import pt.android.fcporto.Host;
+import pt.android.fcporto.stream.StreamingActivity;
+
+/** J7: the live stream screen opened by fcporto://15, fed by the stream state in Firebase. */
+@RunWith(AppTestRunner.class)
+public class StreamingActivityTest {
+
+    @Test
+    public void showsTheLiveStreamAndClosesWhenItGoesOffline() throws Exception {
+        Activity stream = Robolectric.buildActivity(StreamingActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("fcporto://15"))).setup().get();
+        Host.settle(1000);
+        String shown = Ui.texts(stream.getWindow().getDecorView());
+        assertTrue(shown.contains("PRE-MATCH SHOW | Live from the stadium before kick-off. | 1250 | "));
+        assertFalse(stream.isFinishing());
+
+        DatabaseReference online = FirebaseDatabase.getInstance().getReference("v3/streaming/s0").child("online");
+        try {
+            online.setValue(0);
+            Host.settle(500);
+            assertTrue(stream.isFinishing());
+        } finally {
+            online.setValue(1);
+            Host.settle(500);
+        }
+    }
+}
