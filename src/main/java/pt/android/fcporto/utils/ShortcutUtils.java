@@ -69,10 +69,13 @@ public class ShortcutUtils {
     }
 
     /**
-     * Unlike the other setters there is no null check on context, so a null context throws here;
-     * this shortcut is also built without an icon.
+     * Adds the vouchers shortcut when shortcutReady is true, otherwise removes it; a null context
+     * returns without doing anything. This shortcut is built without an icon.
      */
     public static void setShortcutForVouchers(Context context, boolean shortcutReady) {
+        if (context == null)
+            return;
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static pt.android.fcporto.member.MemberTests.*;
 
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -35,6 +36,7 @@ public class VouchersTest {
         String texts = texts(vouchers);
         assertTrue(texts, texts.contains("10% off | Club store | On any shirt in the club store. | Valid until "));
         assertEquals(2, UserUtils.getVouchersFromCache().size());
+        assertTrue(activity.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream().anyMatch(s -> s.getId().equals("vouchers")));
 
         vouchers.findViewById(R.id.code_image).performClick();
         Intent intent = started(activity, QRCodeActivity.class);

@@ -26,6 +26,7 @@ import pt.android.fcporto.models.LoginResponseModel;
 import pt.android.fcporto.models.ResponseError;
 import pt.android.fcporto.models.Voucher;
 import pt.android.fcporto.utils.MessageEvent;
+import pt.android.fcporto.utils.ShortcutUtils;
 import pt.android.fcporto.utils.UserUtils;
 import pt.android.fcporto.views.VerticalViewPager;
 import pt.fenvenor.utils.TPSettingsUtils;
@@ -114,6 +115,7 @@ public class VouchersFragment extends Fragment implements View.OnClickListener {
 
         // Cache Vouchers
         UserUtils.cacheVouchers(vouchers);
+        ShortcutUtils.setShortcutForVouchers(getContext(), vouchers != null && !vouchers.isEmpty());
     }
 
     private void addBadgeToTab(List<Voucher> vouchers) {
