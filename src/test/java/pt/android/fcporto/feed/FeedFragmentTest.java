@@ -69,25 +69,25 @@ public class FeedFragmentTest {
 
         // stream row, the one message for newer app versions, then the first page of 10 items
         assertEquals(12, mList.getAdapter().getItemCount());
-        assertTrue(Ui.texts(row(0)).startsWith("Pre-match show | "));
-        assertTrue(Ui.texts(row(0)).contains("1250"));
-        assertTrue(Ui.texts(row(1)).startsWith("New version available."));
-        assertTrue(Ui.texts(row(2)).contains("Club ready for the derby"));
+        assertTrue(Host.texts(row(0)).startsWith("Pre-match show | "));
+        assertTrue(Host.texts(row(0)).contains("1250"));
+        assertTrue(Host.texts(row(1)).startsWith("New version available."));
+        assertTrue(Host.texts(row(2)).contains("Club ready for the derby"));
 
         row(2).performClick();
-        Intent news = Ui.started(mActivity, NewsDetailsActivity.class);
+        Intent news = Host.started(mActivity, NewsDetailsActivity.class);
         assertEquals("501", news.getStringExtra(NewsDetailsActivity.BUNDLE_CONTENT_ID));
         row(0).performClick();
-        StreamMedia stream = Ui.started(mActivity, StreamingActivity.class).getParcelableExtra("bundle:stream_media");
+        StreamMedia stream = Host.started(mActivity, StreamingActivity.class).getParcelableExtra("bundle:stream_media");
         assertEquals("7", stream.getId());
 
         // the ad opens its link, the fees reminder the member page
         row(9).performClick();
-        assertTrue(Ui.started(mActivity, intent -> Intent.ACTION_VIEW.equals(intent.getAction()))
+        assertTrue(Host.started(mActivity, intent -> Intent.ACTION_VIEW.equals(intent.getAction()))
                 .getDataString().endsWith("/pages/season-tickets"));
-        assertTrue(Ui.texts(row(10)).startsWith("Your fees are due until "));
+        assertTrue(Host.texts(row(10)).startsWith("Your fees are due until "));
         row(10).performClick();
-        assertTrue(Ui.started(mActivity, CommonWebView.class).getStringExtra("common_web_view:url")
+        assertTrue(Host.started(mActivity, CommonWebView.class).getStringExtra("common_web_view:url")
                 .endsWith("/pages/membership-balance-info"));
 
         // a like without a session asks to sign in
@@ -97,9 +97,9 @@ public class FeedFragmentTest {
         // the header shows the live match and opens its game area
         ViewGroup header = mActivity.findViewById(R.id.feed_matches_header_holder);
         for (int i = 0; i < header.getChildCount(); i++) {
-            if (Ui.texts(header.getChildAt(i)).contains("LIVE")) header.getChildAt(i).performClick();
+            if (Host.texts(header.getChildAt(i)).contains("LIVE")) header.getChildAt(i).performClick();
         }
-        assertEquals("fcporto://7/12", Ui.started(mActivity, GameAreaActivity.class).getDataString());
+        assertEquals("fcporto://7/12", Host.started(mActivity, GameAreaActivity.class).getDataString());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class FeedFragmentTest {
         row(11);
         Host.settle(1000);
         assertEquals(17, mList.getAdapter().getItemCount());
-        assertTrue(Ui.texts(row(16)).contains("Eagles vs Club"));
+        assertTrue(Host.texts(row(16)).contains("Eagles vs Club"));
 
         Toolbar toolbar = mActivity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_feed_filter, 0);
@@ -125,7 +125,7 @@ public class FeedFragmentTest {
         // the last type (polls) may not be deselected; the other types are dropped from the feed
         assertEquals("[15]", TPSettingsUtils.getObjectFromSettings(mActivity, "preferences_v2:feed_filter_selected", String.class));
         assertEquals(6, mList.getAdapter().getItemCount());
-        assertTrue(Ui.texts(row(2)).contains("Who will win the next home game?"));
+        assertTrue(Host.texts(row(2)).contains("Who will win the next home game?"));
     }
 
     @Test
@@ -134,14 +134,14 @@ public class FeedFragmentTest {
         String filters = "preferences_v2:feed_filter_selected";
         TPSettingsUtils.saveObjectToSettings(RuntimeEnvironment.getApplication(), filters, "[2,3,4,5,6,8,15]");
         openFeed();
-        assertTrue(Ui.texts(row(2)).contains("Who will win the next home game?"));
+        assertTrue(Host.texts(row(2)).contains("Who will win the next home game?"));
 
         TPSettingsUtils.saveObjectToSettings(mActivity, filters, "[2,3,4,5,6,7,8,15]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
         Host.settle(1000);
         assertEquals(13, mList.getAdapter().getItemCount());
-        assertTrue(Ui.texts(row(2)).contains("Club ready for the derby"));
-        assertTrue(Ui.texts(row(3)).contains("Who will win the next home game?"));
+        assertTrue(Host.texts(row(2)).contains("Club ready for the derby"));
+        assertTrue(Host.texts(row(3)).contains("Who will win the next home game?"));
     }
 
     @Test
@@ -151,18 +151,18 @@ public class FeedFragmentTest {
                 + "{\"id\":\"123\",\"birthday\":\"2000-" + today + "\"}}", LoginResponseModel.class));
         openFeed();
 
-        assertTrue(Ui.texts(row(2)).contains("Happy birthday!"));
+        assertTrue(Host.texts(row(2)).contains("Happy birthday!"));
         row(2).performClick();
-        assertTrue(Ui.started(mActivity, GalleryVideoActivity.class).hasExtra("bundle_gallery_media"));
+        assertTrue(Host.started(mActivity, GalleryVideoActivity.class).hasExtra("bundle_gallery_media"));
 
         row(3).findViewById(R.id.animation_view).performClick();
         assertTrue(FeedItemSharedPreferencesManager.getInstance(mActivity, "123").isItemLiked("1015"));
 
         ViewGroup answers = row(4).findViewById(R.id.options);
-        assertFalse(Ui.texts(answers).contains("%"));
+        assertFalse(Host.texts(answers).contains("%"));
         answers.getChildAt(0).performClick();
         Host.settle(1500);
-        assertTrue(Ui.texts(row(4)).contains("Club | 60% | "));
+        assertTrue(Host.texts(row(4)).contains("Club | 60% | "));
         assertEquals("41a", FeedItemSharedPreferencesManager.getInstance(mActivity, "123").getPollVote("41"));
     }
 
@@ -174,12 +174,12 @@ public class FeedFragmentTest {
             online.setValue(0);
             Host.settle(500);
             assertEquals(11, mList.getAdapter().getItemCount());
-            assertFalse(Ui.texts(row(0)).contains("Pre-match show"));
+            assertFalse(Host.texts(row(0)).contains("Pre-match show"));
         } finally {
             online.setValue(1);
             Host.settle(500);
         }
-        assertTrue(Ui.texts(row(0)).contains("Pre-match show"));
+        assertTrue(Host.texts(row(0)).contains("Pre-match show"));
     }
 
     @Test
@@ -189,6 +189,6 @@ public class FeedFragmentTest {
 
         assertFalse(UserUtils.isLoggedIn());
         assertEquals(12, mList.getAdapter().getItemCount());
-        assertTrue(Ui.texts(row(2)).contains("Club ready for the derby"));
+        assertTrue(Host.texts(row(2)).contains("Club ready for the derby"));
     }
 }

@@ -42,7 +42,7 @@ public class NewsDetailsActivityTest {
     public void deepLinkShowsTheArticleBodyAndSharesIt() throws Exception {
         Activity activity = open(link("fcporto://1/501"));
 
-        String shown = Ui.texts(activity.getWindow().getDecorView());
+        String shown = Host.texts(activity.getWindow().getDecorView());
         assertTrue(shown.contains("Club ready for the derby | Yesterday | The team trained at full strength"));
         assertTrue(shown.contains("The coach called 22 players for the game."));
         assertTrue(shown.contains("Doors open at 18:30 | • | Bring your member card"));
@@ -66,7 +66,7 @@ public class NewsDetailsActivityTest {
         Intent intent = new Intent().putExtra(NewsDetailsActivity.BUNDLE_FEED_ITEM, post)
                 .putExtra(NewsDetailsActivity.BUNDLE_CONTENT_ID, "t1");
 
-        String shown = Ui.texts(open(intent).getWindow().getDecorView());
+        String shown = Host.texts(open(intent).getWindow().getDecorView());
         assertTrue(shown.startsWith("Twitter | "));
         assertTrue(shown.endsWith("| Matchday! Come and support the team. | "));
     }
@@ -74,7 +74,7 @@ public class NewsDetailsActivityTest {
     @Test
     public void unknownArticleShowsErrorAndLinkWithoutIdCloses() throws Exception {
         Activity missing = open(link("fcporto://1/999"));
-        assertTrue(Ui.texts(missing.getWindow().getDecorView()).contains("Something went wrong. Please try again."));
+        assertTrue(Host.texts(missing.getWindow().getDecorView()).contains("Something went wrong. Please try again."));
 
         assertTrue(open(link("fcporto://1")).isFinishing());
     }

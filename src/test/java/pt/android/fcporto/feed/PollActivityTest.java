@@ -42,7 +42,7 @@ public class PollActivityTest {
     @Test
     public void signsInFromThePollThenVotesAndRemembersTheVote() throws Exception {
         Activity poll = openPoll();
-        String shown = Ui.texts(poll.getWindow().getDecorView());
+        String shown = Host.texts(poll.getWindow().getDecorView());
         assertTrue(shown.contains("Who will win the next home game?"));
         assertTrue(shown.contains("A | Club | B | Draw | C | Rovers | "));
         assertFalse(shown.contains("%"));
@@ -57,7 +57,7 @@ public class PollActivityTest {
         Host.settle(1500);
         answer(poll, 2);
 
-        assertTrue(Ui.texts(poll.findViewById(R.id.options)).contains("C | Rovers | 16% | "));
+        assertTrue(Host.texts(poll.findViewById(R.id.options)).contains("C | Rovers | 16% | "));
         // the vote is kept for the user who signed in here, so the poll stays answered
         assertEquals("41c", FeedItemSharedPreferencesManager.getInstance(poll, "124").getPollVote("41"));
     }
@@ -66,17 +66,17 @@ public class PollActivityTest {
     public void loadErrorRetriesAndRefusedVoteShowsTheServerMessage() throws Exception {
         Host.login("expired-token", "124");
         Activity poll = openPoll();
-        assertTrue(Ui.texts(poll.getWindow().getDecorView()).contains("Something went wrong. Please try again."));
+        assertTrue(Host.texts(poll.getWindow().getDecorView()).contains("Something went wrong. Please try again."));
 
         Host.login("test-token-124", "124");
         poll.findViewById(R.id.error_layout).performClick();
         Host.settle(1500);
-        assertTrue(Ui.texts(poll.getWindow().getDecorView()).contains("Who will win the next home game?"));
+        assertTrue(Host.texts(poll.getWindow().getDecorView()).contains("Who will win the next home game?"));
 
         Host.login("expired-token", "124");
         answer(poll, 1);
-        String dialog = Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String dialog = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog.contains("Your session has expired. Please sign in again."));
-        assertFalse(Ui.texts(poll.findViewById(R.id.options)).contains("%"));
+        assertFalse(Host.texts(poll.findViewById(R.id.options)).contains("%"));
     }
 }

@@ -27,7 +27,7 @@ public class StreamingActivityTest {
         Activity stream = Robolectric.buildActivity(StreamingActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("fcporto://15"))).setup().get();
         Host.settle(1000);
-        String shown = Ui.texts(stream.getWindow().getDecorView());
+        String shown = Host.texts(stream.getWindow().getDecorView());
         assertTrue(shown.contains("PRE-MATCH SHOW | Live from the stadium before kick-off. | 1250 | "));
         assertFalse(stream.isFinishing());
 

@@ -1,12 +1,8 @@
 package pt.android.fcporto.member;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -57,28 +53,7 @@ class MemberTests {
         return ((MemberAdapter) pager(activity).getAdapter()).getFragment(position);
     }
 
-    /** The next started activity of that class, skipping others (e.g. the settings popup). */
-    static Intent started(Activity activity, Class<?> type) {
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        return null;
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Texts of the visible text views under the view, joined by " | ". */
-    static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 }
