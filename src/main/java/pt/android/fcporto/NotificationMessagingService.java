@@ -486,10 +486,9 @@ public class NotificationMessagingService extends FirebaseMessagingService {
      */
 
     private boolean shouldIgnoreBirthdayNotification(Map<String, String> data, String channel) {
-        // This reads "url" straight from the data map, unlike setActions, which reads it from
-        // inside the "u" JSON object.
-        if (channel.equals("campaigns") && data.containsKey(PUSH_KEY_URL)) {
-            Uri uri = Uri.parse(data.get(PUSH_KEY_URL));
+        // The link is read where setActions reads it, from inside the "u" JSON object.
+        Uri uri = getUri(data);
+        if (channel.equals("campaigns") && uri != null) {
             if (uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("fcporto")) {
                 String host = uri.getHost();
                 if (host != null && host.equalsIgnoreCase("16") && !UserUtils.isLoggedIn()) {

@@ -72,7 +72,7 @@ public class PushTest {
         assertNull(push("channel", "match_goals", "title", "x"));
         assertNotNull(push("channel", "match_results", "title", "x"));
 
-        String[] birthday = {"channel", "campaigns", "url", "fcporto://16", "u", "{\"url\":\"fcporto://16\"}"};
+        String[] birthday = {"channel", "campaigns", "u", "{\"url\":\"fcporto://16\"}"};
         assertNull(push(birthday));
         Host.login("test-token-123", "123");
         Intent[] tap = shadowOf(push(birthday).contentIntent).getSavedIntents();
