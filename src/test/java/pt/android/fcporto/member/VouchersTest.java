@@ -43,6 +43,7 @@ public class VouchersTest {
         vouchers.findViewById(R.id.code_image).performClick();
         Intent intent = started(activity, QRCodeActivity.class);
         assertFalse(intent.getStringExtra("qrcodeactivity:image_base64").isEmpty());
+        assertEquals("Voucher/BarCode/7", intent.getStringExtra("qrcodeactivity:image_from"));
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits();
         Map<String, String> hit = hits.get(hits.size() - 1);
         assertEquals("Vouchers/Expand/BarCode/7", hit.get("category") + "/" + hit.get("action") + "/" + hit.get("label") + "/" + hit.get("value"));

@@ -273,8 +273,8 @@ public class VoucherFragment extends Fragment implements VoucherCodeView.OnCodeC
 
         Intent actVoucherIntent = new Intent(activity, QRCodeActivity.class);
         actVoucherIntent.putExtra("qrcodeactivity:image_base64", value);
-        // typeStr is concatenated twice, e.g. "Voucher/QRCodeQRCode42".
-        actVoucherIntent.putExtra("qrcodeactivity:image_from", "Voucher/".concat(typeStr).concat(typeStr).concat(mVoucher.getId()));
+        // e.g. "Voucher/QRCode/42".
+        actVoucherIntent.putExtra("qrcodeactivity:image_from", "Voucher/".concat(typeStr).concat("/").concat(mVoucher.getId()));
         GAnalytics.sendEvent("Vouchers", "Expand", typeStr, mVoucher.getId());
 
         // Below Lollipop there is no shared-element transition, so a fade is used instead. On
