@@ -1,16 +1,13 @@
 package pt.android.fcporto.models;
 
+import pt.android.fcporto.BaseModel;
+
 /**
- * Envelope of the feed list: the items under "data" plus the paging "meta".
+ * Envelope of the feed list: the items under "data" (as in BaseModel) plus the paging "meta".
  */
-public class FeedBaseModel<T> {
+public class FeedBaseModel<T> extends BaseModel<T> {
 
-    private T data;
     private Meta meta;
-
-    public T getData() {
-        return data;
-    }
 
     public Meta getMeta() {
         return meta;
