@@ -26,17 +26,13 @@ import pt.android.fcporto.models.ResponseError;
 import pt.android.fcporto.views.FreezeViewPager;
 
 /**
- * Full-screen swipeable gallery of pictures and videos. Takes the media list from the extras, or
- * loads the album by id (extra or fcporto://12/{albumId}). The name (or title) of the current item
- * is shown in a description panel at the bottom; landscape goes immersive.
+ * Full-screen swipeable gallery of pictures and videos. Takes the extras of CastGalleryActivity,
+ * which is opened instead while casting: the media list, or the album id to load (also
+ * fcporto://12/{albumId}). The name (or title) of the current item is shown in a description
+ * panel at the bottom; landscape goes immersive.
  */
 public class GalleryActivity extends SuperActivity
         implements GalleryPicFragment.OnZoomListener {
-
-    public static final String BUNDLE_LIST = "gallery:bundle_list";
-    public static final String BUNDLE_TITLE = "gallery:bundle_title";
-    public static final String BUNDLE_ID = "gallery:bundle_id";
-    public static final String BUNDLE_LIST_INITIAL_POS = "gallery:bundle_list_initial_pos";
 
     private static final int FLIPPER_LOADING = 0;
     private static final int FLIPPER_MESSAGE = 1;
@@ -63,10 +59,10 @@ public class GalleryActivity extends SuperActivity
         Uri uri = getIntent().getData();
         String title = null;
         if (args != null) {
-            mData = args.getParcelableArrayList(BUNDLE_LIST);
-            mGalleryId = args.getString(BUNDLE_ID);
-            title = args.getString(BUNDLE_TITLE);
-            mInitialPos = args.getInt(BUNDLE_LIST_INITIAL_POS, 0);
+            mData = args.getParcelableArrayList(CastGalleryActivity.BUNDLE_LIST);
+            mGalleryId = args.getString(CastGalleryActivity.BUNDLE_ID);
+            title = args.getString(CastGalleryActivity.BUNDLE_TITLE);
+            mInitialPos = args.getInt(CastGalleryActivity.BUNDLE_LIST_INITIAL_POS, 0);
         }
         if (TextUtils.isEmpty(mGalleryId) && uri != null && !uri.getPathSegments().isEmpty()) {
             mGalleryId = uri.getPathSegments().get(0);
@@ -124,7 +120,7 @@ public class GalleryActivity extends SuperActivity
                             showMessage(R.string.gallery_no_content);
                             return;
                         }
-                        if (getIntent().getStringExtra(BUNDLE_TITLE) == null && !TextUtils.isEmpty(gallery.getTitle())) {
+                        if (getIntent().getStringExtra(CastGalleryActivity.BUNDLE_TITLE) == null && !TextUtils.isEmpty(gallery.getTitle())) {
                             setTitle(gallery.getTitle());
                         }
                         mData = gallery.getMedia();
