@@ -185,12 +185,6 @@ public class UserModel {
 
     private Calendar getBirthdayCalendar() {
         Date date = DateUtils.stringToDate(birthday, "yyyy-MM-dd");
-        if (date == null) {
-            return null;
-        }
-
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar;
+        return date != null ? DateUtils.dateToCalendar(date) : null;
     }
 }

@@ -11,6 +11,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import pt.fenvenor.utils.TPDateUtils;
+
 /**
  * Date parsing and formatting with SimpleDateFormat patterns, in the device time zone unless given.
  */
@@ -50,9 +52,7 @@ public class DateUtils {
      * Re-formats a date text from inputPattern to outputPattern; "" when it does not parse.
      */
     public static String formatDateFromString(String inputPattern, String outputPattern, String date) {
-        Date parsed = stringToDate(date, inputPattern);
-        if (parsed == null) return "";
-        return dateToString(parsed, outputPattern);
+        return TPDateUtils.formateDateFromstring(inputPattern, outputPattern, date);
     }
 
     /**
