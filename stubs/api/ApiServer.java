@@ -89,10 +89,6 @@ public class ApiServer {
         return mBaseUrl;
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API stand-in at " + server.getBaseUrl());
@@ -539,18 +535,17 @@ public class ApiServer {
     }
 
     private JsonObject statistics(JsonObject poll) {
-        JsonObject counts = poll.getAsJsonObject("_votes");
         int total = 0;
         int most = 0;
         for (JsonElement a : poll.getAsJsonArray("answers")) {
-            int n = counts.has(str(a.getAsJsonObject(), "uuid")) ? counts.get(str(a.getAsJsonObject(), "uuid")).getAsInt() : 0;
+            int n = count(poll, str(a.getAsJsonObject(), "uuid"));
             total += n;
             most = Math.max(most, n);
         }
         JsonArray answers = new JsonArray();
         for (JsonElement a : poll.getAsJsonArray("answers")) {
             String uuid = str(a.getAsJsonObject(), "uuid");
-            int n = counts.has(uuid) ? counts.get(uuid).getAsInt() : 0;
+            int n = count(poll, uuid);
             int percent = total == 0 ? 0 : Math.round(100f * n / total);
             JsonObject o = obj("uuid", uuid);
             o.addProperty("label", percent + "%");
@@ -572,9 +567,14 @@ public class ApiServer {
         if (votes == null) mVotes.put(key(poll), votes = new HashMap<>());
         if (votes.containsKey(user)) throw new ApiError(400, "22", "Already answered", "You have already answered this poll.");
         votes.put(user, answer);
-        JsonObject counts = poll.getAsJsonObject("_votes");
-        counts.addProperty(answer, counts.has(answer) ? counts.get(answer).getAsInt() + 1 : 1);
+        poll.getAsJsonObject("_votes").addProperty(answer, count(poll, answer) + 1);
         return data(statistics(poll));
+    }
+
+    /** Votes the answer has had. */
+    private static int count(JsonObject poll, String answer) {
+        JsonElement n = poll.getAsJsonObject("_votes").get(answer);
+        return n != null ? n.getAsInt() : 0;
     }
 
     // ---- member -----------------------------------------------------------------------------
