@@ -1,17 +1,8 @@
 package pt.android.fcporto;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
-
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,8 +14,7 @@ import api.ApiServer;
 /**
  * Robolectric as the app's host: starts the API stand-in on a free port once per JVM and points
  * the app at it (api.base.url), lets Retrofit see the Android platform so that callbacks come on
- * the main thread, gives every media file a short length so that sounds play, and answers the
- * Firebase sessions service binding as the device's would.
+ * the main thread, and gives every media file a short length so that sounds play.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -55,10 +45,6 @@ public class AppTestRunner extends RobolectricTestRunner {
         @Override
         public void beforeTest(Method method) {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"),
-                    new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         }
     }
 }
