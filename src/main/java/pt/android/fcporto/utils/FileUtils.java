@@ -11,7 +11,9 @@ public class FileUtils {
 
     /**
      * Deletes everything in the app's data directory (caches, files, databases, shared
-     * preferences) except the native library folder "lib".
+     * preferences) except the native library folder "lib". The app version that
+     * Utils.checkIfAppVersionDiffers stored before the wipe is stored again, so that it runs once
+     * per version.
      */
     public static void clearApplicationData(Context context) {
         File appDir = context.getCacheDir().getParentFile();
@@ -23,6 +25,8 @@ public class FileUtils {
                 deleteDir(new File(appDir, child));
             }
         }
+        context.getSharedPreferences("fcpPreferences", Context.MODE_PRIVATE).edit().clear().commit();
+        Utils.checkIfAppVersionDiffers(context);
     }
 
     private static boolean deleteDir(File dir) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,6 +45,7 @@ import pt.android.fcporto.models.SettingsModel;
 import pt.android.fcporto.settings.SettingsWebViewActivity;
 import pt.android.fcporto.settings.StickerDetailsActivity;
 import pt.android.fcporto.splash.SplashActivity;
+import pt.android.fcporto.utils.UserUtils;
 import pt.fenvenor.utils.TPSettingsUtils;
 
 /** J1 bootstrap, J2 splash, J3 main shell, J32 shortcuts, J36 analytics. */
@@ -57,6 +59,12 @@ public class ShellTest {
         assertEquals("0", Pushwoosh.getInstance().getUserId());
         assertEquals(7, ((List<?>) Pushwoosh.getInstance().getTags().getMap().get("Subscribed Channels")).size());
         assertEquals(205, mContext.getSharedPreferences("fcpPreferences", 0).getInt("app_version", 0));
+
+        // A second cold start, reading the preferences from disk again, keeps the session.
+        Host.login("test-token-123", "123");
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ((TargaryenApplication) mContext).onCreate();
+        assertTrue(UserUtils.isLoggedIn());
 
         File old = new File(mContext.getFilesDir(), "old-version-data");
         assertTrue(old.createNewFile());
