@@ -27,15 +27,18 @@ public class SyncViewPager extends ViewPager {
         mSyncPager = pager;
     }
 
-    /** Moves the linked pager to the same item, so a position set before layout holds for both. */
+    /**
+     * Moves the linked pager to the same item first, so a position set before layout holds for
+     * both and this pager's page listeners see both on the new item.
+     */
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(item, smoothScroll);
         if (mSyncPager != null && !mSyncing && mSyncPager.getAdapter() != null) {
             mSyncPager.mSyncing = true;
             mSyncPager.setCurrentItem(item, false);
             mSyncPager.mSyncing = false;
         }
+        super.setCurrentItem(item, smoothScroll);
     }
 
     @Override

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -136,8 +139,13 @@ public class ClubTest {
         Ui.click(squad, "Diego");
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(4, intent.getIntExtra(PlayerProfileActivity.BUNDLE_CLICK_POSITION, -1));
+        String sent = Ui.hits();
         ActivityController<PlayerProfileActivity> profile = Robolectric.buildActivity(PlayerProfileActivity.class, intent).setup();
         Host.settle(1500);
+        // Only his own screen hit is sent.
+        String hits = Ui.hits().substring(sent.length() - 1);
+        assertTrue(hits.contains("Player/105"));
+        assertFalse(hits.contains("Player/101"));
         assertTrue(Ui.texts(profile.get().findViewById(R.id.playerName)).contains("Diego Ruiz"));
         shadowOf(profile.get()).clickMenuItem(R.id.action_fav);
         Host.settle(1500);
@@ -167,12 +175,31 @@ public class ClubTest {
         shadowOf(a).clickMenuItem(R.id.action_fav);
         Host.settle(1000);
         assertEquals(SingleSignOnActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // Signed in there, he is made a favourite on return; removed with the star, he stays removed.
+        Host.login("test-token-123", "123");
+        returnTo(a);
+        assertTrue(favourite(a));
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_fav, 0);
+        Host.settle(1000);
+        returnTo(a);
+        assertFalse(favourite(a));
 
         faces.findViewWithTag(3).findViewById(R.id.imgFace).performClick();
         Intent photo = shadowOf(a).getNextStartedActivity();
         Activity p = Robolectric.buildActivity(PlayerProfilePictureActivity.class, photo).setup().get();
         assertTrue(Ui.texts(p.getWindow().getDecorView()).containsAll(List.of("Joao", "8", "Midfielder")));
         assertTrue(Ui.hits().contains("Player/104/Fullscreen"));
+    }
+
+    private static void returnTo(Activity a) throws InterruptedException {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        Host.settle(1000);
+    }
+
+    private static boolean favourite(Activity a) {
+        Drawable star = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_fav).getIcon();
+        return star.getConstantState().equals(a.getDrawable(R.drawable.ic_action_white_star_on).getConstantState());
     }
 
     @Test

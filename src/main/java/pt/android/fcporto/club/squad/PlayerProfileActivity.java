@@ -230,6 +230,8 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
 
     private void checkEntryData(Intent data) {
 
+        mIsLoggedIn = UserUtils.isLoggedIn();
+
         // If from deep link
         Uri uri = data.getData();
         if (uri != null) {
@@ -265,7 +267,6 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
             // getExtras returns null for an intent with neither data nor extras, which would throw
             // here.
             mPlayersData = extras.getParcelableArrayList(BUNDLE_PLAYERS_DATA);
-            mIsLoggedIn = UserUtils.isLoggedIn();
             mTeamId = extras.getString(BUNDLE_PLAYER_TEAM_ID);
 
             // Verify if data is null
@@ -355,8 +356,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
 
         boolean loggedIn = UserUtils.isLoggedIn();
         // The favourite state is only refreshed when the user has logged in since the activity was
-        // created. A logout does not trigger a refresh, and mIsLoggedIn is never updated here. On
-        // the deep-link path mIsLoggedIn is never set and stays false.
+        // created, once: the sign-in is then remembered. A logout does not trigger a refresh.
         if (!mIsLoggedIn && loggedIn) {
             // Update if something changed
             if (mPlayerProfilePagerAdapter != null) {
@@ -366,6 +366,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
 
                 if (fragment != null) {
                     fragment.refreshFavState();
+                    mIsLoggedIn = true;
                 }
             }
         }
