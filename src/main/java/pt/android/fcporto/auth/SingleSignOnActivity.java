@@ -41,6 +41,7 @@ import pt.android.fcporto.BaseModel;
 import pt.android.fcporto.CommonClient;
 import pt.android.fcporto.ContextProvider;
 import pt.android.fcporto.GAnalytics;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.SuperActivity;
 import pt.android.fcporto.api.TargaryanCallback;
@@ -139,8 +140,7 @@ public class SingleSignOnActivity extends SuperActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 902 is handled; the launching code must use the same number for the
-        // terms result to arrive here.
+        // Only request code 902 is handled: the terms screen that a user's first sign-in opens.
         if (requestCode == 902) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getBooleanExtra(TermsConditionsActivity.TERMS_RESULT, false)) {
@@ -157,6 +157,9 @@ public class SingleSignOnActivity extends SuperActivity {
                         TPSettingsUtils.saveObjectToSettings(ContextProvider.getAppContext(),
                                 "preferences_v2:first_time-" + loginResponseModel.getUser().getId(), "true");
                         downloadQRCode(loginResponseModel.getUser());
+                        new WearCommunication(this, true).sendUserDataToWear();
+                        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
+                        setResult(RESULT_OK);
                     } else {
                         showSignOnError();
                     }
@@ -378,6 +381,17 @@ public class SingleSignOnActivity extends SuperActivity {
                         }
 
                         logUser(user);
+
+                        // A user's first sign-in keeps the session aside until the terms are
+                        // accepted (onActivityResult).
+                        if (TPSettingsUtils.getObjectFromSettings(SingleSignOnActivity.this,
+                                Globals.FIRST_TIME_PREFIX + user.getId(), String.class) == null) {
+                            TPSettingsUtils.saveObjectToSettings(SingleSignOnActivity.this,
+                                    Globals.PREFERENCES_SESSION_TEMPORARY, data.getData());
+                            startActivityForResult(new Intent(SingleSignOnActivity.this, TermsConditionsActivity.class),
+                                    Globals.TERMS_CONDITIONS_ACTIVITY_ID);
+                            return;
+                        }
 
                         // The session is stored before the wear sync and the refresh event, so
                         // both read the new user.

@@ -13,6 +13,7 @@ import com.pushwoosh.Pushwoosh;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,14 +24,18 @@ import pt.android.fcporto.AppTestRunner;
 import pt.android.fcporto.Host;
 import pt.android.fcporto.R;
 import pt.android.fcporto.auth.SingleSignOnActivity;
+import pt.android.fcporto.auth.TermsConditionsActivity;
+import pt.android.fcporto.models.wear.WearAnualSeat;
 import pt.android.fcporto.utils.UserUtils;
+import pt.android.fcporto.wearcom.WearUtils;
+import pt.fenvenor.utils.TPSettingsUtils;
 
-/** J17: sign-in through the web page and sign-out. */
+/** J17: sign-in through the web page (the terms on a first sign-in) and sign-out. */
 @RunWith(AppTestRunner.class)
 public class SingleSignOnTest {
 
-    @Test
-    public void signInStoresTheSessionAndSignOutEndsIt() throws Exception {
+    /** Signs in through the sign-in page and returns the sign-in screen. */
+    private static Activity signIn() throws Exception {
         Activity login = Robolectric.buildActivity(SingleSignOnActivity.class).setup().get();
         Host.settle(1000);
         WebView web = login.findViewById(R.id.common_webview);
@@ -38,7 +43,28 @@ public class SingleSignOnTest {
         assertTrue(redirect, redirect.startsWith("fcporto://sso/login/"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         Host.settle(1000);
+        return login;
+    }
+
+    /** Answers the terms screen that the first sign-in opened over login, with the given button. */
+    private static void answerTerms(Activity login, int button) throws Exception {
+        ShadowActivity.IntentForResult terms = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(TermsConditionsActivity.class.getName(), terms.intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(TermsConditionsActivity.class, terms.intent).setup().get();
+        Host.settle(500);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().contains("pages/terms-and-conditions"));
+        page.findViewById(button).performClick();
+        shadowOf(login).receiveResult(terms.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void firstSignInNeedsTheTermsAndSignOutEndsIt() throws Exception {
+        Activity login = signIn();
+        assertFalse(UserUtils.isLoggedIn());
+        assertFalse(login.isFinishing());
+        answerTerms(login, R.id.terms_and_conditions_accept);
         assertEquals("Maria Silva", UserUtils.getLoggedUser().getNameToDisplay());
+        assertNotNull(TPSettingsUtils.getObjectFromSettings(login, WearUtils.ANUAL_SEAT_WEAR_DATA, WearAnualSeat.class));
         assertEquals("123", Pushwoosh.getInstance().getUserId());
         assertTrue(login.isFinishing());
         // Callers that asked for a result (feed, poll) refresh on RESULT_OK.
@@ -52,6 +78,18 @@ public class SingleSignOnTest {
         assertEquals("0", Pushwoosh.getInstance().getUserId());
         assertTrue(shadowOf((WebView) logout.findViewById(R.id.common_webview)).getLastLoadedUrl().endsWith("sso/sign-out"));
         assertEquals(401, MemberClient.getInstance().getMe(token, "profile").execute().code());
+
+        // The next sign-in of the same user goes straight in.
+        assertTrue(signIn().isFinishing());
+        assertTrue(UserUtils.isLoggedIn());
+    }
+
+    @Test
+    public void refusedTermsLeaveNoSession() throws Exception {
+        Activity login = signIn();
+        answerTerms(login, R.id.terms_and_conditions_not_accept);
+        assertFalse(UserUtils.isLoggedIn());
+        assertFalse(login.isFinishing());
     }
 
     @Test
