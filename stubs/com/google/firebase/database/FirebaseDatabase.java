@@ -1,7 +1,8 @@
 // Stand-in for the Firebase Realtime Database client: one in-memory JSON tree, loaded once from
 // the file named by system property "firebase.database.file" (default
-// stubs/api/firebase-database.json; a missing file is an empty tree). Listeners are called on the
-// main looper with the stored data, and again after each write that changes what they watch.
+// stubs/api/firebase-database.json; a missing file is an empty tree; as in data.json, a string
+// "~/x" becomes x on the API stand-in at "api.base.url"). Listeners are called on the main looper
+// with the stored data, and again after each write that changes what they watch.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -14,11 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,8 +48,9 @@ public class FirebaseDatabase {
             File file = new File(System.getProperty("firebase.database.file", "stubs/api/firebase-database.json"));
             mRoot = new JsonObject();
             if (file.isFile()) {
-                try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-                    mRoot = JsonParser.parseReader(reader).getAsJsonObject();
+                try {
+                    String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                    mRoot = JsonParser.parseString(text.replace("\"~/", "\"" + System.getProperty("api.base.url"))).getAsJsonObject();
                 } catch (IOException e) {
                     throw new IllegalStateException("Cannot read " + file, e);
                 }

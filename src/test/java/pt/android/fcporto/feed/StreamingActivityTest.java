@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import pt.android.fcporto.AppTestRunner;
 import pt.android.fcporto.Host;
+import pt.android.fcporto.R;
 import pt.android.fcporto.stream.StreamingActivity;
 
 /** J7: the live stream screen opened by fcporto://15, fed by the stream state in Firebase. */
@@ -26,10 +28,11 @@ public class StreamingActivityTest {
     public void showsTheLiveStreamAndClosesWhenItGoesOffline() throws Exception {
         Activity stream = Robolectric.buildActivity(StreamingActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("fcporto://15"))).setup().get();
-        Host.settle(1000);
+        Host.settle(4000);
         String shown = Host.texts(stream.getWindow().getDecorView());
         assertTrue(shown.contains("PRE-MATCH SHOW | Live from the stadium before kick-off. | 1250 | "));
         assertFalse(stream.isFinishing());
+        assertTrue(((PlayerView) stream.findViewById(R.id.activity_stream_player_view)).getPlayer().isPlaying());
 
         DatabaseReference online = FirebaseDatabase.getInstance().getReference("v3/streaming/s0").child("online");
         try {
