@@ -157,9 +157,7 @@ public class SingleSignOnActivity extends SuperActivity {
                         TPSettingsUtils.saveObjectToSettings(ContextProvider.getAppContext(),
                                 "preferences_v2:first_time-" + loginResponseModel.getUser().getId(), "true");
                         downloadQRCode(loginResponseModel.getUser());
-                        new WearCommunication(this, true).sendUserDataToWear();
-                        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
-                        setResult(RESULT_OK);
+                        onSessionStored();
                     } else {
                         showSignOnError();
                     }
@@ -396,12 +394,7 @@ public class SingleSignOnActivity extends SuperActivity {
                         // The session is stored before the wear sync and the refresh event, so
                         // both read the new user.
                         UserUtils.setSessionData(data.getData());
-                        SingleSignOnActivity activity = SingleSignOnActivity.this;
-                        new WearCommunication(activity, true).sendUserDataToWear();
-
-                        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
-
-                        setResult(RESULT_OK);
+                        onSessionStored();
                         finish();
                     }
 
@@ -417,6 +410,18 @@ public class SingleSignOnActivity extends SuperActivity {
                         performLogout();
                     }
                 });
+    }
+
+    /**
+     * The end of every sign-in, once the session is stored: the watch, the member area and the
+     * caller (RESULT_OK) are told.
+     */
+    private void onSessionStored() {
+        new WearCommunication(this, true).sendUserDataToWear();
+
+        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
+
+        setResult(RESULT_OK);
     }
 
     /**
