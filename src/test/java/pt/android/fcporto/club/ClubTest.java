@@ -149,6 +149,13 @@ public class ClubTest {
         assertTrue(Ui.texts(profile.get().findViewById(R.id.playerName)).contains("Diego Ruiz"));
         shadowOf(profile.get()).clickMenuItem(R.id.action_fav);
         Host.settle(1500);
+        // A neighbour's face, tapped, sends his own hit.
+        sent = Ui.hits();
+        ((ViewPager) profile.get().findViewById(R.id.pagerFaces)).findViewWithTag(5).findViewById(R.id.imgFace).performClick();
+        Host.settle(500);
+        hits = Ui.hits().substring(sent.length() - 1);
+        assertTrue(hits.contains("Player/106"));
+        assertFalse(hits.contains("Player/105"));
         profile.pause().stop().destroy();
         Host.settle(200);
         assertEquals(View.VISIBLE, star(squad, "Diego"));

@@ -380,10 +380,10 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
     private void sendScreenView() {
 
         String label = mPlayerId;
-        // When a list is loaded, the current face page decides the label; otherwise the requested
-        // player id is used.
+        // When a list is loaded, the current details page decides the label (its page listener
+        // calls this before the faces pager follows); otherwise the requested player id is used.
         if(mPlayersData != null && mPlayersData.size() > 0){
-            label = mPlayersData.get(mPagerFaces.getCurrentItem()).getId();
+            label = mPlayersData.get(mPagerDetails.getCurrentItem()).getId();
         }
 
         if (!TextUtils.isEmpty(label)) {
