@@ -166,5 +166,7 @@ public class ShellTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(again.getSupportFragmentManager().findFragmentByTag(StickersAlertDialog.TAG));
+        // Both screens' settings answers land here, not in the next test (the popup flag is static).
+        Host.settle(1000);
     }
 }
