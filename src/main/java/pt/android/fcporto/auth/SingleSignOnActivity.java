@@ -394,6 +394,7 @@ public class SingleSignOnActivity extends SuperActivity {
                         // The session is stored before the wear sync and the refresh event, so
                         // both read the new user.
                         UserUtils.setSessionData(data.getData());
+                        downloadQRCode(user);
                         onSessionStored();
                         finish();
                     }

@@ -79,9 +79,10 @@ public class SingleSignOnTest {
         assertTrue(shadowOf((WebView) logout.findViewById(R.id.common_webview)).getLastLoadedUrl().endsWith("sso/sign-out"));
         assertEquals(401, MemberClient.getInstance().getMe(token, "profile").execute().code());
 
-        // The next sign-in of the same user goes straight in.
+        // The next sign-in of the same user goes straight in, and stores the card again.
         assertTrue(signIn().isFinishing());
         assertTrue(UserUtils.isLoggedIn());
+        assertNotNull(UserUtils.getQRCodeBase64());
     }
 
     @Test
