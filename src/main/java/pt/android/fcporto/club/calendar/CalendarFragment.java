@@ -324,9 +324,9 @@ public class CalendarFragment extends Fragment {
         // Events before the first cell of the grid are dropped so the head of the list lines up
         // with the first visible day.
         long startingTime = DateUtils.stringToDate(weekList.get(0).getWeek().get(0).getDate(), "yyyy-MM-dd").getTime();
-        // This loop has no end check. If every event is older than the grid start, the list
-        // empties and get(0) throws.
-        while (!isReady) {
+        // The loop also ends when the list empties, which happens if every event is older than
+        // the grid start.
+        while (!isReady && events.size() > 0) {
             Date date = DateUtils.stringToDate(events.get(0).getDate(), "yyyy-MM-dd");
             if (date.getTime() < startingTime) {
                 events.remove(0);
