@@ -132,6 +132,10 @@ public class EventsFragment extends Fragment {
                 }
                 calendarEventsList.clear();
                 calendarEventsList.addAll(new ArrayList<Fixture>(result.getData()));
+                if (calendarEventsList.isEmpty()) {
+                    showNoContent();
+                    return;
+                }
                 setupAdapter();
             }
 
@@ -246,8 +250,13 @@ public class EventsFragment extends Fragment {
         animationDrawable.stop();
     }
 
+    private void showNoContent() {
+        this.viewFlipper.setDisplayedChild(2);
+        AnimationDrawable animationDrawable = (AnimationDrawable) loading.getBackground();
+        animationDrawable.stop();
+    }
+
     private void showContent() {
-        // Child index 2 is not used by any of these methods.
         this.viewFlipper.setDisplayedChild(3);
         AnimationDrawable animationDrawable = (AnimationDrawable) loading.getBackground();
         animationDrawable.stop();
