@@ -279,11 +279,11 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
                     .setBackgroundResource(eventsHaveGame(fixture.comparableDescription()) || eventsHaveGame(fixture.comparableDescriptionLegacy())
                             ? R.drawable.selector_light_grey_rounded_rectangle
                             : R.drawable.selector_blue_rounded_rectangle);
-            // The click always goes to the calendar interface, and the interface decides what to
-            // do. Without an interface the click is only logged.
+            // A fixture already stored under either description is not added again, as in the
+            // "remove" state above. Without an interface the click is only logged.
             holder.addToCalendar.setOnClickListener(view -> {
                 if (mInterface != null) {
-                    if (!eventsHaveGame(fixture.comparableDescription()) || !eventsHaveGame(fixture.comparableDescriptionLegacy())) {
+                    if (!eventsHaveGame(fixture.comparableDescription()) && !eventsHaveGame(fixture.comparableDescriptionLegacy())) {
                         mInterface.addEvent(fixture);
                     }
                 } else {
