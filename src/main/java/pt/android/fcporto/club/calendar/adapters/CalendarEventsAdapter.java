@@ -225,8 +225,8 @@ public class CalendarEventsAdapter extends RecyclerView.Adapter<CalendarEventsAd
         String topLevelName = "";
         String className = null;
 
-        if (competition.getTopLevel() != null) {
-            // getName may return null. StringBuilder then starts with the text "null".
+        if (competition.getTopLevel() != null && competition.getTopLevel().getName() != null) {
+            // getName may return null, in which case the top-level part stays empty.
             topLevelName = competition.getTopLevel().getName();
         }
 
@@ -279,7 +279,8 @@ public class CalendarEventsAdapter extends RecyclerView.Adapter<CalendarEventsAd
                 icon = fixture.getCompetition().getSportClass().getSport().getIcon().getUrl();
             }
             // Backup if sport is not present
-            else if (fixture.getCompetition().getSportClass().getIcon().getUrl() != null) {
+            else if (fixture.getCompetition().getSportClass().getIcon() != null &&
+                    fixture.getCompetition().getSportClass().getIcon().getUrl() != null) {
                 icon = fixture.getCompetition().getSportClass().getIcon().getUrl();
             }
             Activity activity = null;
