@@ -100,8 +100,17 @@ public class CompetitionActivity extends SuperActivity {
         setContentView(R.layout.activity_competition);
 
         readBundle();
+        if (savedInstanceState != null) {
+            selectedCompetition = savedInstanceState.getInt(COMPETITION_BUNDLE_SELECTED_COMPETITION_INDEX, selectedCompetition);
+        }
         initView();
         initBottomSheet();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(COMPETITION_BUNDLE_SELECTED_COMPETITION_INDEX, selectedCompetition);
     }
 
     @Override
