@@ -178,7 +178,9 @@ public class AgainstTeamActivity extends SuperActivity implements View.OnClickLi
         // Installs an adapter with null data so the list does not keep showing fixtures from an
         // earlier successful load behind the error page.
         FixturesAdapter adapter = new FixturesAdapter(this, null, false);
-        recyclerView.setAdapter(adapter);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(adapter);
+        }
     }
     
     private void fetchFixtures() {
