@@ -390,6 +390,9 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	
 	private void showGenericError() {
 		mViewFlipper.setDisplayedChild(1);
+		if (mRecyclerView == null) {
+			return;
+		}
 		ClassificationAdapter adapter = new ClassificationAdapter(getActivity(), mTeamId, null, this);
 		mRecyclerView.setAdapter(adapter);
 	}
