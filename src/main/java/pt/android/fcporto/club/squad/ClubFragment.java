@@ -223,10 +223,12 @@ public class ClubFragment extends BaseFragment implements androidx.appcompat.wid
 				String selectedSport = ensureSportsPreference();
 				String selectedTeam = ensureTeamPreference();
 
+				adapter.startUpdate(viewPager);
 				for (int i = 0; i < adapter.getCount(); i++) {
-					ClubBaseFragment clubBaseFragment = (ClubBaseFragment) adapter.getItem(i);
+					ClubBaseFragment clubBaseFragment = (ClubBaseFragment) adapter.instantiateItem(viewPager, i);
 					clubBaseFragment.activityHasNewIntent(selectedSport, selectedTeam);
 				}
+				adapter.finishUpdate(viewPager);
 			}
 			newIntentData = false;
 		}
