@@ -30,7 +30,15 @@ public final class AppIndex {
                 }
             }, CLIENT_KEY);
 
-    public static final AppIndexApi AppIndexApi = (client, action) -> { };
+    public static final AppIndexApi AppIndexApi = new AppIndexApi() {
+        @Override
+        public void start(GoogleApiClient client, Action action) {
+        }
+
+        @Override
+        public void end(GoogleApiClient client, Action action) {
+        }
+    };
 
     private AppIndex() {
     }

@@ -327,7 +327,8 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
                 .setObject(object)
                 .build();
 
-        // This ends the bookmark action on every page change.
+        // This starts and ends the bookmark action on every page change.
+        AppIndex.AppIndexApi.start(mClient, action);
         AppIndex.AppIndexApi.end(mClient, action);
 
     }
@@ -561,10 +562,11 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
 
                     String numberRHS = rhs.getNumber();
 
-                    // If either player has no number, the comparator reports the two as equal, so
-                    // their relative order is whatever the sort leaves. Numbers that are not
-                    // numeric throw.
-                    if (numberLHS != null && numberRHS != null) {
+                    // Players without a number come before numbered players in the same
+                    // position, as in the squad list. Numbers that are not numeric throw.
+                    if (numberLHS == null || numberRHS == null) {
+                        return numberLHS == null ? (numberRHS == null ? 0 : -1) : 1;
+                    } else {
                         int numberLHSValue = Integer.valueOf(numberLHS);
                         int numberRHSValue = Integer.valueOf(numberRHS);
                         return Integer.valueOf(numberLHSValue).compareTo(numberRHSValue);
@@ -572,8 +574,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
                 }
             }
 
-            // Null players, and players in the same position with a missing number, compare as
-            // equal.
+            // Null players compare as equal.
             return 0;
         }
     };
