@@ -299,6 +299,9 @@ public class SquadFragment
             // cast.
             case 331:
                 // Favorites received
+                if (mPlayers == null) {
+                    break;
+                }
                 updatePlayersData(((MessageEventFavs) event).array);
                 refreshAdapter();
                 break;
