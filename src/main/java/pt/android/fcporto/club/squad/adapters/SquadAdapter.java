@@ -123,6 +123,8 @@ public class SquadAdapter extends RecyclerView.Adapter<SquadAdapter.ViewHolder>
 
         if (mPlayer.getProfile() == null || mPlayer.getProfile()
                 .getThumb() == null) {
+            Glide.with(mContext.getApplicationContext())
+                    .clear(holder.imgPlayerPicture);
             holder.imgPlayerPicture.setImageResource(R.drawable.common_pic_placeholder);
             return;
         }
