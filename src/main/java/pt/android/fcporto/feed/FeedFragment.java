@@ -1153,7 +1153,9 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         updateStreamMediaItem();
         showListContent();
 
-        handler.sendEmptyMessageDelayed(0, Globals.TIME_TO_REFRESH + randomNumber());
+        if (isResumed()) {
+            handler.sendEmptyMessageDelayed(0, Globals.TIME_TO_REFRESH + randomNumber());
+        }
         mSwipe.setEnabled(true);
     }
 
