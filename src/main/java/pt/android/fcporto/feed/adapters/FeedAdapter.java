@@ -134,9 +134,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                 previousItems.add(item);
             }
         }
-        // The removal is notified over the old size before mFeedItems is swapped, so RecyclerView
-        // sees a removal that matches what it last had.
-        notifyItemRangeRemoved(0, mFeedItems.size());
+        // The removals of the rows that are not kept are notified before mFeedItems is swapped,
+        // so RecyclerView sees removals that match what it last had.
+        for (int i = mFeedItems.size() - 1; i >= 0; i--) {
+            int type = mFeedItems.get(i).getType();
+            if (type != FEED_ITEM_STREAM && type != FEED_ITEM_BIRTHDAY) {
+                notifyItemRemoved(i);
+            }
+        }
         mFeedItems = previousItems;
 
         if (!mFeedMessages.isEmpty()) {
@@ -160,12 +165,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
     }
 
     /**
-     * This is the index after the pinned stream and birthday rows, where new top items go. Both
-     * helpers add only the stream slot, so with a stream this is 0 + 1 = 1, and without one it is
-     * 0.
+     * This is the index after the pinned stream and birthday rows, where new top items go. It
+     * counts the stream slot and the birthday row, each only when it is present.
      */
     private int getStartIndex() {
-        return getStreamingItemPosition() + getBirthdayItemPosition();
+        return getBirthdayItemPosition() + (hasBirthdayItem() ? 1 : 0);
     }
 
     public FeedAdapter(Context ctx, OnItemClickListener onItemClickListener, boolean isLoggedIn) {
