@@ -39,6 +39,7 @@ public class FeedCarouselHolder extends FeedHolder {
     private TextView title;
     private TextView time;
     private FeedHolderClicks feedItemClickListener;
+    private ViewPager.OnPageChangeListener overscrollListener;
 
     public FeedCarouselHolder(View itemView, FeedHolderClicks clickListener) {
         super(itemView, clickListener);
@@ -98,9 +99,11 @@ public class FeedCarouselHolder extends FeedHolder {
 
                 // If media is a video show the play button icon
                 if (feedItem.getGallery().get(0).getType() == 2) {
-                    // The overlay is only ever made visible here, so on a recycled holder it can
-                    // remain visible from a previous video item.
+                    // The overlay is hidden again for non-video items, so a recycled holder does
+                    // not keep it from a previous video item.
                     singleImageVideoOverlay.setVisibility(View.VISIBLE);
+                } else {
+                    singleImageVideoOverlay.setVisibility(View.INVISIBLE);
                 }
 
                 // Assumes the gallery holds at least one entry whenever the count is non-zero.
@@ -115,10 +118,14 @@ public class FeedCarouselHolder extends FeedHolder {
             // When the gallery has more items than those loaded, scrolling past the last
             // loaded page opens the gallery to see all pictures
             //
+            if (overscrollListener != null) {
+                pager.removeOnPageChangeListener(overscrollListener);
+                overscrollListener = null;
+            }
             if (items != null && items.size() < feedItem.getItemsCount()) {
-                // Listeners are added on every bind and never removed, so a recycled holder piles
-                // them up.
-                pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                // The listener from the previous bind is removed above, so a recycled holder keeps
+                // at most one.
+                overscrollListener = new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -130,7 +137,8 @@ public class FeedCarouselHolder extends FeedHolder {
                             feedItemClickListener.galleryOverscroll(feedItem.getId(), titleText, position);
                         }
                     }
-                });
+                };
+                pager.addOnPageChangeListener(overscrollListener);
             }
 
             // The carousel runs to the right edge, which lets the next page peek in.
