@@ -79,6 +79,7 @@ public class FeedItemSocialNetworkHolder extends FeedHolder {
         } else {
             // Resets the picture when there is no URL so a reused holder does not show the last
             // image.
+            Glide.with(picture.getContext()).clear(picture);
             picture.setBackgroundColor(ColorUtils.getColor(context, R.color.feed_item_image_placeholder));
             picture.setImageResource(android.R.color.transparent);
         }
