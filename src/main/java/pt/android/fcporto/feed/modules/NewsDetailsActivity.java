@@ -293,7 +293,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
     private View.OnClickListener errorClickListener = view -> {
         // The tag is the converted source set in setContent, so a retry happens only after the
         // item was bound.
-        if (view.getTag() == null)
+        if (view.getTag() == null || mRootView.getDisplayedChild() == 0)
             return;
         requestHighlight();
     };
@@ -528,7 +528,9 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
                     }
 
                     @Override
-                    public void onFailure(ResponseError responseError) { }
+                    public void onFailure(ResponseError responseError) {
+                        handleRetrofitError(responseError);
+                    }
                 });
     }
 
