@@ -334,6 +334,10 @@ public class GalleryVideoFragment extends GalleryFragment implements View.OnTouc
             return;
         }
 
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
+
         final AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         final DefaultTrackSelector trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
         final SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(getContext());
@@ -491,9 +495,20 @@ public class GalleryVideoFragment extends GalleryFragment implements View.OnTouc
         super.onPause();
 
         if (mVideoPlayer != null) {
-            // stop(true) resets the player and drops the media. The position is not kept past a
-            // pause unless onSaveInstanceState captured it first.
+            // stop(true) resets the player and drops the media. The position is kept in mSeekPos
+            // and the media is prepared again in onResume.
+            mSeekPos = (int) mVideoPlayer.getCurrentPosition();
             mVideoPlayer.stop(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mVideoPlayer != null && mVideoPlayer.getPlaybackState() == Player.STATE_IDLE
+                && mErrorLayout.getVisibility() != View.VISIBLE) {
+            prepareMediaPlayer();
         }
     }
 
