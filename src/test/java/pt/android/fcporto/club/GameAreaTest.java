@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
@@ -53,6 +54,7 @@ public class GameAreaTest {
     public void liveLinkShowsHeaderAndLiveEventsAsTheyCome() throws Exception {
         ActivityController<GameAreaActivity> c = open("fcporto://7/12");
         Activity a = c.get();
+        DatabaseReference separator = FirebaseDatabase.getInstance().getReference("v3/live/m12/events/e11");
         assertEquals(1, pageShown(a));
         assertTrue(Ui.texts(a.findViewById(android.R.id.content)).containsAll(List.of("Club", "1 - 0", "United")));
         List<String> live = Ui.texts(a.findViewById(R.id.game_area_live_list));
@@ -61,7 +63,12 @@ public class GameAreaTest {
             pushEvent("subtype:'5',side:'2',player1:'501',title:{en:'Red card'}");
             live = Ui.texts(a.findViewById(R.id.game_area_live_list));
             assertTrue(live.toString(), live.indexOf("Red card") < live.indexOf("Substitution"));
+            // A separator may come without a subtype.
+            separator.setValue(Map.of("id", "e11", "type", "1", "order", "011", "title", Map.of("en", "Extra time")));
+            Host.settle(500);
+            assertTrue(Ui.texts(a.findViewById(R.id.game_area_live_list)).contains("Extra time"));
         } finally {
+            separator.setValue(null);
             pushEvent(null);
             c.pause().stop().destroy();
         }

@@ -166,7 +166,7 @@ public class GameLiveFragment extends Fragment {
 
         private boolean isPeriodStartSeparator(int position, int count, GameLiveEvent liveEvent) {
             // Period starts only count when they are not the last item on the recycler
-            return liveEvent.getType().equalsIgnoreCase(GameAreaLiveGlobals.TYPE_SEPARATOR) && liveEvent.getSubtype().equalsIgnoreCase(GameAreaLiveGlobals.SUBTYPE_SEPARATOR_PERIOD_START) && (position < count - 1);
+            return liveEvent.getType().equalsIgnoreCase(GameAreaLiveGlobals.TYPE_SEPARATOR) && GameAreaLiveGlobals.SUBTYPE_SEPARATOR_PERIOD_START.equalsIgnoreCase(liveEvent.getSubtype()) && (position < count - 1);
         }
 
         private boolean isLastItem(final int position, final int count) {

@@ -24,9 +24,9 @@ public class GameLiveSeparatorViewHolder extends GameLiveViewHolder {
         if (event.getTitle() != null) label.setText(event.getTitle().getLocalizedValue());
         else label.setText("");
 
-        // Subtype "1" shows the divider line; any other value hides it. A null subtype throws
-        // here.
-        if(event.getSubtype().equalsIgnoreCase("1")) {
+        // Subtype "1" shows the divider line; any other value hides it. A null subtype hides
+        // it too.
+        if("1".equalsIgnoreCase(event.getSubtype())) {
             line.setVisibility(View.VISIBLE);
         }else{
             line.setVisibility(View.GONE);
