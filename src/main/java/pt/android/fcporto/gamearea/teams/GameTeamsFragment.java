@@ -69,6 +69,7 @@ public class GameTeamsFragment extends Fragment {
     private ViewFlipper mViewFlipper;
 
     private Gson gson = new Gson();
+    private Query mLiveQuery;
     /**
      * Each snapshot value is turned back into JSON and parsed by Gson so GameLiveEvent gets the
      * same mapping as other live payloads. Moves are ignored because a badge does not depend on
@@ -179,13 +180,22 @@ public class GameTeamsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (mLiveQuery != null) {
+            mLiveQuery.removeEventListener(liveChildEventListener);
+            mLiveQuery = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
         clearDecorators();
-        // The decorator is removed before the view is dropped. The Firebase listener is never
-        // detached here, so later events still reach the adapter; the mAdapter null checks only
-        // cover the time before ensureViews runs.
+        // The decorator is removed before the view is dropped. The Firebase listener is detached
+        // in onDestroyView; the mAdapter null checks only cover the time before ensureViews runs.
         mRecyclerView = null;
     }
 
@@ -384,10 +394,10 @@ public class GameTeamsFragment extends Fragment {
                 .getFirebaseKeyForLive(mFixtureId));
 
         // Order Firebase results by the order node
-        Query mQuery = mFirebaseRef.orderByChild("order");
+        mLiveQuery = mFirebaseRef.orderByChild("order");
 
         // Listen to changes
-        mQuery.addChildEventListener(liveChildEventListener);
+        mLiveQuery.addChildEventListener(liveChildEventListener);
     }
 
     private void addBadge(GameLiveEvent gameLiveEvent) {
