@@ -1,6 +1,7 @@
 package pt.android.fcporto.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -90,6 +91,10 @@ public class GameAreaTest {
             teams = Ui.texts(a.findViewById(R.id.game_area_pager).findViewById(R.id.list));
             assertEquals(teams.toString(), "70'", teams.get(teams.indexOf("Diego") + 1));
             assertEquals("70'", teams.get(teams.indexOf("Joao") + 1));
+            // Taking the substitution back takes both of its badges away.
+            pushEvent(null);
+            teams = Ui.texts(a.findViewById(R.id.game_area_pager).findViewById(R.id.list));
+            assertFalse(teams.toString(), teams.contains("70'"));
         } finally {
             pushEvent(null);
             c.pause().stop().destroy();

@@ -222,13 +222,14 @@ public class GameTeamsAdapter extends
     }
 
     /**
-     * Removes only the first matching badge found. The second badge of a substitution stays until
-     * another call for the same id.
+     * Removes every badge with the given id, so both badges of a substitution are cleared.
      */
     private void removeBadgesFromPlayers(String badgeId) {
-        if (!removeBadgesFromTeamPlayers(badgeId, mMainTeam)) {
-            removeBadgesFromTeamPlayers(badgeId, mAwayTeam);
-        }
+        boolean removed;
+        do {
+            removed = removeBadgesFromTeamPlayers(badgeId, mMainTeam)
+                    || removeBadgesFromTeamPlayers(badgeId, mAwayTeam);
+        } while (removed);
     }
 
     private boolean removeBadgesFromTeamPlayers(String badgeId, List<IntervenerRole> team) {
