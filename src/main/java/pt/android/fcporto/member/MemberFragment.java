@@ -419,6 +419,8 @@ public class MemberFragment extends BaseFragment implements DeepLinkHandling, To
         // download succeeds.
         if (UserUtils.getUserAccountType(loggedUser) == UserModel.AccountType.DRAGON_SEAT
                 && loggedUser.getMembership().getQrcode() != null
+                && updatedUser.getMembership() != null
+                && updatedUser.getMembership().getQrcode() != null
                 && (TextUtils.isEmpty(UserUtils.getQRCodeBase64())
                 || !TextUtils.equals(loggedUser.getMembership().getQrcode().getImage(), updatedUser.getMembership().getQrcode().getImage()))) {
 
@@ -448,7 +450,7 @@ public class MemberFragment extends BaseFragment implements DeepLinkHandling, To
             }
         };
 
-        Glide.with(getContext())
+        Glide.with(ContextProvider.getAppContext())
                 .asBitmap()
                 .load(url)
                 .into(target);
