@@ -170,6 +170,7 @@ public class EditableProfileFragment extends Fragment {
         // keeps the just-picked photo in userPic instead of rebinding the stored profile image
         // over it. The flag is cleared so the next ordinary resume rebinds.
         if (!isReturningFromFileChoose) {
+            removeAllTextWatchers();
             setContent();
         } else {
             isReturningFromFileChoose = false;
@@ -264,7 +265,7 @@ public class EditableProfileFragment extends Fragment {
     private void bindUserData(UserModel user) {
         // Birthday
         if (!TextUtils.isEmpty(user.getBirthday())) {
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             // The stored birthday is a plain yyyy-MM-dd date parsed in UTC. One is added to the
             // 0-based month for display.
             calendar.setTime(DateUtils.stringToDate(user.getBirthday(), "yyyy-MM-dd", TimeZone.getTimeZone("UTC"), false));
@@ -424,6 +425,8 @@ public class EditableProfileFragment extends Fragment {
         // Saved so the picker path survives the fragment being recreated while the camera or
         // gallery is in the foreground.
         outState.putString("picker_path", outputPath);
+        outState.putParcelable("image_uri", imageUri);
+        outState.putSerializable("image_file", imageFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -431,6 +434,10 @@ public class EditableProfileFragment extends Fragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("picker_path")) {
             outputPath = savedInstanceState.getString("picker_path");
+        }
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+            imageFile = (File) savedInstanceState.getSerializable("image_file");
         }
 
         super.onViewStateRestored(savedInstanceState);
@@ -556,6 +563,7 @@ public class EditableProfileFragment extends Fragment {
         // read.
         if (requestCode == REQUEST_CODE_GALLERY_IMAGE) {
             imageUri = data.getData();
+            imageFile = null;
         }
 
         handleSelectedImage();
@@ -565,11 +573,12 @@ public class EditableProfileFragment extends Fragment {
         // All decoding, copying and encoding runs on a plain background thread; only the ImageView
         // update is posted back to the UI thread.
         Runnable runnable = () -> {
-            if (getActivity() == null) {
+            final Activity activity = getActivity();
+            if (activity == null) {
                 return;
             }
             InputStream ims = null;
-            ContentResolver cr = getActivity().getContentResolver();
+            ContentResolver cr = activity.getContentResolver();
             try {
                 if (BuildUtils.hasQ()) {
                     ims = cr.openInputStream(imageUri);
@@ -594,7 +603,7 @@ public class EditableProfileFragment extends Fragment {
             // copied into a cache file that can be decoded by path. When the camera wrote straight
             // into imageFile, that file is decoded as is.
             if (imageFile == null) {
-                imageFile = new File(getActivity().getCacheDir(), System.currentTimeMillis() + ".jpg");
+                imageFile = new File(activity.getCacheDir(), System.currentTimeMillis() + ".jpg");
                 copyFile(ims, imageFile);
             }
 
@@ -614,7 +623,7 @@ public class EditableProfileFragment extends Fragment {
             // path that was decoded.
             Bitmap bitmap = ExifUtil.rotateBitmap(imageFile.getAbsolutePath(), finalBitmap);
 
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 if (bitmap != null) {
                     userPic.setImageBitmap(bitmap);
                 } else {
