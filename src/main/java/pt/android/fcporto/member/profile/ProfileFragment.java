@@ -432,6 +432,7 @@ public class ProfileFragment extends Fragment {
             // ACTION_OPEN_DOCUMENT returns the picked document's URI in the result Intent. For
             // camera results, imageUri was already set in takePicture.
             imageUri = data.getData();
+            imageFile = null;
         }
 
         handleSelectedImage();
@@ -445,9 +446,10 @@ public class ProfileFragment extends Fragment {
     private void handleSelectedImage() {
         Runnable r = () -> {
             InputStream input = null;
+            final Activity activity = getActivity();
 
-            if(getActivity() != null) {
-                ContentResolver resolver = getActivity().getContentResolver();
+            if(activity != null) {
+                ContentResolver resolver = activity.getContentResolver();
                 try {
                     // Android Q and later, and versions before Oreo, open the URI as a stream.
                     // Oreo through P read it through a read-only file descriptor instead.
@@ -475,7 +477,7 @@ public class ProfileFragment extends Fragment {
             // BitmapFactory.decodeFile and ExifUtil both need a file path.
             if(input != null) {
                 if(imageFile == null){
-                    imageFile = new File(getActivity().getCacheDir(), System.currentTimeMillis() + ".jpg");
+                    imageFile = new File(activity.getCacheDir(), System.currentTimeMillis() + ".jpg");
                     copyFile(input, imageFile);
                 }
 
@@ -498,7 +500,7 @@ public class ProfileFragment extends Fragment {
                     Bitmap photoBitmap = ExifUtil.rotateBitmap(imageFile.getAbsolutePath(), bitmap);
                     // Views may only be touched on the UI thread, while this runnable runs on a
                     // worker thread.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         if(photoBitmap != null) {
                             userPic.setImageBitmap(photoBitmap);
                         } else {
@@ -508,13 +510,15 @@ public class ProfileFragment extends Fragment {
                         }
                     });
 
-                    // Compress image to PNG and encode it in Base64
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    String encodedBitmap = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+                    if(photoBitmap != null) {
+                        // Compress image to PNG and encode it in Base64
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        String encodedBitmap = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 
-                    // Upload the encoded image
-                    uploadProfilePic(encodedBitmap);
+                        // Upload the encoded image
+                        uploadProfilePic(encodedBitmap);
+                    }
                     // Clearing imageFile makes the next gallery pick copy into a fresh cache file
                     // instead of reusing this one.
                     imageFile = null;
