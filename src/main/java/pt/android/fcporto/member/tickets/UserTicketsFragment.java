@@ -184,11 +184,16 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
     private void fetchTickets() {
         showLoading();
 
-        // Assumes a stored session with a user; unlike loadMore there is no null check here.
+        // Without a stored session with a user the generic error is shown instead.
         LoginResponseModel
                 loginResponseModel = TPSettingsUtils
                 .getObjectFromSettings(ContextProvider.getAppContext(),
                         "preferences_v2:session", LoginResponseModel.class);
+
+        if (loginResponseModel == null || loginResponseModel.getUser() == null) {
+            showGenericError();
+            return;
+        }
 
         MemberClient.getInstance()
                 .getTickets(loginResponseModel.getUser().getId(),
