@@ -2,6 +2,7 @@ package pt.android.fcporto.member.tickets.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -137,6 +138,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView txtAwayTeamName;
         private TextView txtTicketGameDate;
         private View offlineTicket;
+        private final ColorStateList defaultCompetitionNameColors;
 
         ItemViewHolder (View itemView) {
             super(itemView);
@@ -146,11 +148,12 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             txtAwayTeamName = itemView.findViewById(R.id.away_team_name);
             txtTicketGameDate = itemView.findViewById(R.id.ticket_game_date);
             offlineTicket = itemView.findViewById(R.id.offlineLabel);
+            defaultCompetitionNameColors = txtCompetitionName.getTextColors();
         }
 
         /**
-         * Returns early on a null ticket or match, which leaves any text and listener from a
-         * recycled row in place.
+         * Returns early on a null ticket or match; a null match clears the texts and listener
+         * left by a recycled row.
          */
         public void bind(Ticket ticket, boolean used) {
             if (ticket == null) {
@@ -159,6 +162,11 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             Fixture game = ticket.getMatch();
             if (game == null) {
+                txtCompetitionName.setText(null);
+                txtHomeTeamName.setText(null);
+                txtAwayTeamName.setText(null);
+                txtTicketGameDate.setText(null);
+                itemView.setOnClickListener(null);
                 return;
             }
 
@@ -202,6 +210,8 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Resetting to the placeholder first stops a recycled row from showing the previous
             // icon while loading or when there is no URL.
             imgCompetitionPicture.setImageResource(R.drawable.common_round_placeholder);
+            txtCompetitionName.setTextColor(defaultCompetitionNameColors);
+            imgCompetitionPicture.clearColorFilter();
 
             if (!TextUtils.isEmpty(iconUrl)) {
                 Activity activity = null;
@@ -224,8 +234,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .into(imgCompetitionPicture);
                 }
 
-                // Colours are only changed for used rows and never reset for unused ones, so
-                // recycled holders can keep the history colours.
+                // Colours are only changed for used rows; they are reset above for every bind.
                 if (used) {
                     txtCompetitionName.setTextColor(ColorUtils.getColor(context, R.color.tickets_list_item_history_color));
                     imgCompetitionPicture.setColorFilter(ColorUtils.getColor(context, R.color.tickets_list_item_icon_color));
