@@ -83,8 +83,12 @@ public class VouchersFragment extends Fragment implements View.OnClickListener {
     private void fetchVouchers() {
         showLoading();
 
-        // Assumes a stored session; with no one logged in, loginResponse is null and this throws.
+        // With no one logged in, loginResponse is null and the generic error screen is shown.
         LoginResponseModel loginResponse = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(), "preferences_v2:session", LoginResponseModel.class);
+        if (loginResponse == null) {
+            showGenericError();
+            return;
+        }
         MemberClient.getInstance().getVouchers(loginResponse.getUser().getId(), loginResponse.getAccessToken()).enqueue(new TargaryanCallback<BaseModel<ArrayList<Voucher>>>() {
             @Override
             public void onSuccess(BaseModel<ArrayList<Voucher>> response) {
