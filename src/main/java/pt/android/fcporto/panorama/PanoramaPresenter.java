@@ -47,10 +47,14 @@ public class PanoramaPresenter implements PanoramaContract.Presenter {
 
     @Override
     public void commonErrorClick() {
-        // Retries with the same mItem; if it was null, initPanorama receives null.
+        // Retries with the same mItem; without one, the error shows again.
         mView.showLoading();
 
-        mView.initPanorama(mItem);
+        if (mItem != null) {
+            mView.initPanorama(mItem);
+        } else {
+            mView.showError();
+        }
     }
 
 }
