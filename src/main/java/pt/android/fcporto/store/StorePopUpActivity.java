@@ -291,6 +291,9 @@ public class StorePopUpActivity extends SuperActivity implements View.OnClickLis
      */
     private void showGenericError() {
         mContentFlipper.setDisplayedChild(1); // View index on ViewFlipper
+        if (mRecyclerView == null) {
+            return;
+        }
         final StoreAdapter adapter = new StoreAdapter(this);
         mRecyclerView.setAdapter(adapter);
     }
