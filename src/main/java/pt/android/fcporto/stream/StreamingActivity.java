@@ -84,6 +84,7 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
     private StreamMedia mStreamMedia;
     private PlayerView mPlayerView;
     private SimpleExoPlayer mVideoPlayer;
+    private ImaAdsLoader mAdsLoader;
     private View mClickLayer, mNavBackBtn, mLoading, mStreamData;
     private TextView mViewersTextView, mTitleTextView, mDescriptionTextView, mTimeTextView;
 
@@ -314,6 +315,10 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
             mCastManager.incrementUiCounter();
         }
 
+        if (mVideoPlayer != null) {
+            mVideoPlayer.setPlayWhenReady(true);
+        }
+
         super.onResume();
     }
 
@@ -327,9 +332,8 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
         }
 
         if (mVideoPlayer != null) {
-            // stop(true) resets the player and drops its media source. Nothing shown re-prepares
-            // the player on resume, so coming back from pause leaves playback stopped.
-            mVideoPlayer.stop(true);
+            // Playback is paused here and keeps its media source, so onResume can continue it.
+            mVideoPlayer.setPlayWhenReady(false);
         }
 
         clearHandlerMessages();
@@ -345,6 +349,8 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
 
     @Override
     protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference(Globals.getFirebaseKeyForStream()).removeEventListener(streamDataListener);
+
         if (mVideoPlayer != null) {
             mVideoPlayer.release();
             mVideoPlayer = null;
@@ -390,8 +396,8 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
 
     /**
      * Order matters here. The player must exist before setupListeners attaches to it, and
-     * setupChromecast must assign mCastConsumer before onResume registers it. Each call builds a
-     * new player without releasing any earlier one.
+     * setupChromecast must assign mCastConsumer before onResume registers it. Each call releases
+     * any earlier player and builds a new one.
      */
     private void setContent() {
         setupVideoPlayer();
@@ -403,8 +409,15 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
     }
 
     private void setupVideoPlayer() {
+        if (mAdsLoader != null) {
+            mAdsLoader.setPlayer(null);
+            mAdsLoader.release();
+        }
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
         mVideoPlayer =  new SimpleExoPlayer.Builder(this).build();
-        final ImaAdsLoader mAdsLoader = new ImaAdsLoader.Builder(this)
+        mAdsLoader = new ImaAdsLoader.Builder(this)
                 .setAdEventListener(this)
                 .buildForAdTag(Uri.parse(mStreamMedia.getPub().getUrl()));
         mPlayerView.setPlayer(mVideoPlayer);
@@ -667,7 +680,7 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
     private void setupChromecast() {
         mCastManager = VideoCastManager.getInstance();
 
-        mCastConsumer = new VideoCastConsumerImpl() {
+        if (mCastConsumer == null) mCastConsumer = new VideoCastConsumerImpl() {
             @Override
             public void onFailed(final int resourceId, final int statusCode) {
                 final String reason;
