@@ -65,8 +65,8 @@ public class DateUtils {
 
         Calendar today = startOfDay(new Date());
         Calendar gameDay = startOfDay(gameDate);
-        long days = TimeUnit.MILLISECONDS.toDays(gameDay.getTimeInMillis() - today.getTimeInMillis()
-                + TimeUnit.HOURS.toMillis(12));
+        long days = Math.round((gameDay.getTimeInMillis() - today.getTimeInMillis())
+                / (double) TimeUnit.DAYS.toMillis(1));
         return String.valueOf(days);
     }
 
