@@ -56,7 +56,7 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
                 // A fresh copy of the drawable is used so that setting its bounds does not disturb
                 // the shared horizontal divider.
                 Drawable verticalDivider = mDivider.getConstantState().newDrawable();
-                int vLeft = left + child.getWidth();
+                int vLeft = child.getRight() + params.rightMargin;
                 int vRight = vLeft + mDivider.getIntrinsicWidth();
                 int vTop = child.getTop();
                 // bottom - intrinsicHeight equals top, so the vertical line runs from the child's
