@@ -104,11 +104,18 @@ public class StringFormatUtils {
      *
      */
     public static void setHtmlAndMakeLinksClickable(TextView textView, String html) {
-        textView.setText(StringFormatUtils.fromHtml(html));
+        Spanned htmlText = StringFormatUtils.fromHtml(html);
+        SpannableString text = new SpannableString(htmlText);
         textView.setLinksClickable(true);
         // Linkify runs after fromHtml so plain-text URLs also become URLSpans, which fixTextView
         // then wraps.
-        Linkify.addLinks(textView, Linkify.ALL);
+        Linkify.addLinks(text, Linkify.ALL);
+        // Linkify drops the URLSpans that came from the html anchors, so they are put back.
+        for (URLSpan span : htmlText.getSpans(0, htmlText.length(), URLSpan.class)) {
+            text.setSpan(span, htmlText.getSpanStart(span), htmlText.getSpanEnd(span),
+                    htmlText.getSpanFlags(span));
+        }
+        textView.setText(text);
 
         //necessário para fixar click nos links do TextView
         textView.setMovementMethod(LinkMovementMethod.getInstance());
