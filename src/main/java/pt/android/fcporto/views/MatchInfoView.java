@@ -158,7 +158,10 @@ public class MatchInfoView extends ConstraintLayout {
         if (actionType == 0 || isCompetitionDetails) {
             actionContainer.setVisibility(GONE);
             sponsorLeftMargin.setVisibility(GONE);
+            matchCompetitionNameFooterTextView.setVisibility(VISIBLE);
         } else {
+            actionContainer.setVisibility(VISIBLE);
+            sponsorLeftMargin.setVisibility(VISIBLE);
             matchCompetitionNameFooterTextView.setVisibility(GONE);
             setAction(actionType);
         }
@@ -241,13 +244,12 @@ public class MatchInfoView extends ConstraintLayout {
 
     private void setCompetitionName(Fixture match) {
 
-        int actionType = match.getActionType();
         Competition competition = match.getCompetition();
         // A null competition or top level gives a null name, which clears the text.
         String name = competition != null && competition.getTopLevel() != null ? competition.getTopLevel().getName() : null;
-        // Must match the choice in setActionButtonVisibility: type 0 shows the footer, any other
-        // type shows the header name.
-        if (actionType == 0) {
+        // Follows the choice made by setActionButtonVisibility, which must run first: a visible
+        // footer gets the name, otherwise the header name does.
+        if (matchCompetitionNameFooterTextView.getVisibility() == VISIBLE) {
             matchCompetitionNameFooterTextView.setText(name);
         } else {
             matchCompetitionNameTextView.setText(name);
