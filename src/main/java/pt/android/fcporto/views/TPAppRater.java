@@ -393,6 +393,7 @@ public class TPAppRater {
         public Builder(Context context, int limitLaunches){
             this.mContext = context;
             this.mLimitLaunches = limitLaunches;
+            this.mStyleBar = -1;
         }
 
         public Builder setDialogStyle(int dialogStyle) {
