@@ -29,6 +29,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
@@ -57,7 +58,12 @@ public class TPEncryptionUtils {
             // The bytes use the platform default charset, and decrypt rebuilds the String with the
             // same default. Both sides must keep matching charsets.
             final byte[] encrypted = cipher.doFinal(strToEncrypt.getBytes());
-            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
+            // The IV is stored ahead of the ciphertext so decrypt can read it back.
+            final byte[] iv = cipher.getIV();
+            final byte[] output = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, output, 0, iv.length);
+            System.arraycopy(encrypted, 0, output, iv.length, encrypted.length);
+            return Base64.encodeToString(output, Base64.NO_WRAP);
         } catch (Exception e) {
             Log.e(TAG,"An error occurred during the encryption process. ",e);
             throw new EncryptionException(e);
@@ -76,10 +82,12 @@ public class TPEncryptionUtils {
         byte[] decrypted;
         try {
             final Cipher cipher = crypt.getCipher();
-            cipher.init(Cipher.DECRYPT_MODE, crypt.getKey(context));
             // The input must be Base64 with NO_WRAP, matching what encrypt returns. A bad input
             // surfaces as an EncryptionException.
-            decrypted = cipher.doFinal(Base64.decode(strEncrypted,Base64.NO_WRAP));
+            final byte[] input = Base64.decode(strEncrypted,Base64.NO_WRAP);
+            final int ivLength = cipher.getBlockSize();
+            cipher.init(Cipher.DECRYPT_MODE, crypt.getKey(context), new IvParameterSpec(input, 0, ivLength));
+            decrypted = cipher.doFinal(input, ivLength, input.length - ivLength);
              return new String(decrypted);
         } catch (Exception e) {
             Log.e(TAG,"An error occurred during the decryption process. ",e);
@@ -164,6 +172,10 @@ public class TPEncryptionUtils {
                     // the else branch and unlock that stored value instead.
                     sKey = generateKey();
                     byte[] lockedAESKey = mRsaCrypt.encryptSecretKey(sKey);
+                    if (lockedAESKey == null) {
+                        sKey = null;
+                        return null;
+                    }
                     sharedPref.edit().putString(RsaCrypt.RSA_AES_ALIAS,Base64.encodeToString(lockedAESKey,Base64.NO_WRAP)).apply();
                 }else{
                     // If unlocking fails, decryptAESKey returns null, so sKey stays null and the
