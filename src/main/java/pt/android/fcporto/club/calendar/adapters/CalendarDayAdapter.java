@@ -181,7 +181,8 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
      * With no top level and class "B", the result is " - B", so the view stays visible.
      */
     private CharSequence getCompetitionInfo(Competition competition) {
-        String topLevel = competition.getTopLevel() != null ? competition.getTopLevel().getName() : "";
+        String topLevel = competition.getTopLevel() != null && competition.getTopLevel().getName() != null
+                ? competition.getTopLevel().getName() : "";
         StringBuilder stringBuilder = new StringBuilder(topLevel);
         String className = competition.getSportClass() != null ? competition.getSportClass().getName() : "";
         if (!TextUtils.isEmpty(className)) {
