@@ -83,6 +83,7 @@ public class FeedItemHighlightHolder extends FeedHolder {
                     .into(picture);
         } else {
             // Without this reset a recycled holder would keep showing the previous item's picture.
+            Glide.with(picture.getContext()).clear(picture);
             picture.setBackgroundColor(ColorUtils.getColor(context, R.color.feed_item_image_placeholder));
             picture.setImageResource(android.R.color.transparent);
         }

@@ -87,6 +87,7 @@ public class FeedItemImageHolder extends FeedHolder {
                     .into(picture);
         } else {
             // Resets the picture so a recycled row does not show a stale image.
+            Glide.with(picture.getContext()).clear(picture);
             picture.setBackgroundColor(ColorUtils.getColor(context, R.color.feed_item_image_placeholder));
             picture.setImageResource(android.R.color.transparent);
         }
