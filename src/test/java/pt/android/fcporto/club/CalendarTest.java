@@ -34,7 +34,7 @@ import pt.android.fcporto.club.calendar.CalendarDayItem;
 import pt.android.fcporto.club.calendar.adapters.CalendarPageAdapter;
 import pt.android.fcporto.gamearea.GameAreaActivity;
 
-/** J25 events calendar (month grid and events list), J26 the events of one day. */
+/** The events calendar (month grid and events list) and the events of one day. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CalendarTest {

@@ -43,7 +43,7 @@ import pt.android.fcporto.main.MainActivity;
 import pt.android.fcporto.models.Fixture;
 import pt.fenvenor.utils.TPSettingsUtils;
 
-/** The Club tab: J18 shell, sport filter and deep links; J19 fixtures; J23 squad; J24 player profile. */
+/** The Club tab: shell, sport filter and deep links; fixtures; squad; player profile. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ClubTest {

@@ -33,7 +33,7 @@ import pt.android.fcporto.main.MainActivity;
 import pt.android.fcporto.models.Fixture;
 import pt.android.fcporto.models.Team;
 
-/** J20 competitions summary, J21 competition screen, J22 head-to-head fixtures. */
+/** Competitions summary, competition screen, head-to-head fixtures. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CompetitionsTest {

@@ -28,7 +28,7 @@ import pt.android.fcporto.Host;
 import pt.android.fcporto.R;
 import pt.android.fcporto.gamearea.GameAreaActivity;
 
-/** J27: the match centre opened by its links (7 live, 14 line-ups), with live events from Firebase. */
+/** The match centre opened by its links (7 live, 14 line-ups), with live events from Firebase. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class GameAreaTest {

@@ -44,7 +44,7 @@ import pt.android.fcporto.stream.StreamingActivity;
 import pt.android.fcporto.utils.UserUtils;
 import pt.fenvenor.utils.TPSettingsUtils;
 
-/** J4: the feed tab of MainActivity against the API and Firebase stand-ins. */
+/** The feed tab of MainActivity against the API and Firebase stand-ins. */
 @RunWith(AppTestRunner.class)
 public class FeedFragmentTest {
 

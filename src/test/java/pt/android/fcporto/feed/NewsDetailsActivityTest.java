@@ -24,7 +24,7 @@ import pt.android.fcporto.R;
 import pt.android.fcporto.feed.modules.NewsDetailsActivity;
 import pt.android.fcporto.models.FeedItem;
 
-/** J5: the article screen, from a deep link and from a feed row. */
+/** The article screen, from a deep link and from a feed row. */
 @RunWith(AppTestRunner.class)
 public class NewsDetailsActivityTest {
 

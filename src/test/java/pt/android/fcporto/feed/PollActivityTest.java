@@ -23,7 +23,7 @@ import pt.android.fcporto.auth.SingleSignOnActivity;
 import pt.android.fcporto.models.FeedItemSharedPreferencesManager;
 import pt.android.fcporto.poll.PollActivity;
 
-/** J6: the poll screen opened by fcporto://18/<poll id>. */
+/** The poll screen opened by fcporto://18/<poll id>. */
 @RunWith(AppTestRunner.class)
 public class PollActivityTest {
 

@@ -22,7 +22,7 @@ import pt.android.fcporto.Host;
 import pt.android.fcporto.R;
 import pt.android.fcporto.stream.StreamingActivity;
 
-/** J7: the live stream screen opened by fcporto://15, fed by the stream state in Firebase. */
+/** The live stream screen opened by fcporto://15, fed by the stream state in Firebase. */
 @RunWith(AppTestRunner.class)
 public class StreamingActivityTest {
 

@@ -24,7 +24,7 @@ import pt.android.fcporto.member.card.DragonSeatCardFragment;
 import pt.android.fcporto.member.card.QRCodeActivity;
 import pt.android.fcporto.utils.UserUtils;
 
-/** J13: the membership card. */
+/** The membership card. */
 @RunWith(AppTestRunner.class)
 public class MemberCardTest {
 

@@ -25,7 +25,7 @@ import pt.android.fcporto.R;
 import pt.android.fcporto.auth.SingleSignOnActivity;
 import pt.android.fcporto.utils.UserUtils;
 
-/** J12: the member tab shell. */
+/** The member tab shell. */
 @RunWith(AppTestRunner.class)
 public class MemberFragmentTest {
 

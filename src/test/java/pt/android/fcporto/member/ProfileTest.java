@@ -39,7 +39,7 @@ import pt.android.fcporto.member.profile.ProfileFragment;
 import pt.android.fcporto.models.UserModel;
 import pt.android.fcporto.utils.UserUtils;
 
-/** J16: profile view and edit (and J12's sending of pending edits on pause). */
+/** Profile view and edit (and the member tab's sending of pending edits on pause). */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

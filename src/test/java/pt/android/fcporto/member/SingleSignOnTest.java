@@ -30,7 +30,7 @@ import pt.android.fcporto.utils.UserUtils;
 import pt.android.fcporto.wearcom.WearUtils;
 import pt.fenvenor.utils.TPSettingsUtils;
 
-/** J17: sign-in through the web page (the terms on a first sign-in) and sign-out. */
+/** Sign-in through the web page (the terms on a first sign-in) and sign-out. */
 @RunWith(AppTestRunner.class)
 public class SingleSignOnTest {
 

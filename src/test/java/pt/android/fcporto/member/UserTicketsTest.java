@@ -23,7 +23,7 @@ import pt.android.fcporto.member.tickets.TicketDetailsActivity;
 import pt.android.fcporto.models.Ticket;
 import pt.android.fcporto.utils.UserUtils;
 
-/** J14: my tickets. */
+/** My tickets. */
 @RunWith(AppTestRunner.class)
 public class UserTicketsTest {
 

@@ -26,7 +26,7 @@ import pt.android.fcporto.R;
 import pt.android.fcporto.member.card.QRCodeActivity;
 import pt.android.fcporto.utils.UserUtils;
 
-/** J15: vouchers. */
+/** Vouchers. */
 @RunWith(AppTestRunner.class)
 public class VouchersTest {
 

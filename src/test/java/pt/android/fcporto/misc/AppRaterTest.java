@@ -24,7 +24,7 @@ import pt.android.fcporto.Host;
 import pt.android.fcporto.R;
 import pt.android.fcporto.main.MainActivity;
 
-/** J34: the rating prompt on the tenth feed launch and from the settings tab. */
+/** The rating prompt on the tenth feed launch and from the settings tab. */
 @RunWith(AppTestRunner.class)
 public class AppRaterTest {
 

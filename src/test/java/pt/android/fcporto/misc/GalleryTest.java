@@ -36,7 +36,7 @@ import pt.android.fcporto.gallery.CastGalleryActivity;
 import pt.android.fcporto.gallery.GalleryActivity;
 import pt.android.fcporto.models.Media;
 
-/** J8 cast gallery, J9 gallery (push host 12) and video player (push host 16). */
+/** Cast gallery, gallery (push host 12) and video player (push host 16). */
 @RunWith(AppTestRunner.class)
 public class GalleryTest {
 

@@ -18,7 +18,7 @@ import pt.android.fcporto.models.Media;
 import pt.android.fcporto.panorama.PanoramaActivity;
 import pt.android.fcporto.panorama.PanoramaContract;
 
-/** J10: the panorama viewer, opened as the news article opens it for a 360 photo. */
+/** The panorama viewer, opened as the news article opens it for a 360 photo. */
 @RunWith(AppTestRunner.class)
 public class PanoramaTest {
 

@@ -31,7 +31,7 @@ import pt.android.fcporto.settings.StickerDetailsActivity;
 import pt.android.fcporto.utils.Utils;
 import pt.fenvenor.utils.TPSettingsUtils;
 
-/** J28: the settings tab and the per-channel notification switches. */
+/** The settings tab and the per-channel notification switches. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

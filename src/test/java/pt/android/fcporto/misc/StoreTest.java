@@ -24,7 +24,7 @@ import pt.android.fcporto.Host;
 import pt.android.fcporto.R;
 import pt.android.fcporto.store.StorePopUpActivity;
 
-/** J11: store grid, article detail with sizes, checkout validation and the order. */
+/** Store grid, article detail with sizes, checkout validation and the order. */
 @RunWith(AppTestRunner.class)
 public class StoreTest {
 

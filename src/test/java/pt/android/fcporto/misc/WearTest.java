@@ -17,7 +17,7 @@ import pt.android.fcporto.Host;
 import pt.android.fcporto.main.MainActivity;
 import pt.android.fcporto.wearcom.WearListenerService;
 
-/** J33: messages from the watch; no watch is paired on this host, so sending only tries to connect. */
+/** Messages from the watch; no watch is paired on this host, so sending only tries to connect. */
 @RunWith(AppTestRunner.class)
 public class WearTest {
 

@@ -33,7 +33,7 @@ import pt.android.fcporto.models.ResponseError;
 import retrofit2.Call;
 import retrofit2.http.GET;
 
-/** The API layer (ApiManager, TargaryanCallback) and J29, the maintenance screen. */
+/** The API layer (ApiManager, TargaryanCallback) and the maintenance screen. */
 @RunWith(AppTestRunner.class)
 public class ApiTest {
 

@@ -24,7 +24,7 @@ import pt.android.fcporto.main.MainActivity;
 import pt.android.fcporto.member.tickets.TicketDetailsActivity;
 import pt.fenvenor.utils.TPSettingsUtils;
 
-/** J31: fcporto://host/... links routed by MainActivity and the tab fragments. */
+/** The fcporto://host/... links routed by MainActivity and the tab fragments. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 

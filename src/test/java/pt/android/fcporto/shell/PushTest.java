@@ -29,7 +29,7 @@ import pt.android.fcporto.main.MainActivity;
 import pt.android.fcporto.splash.SplashActivity;
 import pt.android.fcporto.utils.Utils;
 
-/** J30: data pushes become notifications whose tap opens the linked screen. */
+/** Data pushes become notifications whose tap opens the linked screen. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 

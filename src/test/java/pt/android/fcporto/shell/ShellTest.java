@@ -48,7 +48,7 @@ import pt.android.fcporto.splash.SplashActivity;
 import pt.android.fcporto.utils.UserUtils;
 import pt.fenvenor.utils.TPSettingsUtils;
 
-/** J1 bootstrap, J2 splash, J3 main shell, J32 shortcuts, J36 analytics. */
+/** Bootstrap, splash, main shell, shortcuts, analytics. */
 @RunWith(AppTestRunner.class)
 public class ShellTest {
 
