@@ -141,7 +141,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
             int minHeightValue = ViewCompat.getMinimumHeight(mCollapsingToolbar) * 2;
             // From API 21 the status bar height is added to the threshold, matching the top margin
             // added to the faces pager in onCreate.
-            int minHeight = isLollipopOrPrior() ? minHeightValue + getStatusBarHeight() : minHeightValue;
+            int minHeight = isLollipopOrLater() ? minHeightValue + getStatusBarHeight() : minHeightValue;
 
             if ((mCollapsingToolbar.getHeight() + verticalOffset) < (minHeight)) {
                 mPlayerNameToolbar.animate().alpha(1f).setDuration(200);
@@ -214,7 +214,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
 
 
         // Starting Lollipop
-        if (isLollipopOrPrior()) {
+        if (isLollipopOrLater()) {
             // add margin to viewpager (Player images)
             int paddingValue = mPagerFaces.getPaddingTop();
             // The cast assumes the faces pager sits inside a RelativeLayout.
@@ -580,10 +580,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
     };
 
 
-    /**
-     * Despite the name, this returns true on Lollipop (API 21) and every later version.
-     */
-    private boolean isLollipopOrPrior() {
+    private boolean isLollipopOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
