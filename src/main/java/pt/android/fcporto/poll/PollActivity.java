@@ -51,7 +51,7 @@ public class PollActivity extends AppCompatActivity {
      */
     public static final int FEED_START_SESSION_REQUEST_CODE = 0xc9;
     private static final String TAG = "PollActivity";
-    private View mErrorLoginLayout;
+    private View mLoadingLayout;
     private ViewFlipper flipper;
     private PollView pollView;
 
@@ -122,8 +122,8 @@ public class PollActivity extends AppCompatActivity {
         flipper = findViewById(R.id.view_flipper);
         // The view with id loading doubles as a retry target, and its first child carries the
         // frame animation used by the loading state.
-        mErrorLoginLayout = findViewById(R.id.loading);
-        mErrorLoginLayout.setOnClickListener(errorClickListener);
+        mLoadingLayout = findViewById(R.id.loading);
+        mLoadingLayout.setOnClickListener(errorClickListener);
 
         View error = findViewById(R.id.error_layout);
         View networkError = findViewById(R.id.error_network_layout);
@@ -183,7 +183,7 @@ public class PollActivity extends AppCompatActivity {
 
 
     private void startLoadingAnimation() {
-        ViewGroup root = (ViewGroup) mErrorLoginLayout;
+        ViewGroup root = (ViewGroup) mLoadingLayout;
         View animView = root.getChildAt(0);
         // The cast fails if that child's background is some other drawable type; a missing
         // background is skipped.
@@ -195,7 +195,7 @@ public class PollActivity extends AppCompatActivity {
     }
 
     private void stopLoadingAnimation() {
-        ViewGroup root = (ViewGroup) mErrorLoginLayout;
+        ViewGroup root = (ViewGroup) mLoadingLayout;
         View animView = root.getChildAt(0);
 
         AnimationDrawable frameAnimation = (AnimationDrawable) animView.getBackground();

@@ -87,7 +87,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
 
     private View mErrorLayout;
     private View mErrorNetworkLayout;
-    private View mErrorLoginLayout;
+    private View mLoadingLayout;
 
     private ImageView mImageShadow;
     private ImageView mImageView;
@@ -487,8 +487,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
 
         mErrorLayout = findViewById(R.id.error_layout);
         mErrorNetworkLayout = findViewById(R.id.error_network_layout);
-        // The field named for login errors is bound to the loading view.
-        mErrorLoginLayout = findViewById(R.id.loading);
+        mLoadingLayout = findViewById(R.id.loading);
 
         mTitle = (TextView) findViewById(R.id.news_details_title);
         mDate = (TextView) findViewById(R.id.news_details_date);
@@ -550,11 +549,11 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         // The same listener and tag go on every error view, so any of them can trigger a retry.
         mErrorLayout.setOnClickListener(errorClickListener);
         mErrorNetworkLayout.setOnClickListener(errorClickListener);
-        mErrorLoginLayout.setOnClickListener(errorClickListener);
+        mLoadingLayout.setOnClickListener(errorClickListener);
 
         mErrorLayout.setTag(item.getSourceConverted());
         mErrorNetworkLayout.setTag(item.getSourceConverted());
-        mErrorLoginLayout.setTag(item.getSourceConverted());
+        mLoadingLayout.setTag(item.getSourceConverted());
 
         // This is called for each bind. A deep-linked item reaches it once, from the first
         // successful highlight response.
