@@ -474,7 +474,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         // message.
         if (data.containsKey(PUSH_KEY_OP)
                 && Integer.parseInt(data.get(PUSH_KEY_OP)) == 1) {
-            EventBus.getDefault().post(new MessageEvent("Refresh inbox", 232));
+            EventBus.getDefault().post(new MessageEvent("Refresh inbox", MessageEvent.REFRESH_INBOX));
         }
     }
 

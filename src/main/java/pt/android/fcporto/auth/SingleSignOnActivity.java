@@ -229,7 +229,7 @@ public class SingleSignOnActivity extends SuperActivity {
                         // Local session state, analytics, crash-report identity, the wear device
                         // and the app shortcuts are all reset before the response URL is handled.
                         UserUtils.removeUserFromPreferences();
-                        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
+                        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
                         GAnalytics.sendEvent("Session", "Logout");
                         logUser(null);
                         new WearCommunication(SingleSignOnActivity.this, true).sendUserDataToWear();
@@ -420,7 +420,7 @@ public class SingleSignOnActivity extends SuperActivity {
     private void onSessionStored() {
         new WearCommunication(this, true).sendUserDataToWear();
 
-        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
+        EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
 
         setResult(RESULT_OK);
     }

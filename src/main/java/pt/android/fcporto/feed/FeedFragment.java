@@ -1577,11 +1577,11 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     public void onEvent(MessageEvent event) {
         mHasSession = UserUtils.isLoggedIn();
 
-        if (event.eventId == 131) {
+        if (event.eventId == MessageEvent.AUTH_REFRESH) {
             showLoadingView();
             setDefaultTopBtnVisibility();
             setContent();
-        } else if (event.eventId == 332) {
+        } else if (event.eventId == MessageEvent.REFRESH_FEED) {
             if (mHasSession) {
                 UserModel loggedUser = UserUtils.getLoggedUser();
                 if (loggedUser != null

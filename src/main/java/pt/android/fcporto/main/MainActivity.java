@@ -123,7 +123,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
         } else if (requestCode == 201 && resultCode == RESULT_OK) {
             // Result code 201 from a child activity refreshes the feed and returns to the feed
             // tab.
-            EventBus.getDefault().post(new MessageEvent("Refresh Feed", 332));
+            EventBus.getDefault().post(new MessageEvent("Refresh Feed", MessageEvent.REFRESH_FEED));
             showFirstItem();
         }
     }

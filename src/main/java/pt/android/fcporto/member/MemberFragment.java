@@ -227,9 +227,9 @@ public class MemberFragment extends BaseFragment implements DeepLinkHandling, To
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
-        // Event 131 is posted after local user data changes or a session is dropped. It
+        // AUTH_REFRESH is posted after local user data changes or a session is dropped. It
         // re-evaluates the login state and rebuilds or clears the pager.
-        if (event.eventId == 131) {
+        if (event.eventId == MessageEvent.AUTH_REFRESH) {
             updateFrontView();
             invalidateToolbarMenu();
         }
@@ -395,12 +395,12 @@ public class MemberFragment extends BaseFragment implements DeepLinkHandling, To
 
                     @Override
                     public void onFailure(ResponseError error) {
-                        // Only a 401-style failure logs the user out, and the 131 event then
-                        // switches the screen to the login prompt. Other failures keep the stored
-                        // user.
+                        // Only a 401-style failure logs the user out, and the AUTH_REFRESH event
+                        // then switches the screen to the login prompt. Other failures keep the
+                        // stored user.
                         if (error.isUnauthorized()) {
                             UserUtils.removeUserFromPreferences();
-                            EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
+                            EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
                         }
                     }
                 });
@@ -487,10 +487,10 @@ public class MemberFragment extends BaseFragment implements DeepLinkHandling, To
 
     private void commitUserInfo(final UserModel user) {
         final LoginResponseModel session = UserUtils.getSessionData();
-        // The user is stored locally and the 131 event is posted before the upload. The screen
-        // shows the edits even if the request later fails.
+        // The user is stored locally and the AUTH_REFRESH event is posted before the upload. The
+        // screen shows the edits even if the request later fails.
         UserUtils.updateUserData(user); // update user
-        EventBus.getDefault().post(new MessageEvent("Refresh User Data", 131));
+        EventBus.getDefault().post(new MessageEvent("Refresh User Data", MessageEvent.AUTH_REFRESH));
         MemberClient
                 .getInstance()
                 .uploadUserInfo(
@@ -518,7 +518,7 @@ public class MemberFragment extends BaseFragment implements DeepLinkHandling, To
                     public void onFailure(ResponseError error) {
                         if (error.isUnauthorized()) {
                             UserUtils.removeUserFromPreferences();
-                            EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
+                            EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
                         }
                     }
                 });

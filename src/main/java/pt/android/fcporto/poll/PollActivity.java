@@ -97,7 +97,7 @@ public class PollActivity extends AppCompatActivity {
         // After a successful sign-in the feed is told to refresh, the new user's vote memory is
         // opened and the poll is fetched again with the new session token and login state.
         if (requestCode == FEED_START_SESSION_REQUEST_CODE && resultCode == RESULT_OK) {
-            EventBus.getDefault().post(new MessageEvent("Refresh Feed", 332));
+            EventBus.getDefault().post(new MessageEvent("Refresh Feed", MessageEvent.REFRESH_FEED));
             initSharedPreferencesManager();
             requestData(pollId);
         }

@@ -7,9 +7,8 @@ public class MessageEventFavs extends MessageEvent {
   public final SparseBooleanArray array;
 
   public MessageEventFavs(SparseBooleanArray array) {
-    // Passes 331 directly, the same value as REFRESH_FAVS, so a favourites event carries no
-    // message.
-    super(null, 331);
+    // A favourites event carries no message.
+    super(null, REFRESH_FAVS);
     this.array = array;
   }
 }

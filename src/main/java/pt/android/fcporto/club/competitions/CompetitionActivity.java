@@ -375,8 +375,7 @@ public class CompetitionActivity extends SuperActivity {
     }
 
     private void refreshFragmentsData() {
-        // 161: competition changed event
-        EventBus.getDefault().post(new MessageEvent(competitionsList.get(selectedCompetition).getId(), 161));
+        EventBus.getDefault().post(new MessageEvent(competitionsList.get(selectedCompetition).getId(), MessageEvent.CLUB_COMPETITION_REFRESH));
     }
 
     /**

@@ -194,7 +194,7 @@ public class CompetitionsFragment extends ClubBaseFragment
     public void onEvent(MessageEvent event) {
         switch (event.eventId) {
             // team changed event
-            case 142:
+            case MessageEvent.CLUB_TEAM_REFRESH:
                 // Reloads only for a non-empty team id that differs from the current one, which
                 // avoids a duplicate fetch for the same team.
                 if (!TextUtils.isEmpty(event.eventMessage) && !TextUtils.equals(event.eventMessage, mTeamId)) {

@@ -518,8 +518,8 @@ public class ClubFragment extends BaseFragment implements androidx.appcompat.wid
 				"preferences_v2:club_filter_selected_team", sportsFilterList.get(position).getMainTeam().getId());
 		setSportsTitle(sportsFilterList.get(position).getName());
 		// Post Events
-		EventBus.getDefault().post(new MessageEvent(sportsFilterList.get(position).getId(), 141));
-		EventBus.getDefault().post(new MessageEvent(sportsFilterList.get(position).getMainTeam().getId(), 142));
+		EventBus.getDefault().post(new MessageEvent(sportsFilterList.get(position).getId(), MessageEvent.CLUB_SPORT_REFRESH));
+		EventBus.getDefault().post(new MessageEvent(sportsFilterList.get(position).getMainTeam().getId(), MessageEvent.CLUB_TEAM_REFRESH));
 		// Analytics
 		GAnalytics.sendEvent("Club", "Filter Changed", sportsFilterList.get(position).getId());
 	}

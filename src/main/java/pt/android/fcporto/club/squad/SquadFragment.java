@@ -271,7 +271,7 @@ public class SquadFragment
     public void onEvent(MessageEvent event) {
 
         switch (event.eventId) {
-            case 142:
+            case MessageEvent.CLUB_TEAM_REFRESH:
                 // Team change request
                 if (TextUtils.isEmpty(event.eventMessage)) {
                     return;
@@ -283,7 +283,7 @@ public class SquadFragment
 
                 resetData(event.eventMessage);
                 break;
-            case 131:
+            case MessageEvent.AUTH_REFRESH:
                 // Clear old session data
                 mLoggedUserId = "";
 
@@ -295,9 +295,9 @@ public class SquadFragment
                 }
 
                 break;
-            // Event 331 must be a MessageEventFavs; another event with this id would fail at the
+            // REFRESH_FAVS must be a MessageEventFavs; another event with this id would fail at the
             // cast.
-            case 331:
+            case MessageEvent.REFRESH_FAVS:
                 // Favorites received
                 if (mPlayers == null) {
                     break;

@@ -513,7 +513,7 @@ public class EditableProfileFragment extends Fragment {
                             Utils.showSnackbar(rootView, getString(R.string.app_upload_photo_success));
                         }
 
-                        EventBus.getDefault().post(new MessageEvent("Profile pic changed", 131));
+                        EventBus.getDefault().post(new MessageEvent("Profile pic changed", MessageEvent.AUTH_REFRESH));
                     }
 
                     @Override
@@ -533,7 +533,7 @@ public class EditableProfileFragment extends Fragment {
                                     case 10:
                                     case 11:
                                         UserUtils.removeUserFromPreferences();
-                                        EventBus.getDefault().post(new MessageEvent("Session invalidates", 131));
+                                        EventBus.getDefault().post(new MessageEvent("Session invalidates", MessageEvent.AUTH_REFRESH));
                                         break;
 
                                     default:

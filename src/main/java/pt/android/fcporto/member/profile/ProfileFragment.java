@@ -376,7 +376,7 @@ public class ProfileFragment extends Fragment {
 
                             // Other screens listening on the EventBus are told that the stored
                             // user changed.
-                            EventBus.getDefault().post(new MessageEvent("Profile pic changed", 131));
+                            EventBus.getDefault().post(new MessageEvent("Profile pic changed", MessageEvent.AUTH_REFRESH));
                         }
 
                         if(isAdded()) {
@@ -405,7 +405,7 @@ public class ProfileFragment extends Fragment {
                                 case 10:
                                 case 11:
                                     UserUtils.removeUserFromPreferences();
-                                    EventBus.getDefault().post(new MessageEvent("Session invalidates", 131));
+                                    EventBus.getDefault().post(new MessageEvent("Session invalidates", MessageEvent.AUTH_REFRESH));
                                     break;
                                 default:
                                     Utils.showSnackbar(rootView, getString(R.string.app_upload_photo_error));

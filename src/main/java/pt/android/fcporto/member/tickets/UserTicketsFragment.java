@@ -254,7 +254,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
         // while the authentication refresh is handled elsewhere.
         if (error.isUnauthorized()) {
             UserUtils.removeUserFromPreferences();
-            MessageEvent messageEvent = new MessageEvent("Refresh Authentication", 131);
+            MessageEvent messageEvent = new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH);
             EventBus.getDefault().post(messageEvent);
         } else {
             List<Ticket> ticketsFromCache = UserUtils.getTicketsFromCache();
@@ -321,7 +321,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
                 misLoadingNextPage = false;
                 if (error.isUnauthorized()) {
                     UserUtils.removeUserFromPreferences();
-                    MessageEvent messageEvent = new MessageEvent("Refresh Authentication", 131);
+                    MessageEvent messageEvent = new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH);
                     EventBus.getDefault().post(messageEvent);
                 }
             }

@@ -138,7 +138,7 @@ public class VouchersFragment extends Fragment implements View.OnClickListener {
     private void fetchVouchersFailed(ResponseError error) {
         if (error.isUnauthorized()) {
             UserUtils.removeUserFromPreferences();
-            EventBus.getDefault().post(new MessageEvent("Refresh Authentication", 131));
+            EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
         }
 
         List<Voucher> vouchersCached = UserUtils.getVouchersFromCache();

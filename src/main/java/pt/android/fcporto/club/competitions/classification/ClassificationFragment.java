@@ -281,7 +281,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	public void onEvent(MessageEvent event) {
 		// Only events with this id carry a competition id; an empty id or the one already shown
 		// causes no refetch.
-		if (event.eventId == 161) {
+		if (event.eventId == MessageEvent.CLUB_COMPETITION_REFRESH) {
 			if (!TextUtils.isEmpty(event.eventMessage) && !TextUtils.equals(event.eventMessage, mCompetitionId)) {
 				resetData(event.eventMessage);
 			}
