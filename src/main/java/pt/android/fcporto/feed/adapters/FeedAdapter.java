@@ -439,16 +439,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
     public int getItemViewType(int position) {
         // A stream item is only present on the first element
         if (hasStreamItem() && position == getStreamingItemPosition()) {
-            return 101;
+            return FEED_ITEM_STREAM;
         }
 
         // A birthday row is only kept as its own type while the current user has a birthday.
-        if (hasBirthdayItem() && getItem(position).getType() == 102) {
-            return 102;
+        if (hasBirthdayItem() && getItem(position).getType() == FEED_ITEM_BIRTHDAY) {
+            return FEED_ITEM_BIRTHDAY;
         }
 
-        if (getItem(position).getType() == 103) {
-            return 103;
+        if (getItem(position).getType() == FEED_ITEM_MESSAGE) {
+            return FEED_ITEM_MESSAGE;
         }
 
         if (getItem(position).getType() == 15) {
@@ -645,12 +645,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
 
                 @Override
                 public void onClick(int position, View v) {
-                    // Clicks dispatch on the derived view type, so no-image posts (71) open news
+                    // Clicks dispatch on the derived view type, so no-image posts open news
                     // details like image posts do.
                     int itemType = getItemViewType(position);
 
                     switch (itemType) {
-                        case 71:
+                        case FEED_ITEM_NO_IMAGE:
                         case 2:
                         case 3:
                         case 4:
@@ -668,8 +668,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                                 openGalleryVideo(mCtx, position);
                             }
                             break;
-                        case 81:
-                        case 82:
+                        case FEED_ITEM_GAME_PAST:
+                        case FEED_ITEM_GAME_FUTURE:
                             Fixture fixture = (Fixture) getItem(position).getSourceConverted();
                             openGameArea(mCtx, v, fixture);
                             break;
@@ -693,7 +693,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                         case 11:
                             openStore(mCtx);
                             break;
-                        case 101:
+                        case FEED_ITEM_STREAM:
                             if (isChromecastConnected()) {
                                 playStreamItemToChromecast();
                             } else {
