@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.util.HashMap;
 
 import pt.android.fcporto.ContextProvider;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 
 /**
@@ -66,27 +67,27 @@ public class FeedItem implements Parcelable {
 
         Class<?> sourceClass;
         switch (type) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case Globals.FEED_ITEM_TWITTER:
+            case Globals.FEED_ITEM_INSTAGRAM:
+            case Globals.FEED_ITEM_FACEBOOK:
+            case Globals.FEED_ITEM_PHOTOS:
+            case Globals.FEED_ITEM_VIDEOS:
+            case Globals.FEED_ITEM_HIGHLIGHT:
                 sourceClass = FeedItemCommonPost.class;
                 break;
-            case 8:
+            case Globals.FEED_ITEM_GAME:
                 sourceClass = Fixture.class;
                 break;
-            case 11:
+            case Globals.FEED_ITEM_PLAYER:
                 sourceClass = Player.class;
                 break;
-            case 13:
+            case Globals.FEED_ITEM_ADVERTISEMENT:
                 sourceClass = FeedItemAdvertisement.class;
                 break;
-            case 14:
+            case Globals.FEED_ITEM_MEMBERSHIP:
                 sourceClass = FeedItemFees.class;
                 break;
-            case 15:
+            case Globals.FEED_ITEM_POLL:
                 sourceClass = FeedItemPoll.class;
                 break;
             default:
@@ -96,22 +97,22 @@ public class FeedItem implements Parcelable {
     }
 
     public boolean isVideoType() {
-        return type == 6;
+        return type == Globals.FEED_ITEM_VIDEOS;
     }
 
     public int getTagIcon() {
         switch (type) {
-            case 2:
+            case Globals.FEED_ITEM_TWITTER:
                 return R.drawable.feed_item_tag_icon_twitter;
-            case 3:
+            case Globals.FEED_ITEM_INSTAGRAM:
                 return R.drawable.feed_item_tag_icon_instagram;
-            case 4:
+            case Globals.FEED_ITEM_FACEBOOK:
                 return R.drawable.feed_item_tag_icon_facebook;
-            case 5:
+            case Globals.FEED_ITEM_PHOTOS:
                 return R.drawable.feed_item_tag_icon_gallery;
-            case 6:
+            case Globals.FEED_ITEM_VIDEOS:
                 return R.drawable.feed_item_tag_icon_video;
-            case 7:
+            case Globals.FEED_ITEM_HIGHLIGHT:
                 return R.drawable.feed_item_tag_icon_highlight;
             default:
                 return 0;
@@ -121,22 +122,22 @@ public class FeedItem implements Parcelable {
     public String getTagLabel() {
         int label;
         switch (type) {
-            case 2:
+            case Globals.FEED_ITEM_TWITTER:
                 label = R.string.feed_item_tag_label_twitter;
                 break;
-            case 3:
+            case Globals.FEED_ITEM_INSTAGRAM:
                 label = R.string.feed_item_tag_label_instagram;
                 break;
-            case 4:
+            case Globals.FEED_ITEM_FACEBOOK:
                 label = R.string.feed_item_tag_label_facebook;
                 break;
-            case 5:
+            case Globals.FEED_ITEM_PHOTOS:
                 label = R.string.feed_item_tag_label_photos;
                 break;
-            case 6:
+            case Globals.FEED_ITEM_VIDEOS:
                 label = R.string.feed_item_tag_label_videos;
                 break;
-            case 7:
+            case Globals.FEED_ITEM_HIGHLIGHT:
                 label = R.string.feed_item_tag_label_highlight;
                 break;
             default:

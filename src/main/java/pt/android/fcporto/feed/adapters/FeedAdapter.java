@@ -402,7 +402,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
     public void setAnswers(String uuid, String submissionId, List<PollAnswerStatistics> answers) {
         if (mFeedItems != null && mFeedItems.size() > getStartIndex()) {
             for (int i = 0; i < mFeedItems.size(); i++) {
-                if (getItemViewType(i) == 15) {
+                if (getItemViewType(i) == Globals.FEED_ITEM_POLL) {
                     FeedItemPoll poll = (FeedItemPoll) mFeedItems.get(i).getSourceConverted();
                     if (poll.getUuid().equals(uuid)) {
                         poll.setSubmission(submissionId);
@@ -451,8 +451,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
             return FEED_ITEM_MESSAGE;
         }
 
-        if (getItem(position).getType() == 15) {
-            return 15;
+        if (getItem(position).getType() == Globals.FEED_ITEM_POLL) {
+            return Globals.FEED_ITEM_POLL;
         }
 
         // This runs after the local types, which have no source, so they are not turned into the
@@ -463,7 +463,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
 
         // A fixture counts as past only when its start time has passed and both scores are set.
         // Otherwise it is shown as a future game, even if it started without a score.
-        if (getItem(position).getType() == 8) {
+        if (getItem(position).getType() == Globals.FEED_ITEM_GAME) {
             Fixture fixture = (Fixture) getItem(position).getSourceConverted();
             long date = DateUtils.stringToDate(fixture.getDate(), "yyyy-MM-dd HH:mm").getTime();
             if (System.currentTimeMillis() >= date && !TextUtils.isEmpty(fixture.getHomeTeamScore())
@@ -475,7 +475,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
         } else {
             // Post types 2, 3 and 4 without media fall back to the no-image layout. With media
             // they keep their own type, which uses the social network layout.
-            if (getItem(position).getType() == 4) {
+            if (getItem(position).getType() == Globals.FEED_ITEM_FACEBOOK) {
                 FeedItemCommonPost item = (FeedItemCommonPost) getItem(position)
                         .getSourceConverted();
                 if (item.getMedium() == null) {
@@ -483,7 +483,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                 } else {
                     return getItem(position).getType();
                 }
-            } else if (getItem(position).getType() == 2) {
+            } else if (getItem(position).getType() == Globals.FEED_ITEM_TWITTER) {
                 FeedItemCommonPost item = (FeedItemCommonPost) getItem(position)
                         .getSourceConverted();
                 if (item.getMedium() != null) {
@@ -491,7 +491,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                 } else {
                     return FEED_ITEM_NO_IMAGE;
                 }
-            } else if (getItem(position).getType() == 3) {
+            } else if (getItem(position).getType() == Globals.FEED_ITEM_INSTAGRAM) {
                 FeedItemCommonPost item = (FeedItemCommonPost) getItem(position)
                         .getSourceConverted();
                 if (item.getMedium() != null) {
@@ -526,22 +526,22 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
         View view;
 
         switch (viewType) {
-            case 2:
-            case 3:
-            case 4:
+            case Globals.FEED_ITEM_TWITTER:
+            case Globals.FEED_ITEM_INSTAGRAM:
+            case Globals.FEED_ITEM_FACEBOOK:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_social_network, parent, false);
                 return new FeedItemSocialNetworkHolder(view,
                         this.itemClickListener);
-            case 5:
+            case Globals.FEED_ITEM_PHOTOS:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_carousel, parent, false);
                 return new FeedCarouselHolder(view, this.itemClickListener);
-            case 6:
+            case Globals.FEED_ITEM_VIDEOS:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_video, parent, false);
                 return new FeedItemImageHolder(view, this.itemClickListener);
-            case 7:
+            case Globals.FEED_ITEM_HIGHLIGHT:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_highlight, parent, false);
                 return new FeedItemHighlightHolder(view, this.itemClickListener);
@@ -557,15 +557,15 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_match_info, parent, false);
                 return new FeedItemFutureGameHolder(view, this.itemClickListener);
-            case 11:
+            case Globals.FEED_ITEM_PLAYER:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_player, parent, false);
                 return new FeedItemPlayerHolder(view, this.itemClickListener);
-            case 13:
+            case Globals.FEED_ITEM_ADVERTISEMENT:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_advertisement, parent, false);
                 return new FeedItemAdvertisementHolder(view, this.itemClickListener);
-            case 14:
+            case Globals.FEED_ITEM_MEMBERSHIP:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_fees, parent, false);
                 return new FeedItemFeesHolder(view, this.itemClickListener);
@@ -589,7 +589,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_message, parent, false);
                 return new FeedItemMessageHolder(view, this.itemClickListener);
-            case 15:
+            case Globals.FEED_ITEM_POLL:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_item_poll, parent, false);
                 return new FeedItemPollHolder(view, this.itemClickListener);
@@ -651,16 +651,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
 
                     switch (itemType) {
                         case FEED_ITEM_NO_IMAGE:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 7:
+                        case Globals.FEED_ITEM_TWITTER:
+                        case Globals.FEED_ITEM_INSTAGRAM:
+                        case Globals.FEED_ITEM_FACEBOOK:
+                        case Globals.FEED_ITEM_HIGHLIGHT:
                             openNewsDetails(mCtx, position);
                             break;
-                        case 5:
+                        case Globals.FEED_ITEM_PHOTOS:
                             openGallery(mCtx, position);
                             break;
-                        case 6:
+                        case Globals.FEED_ITEM_VIDEOS:
                             if (isChromecastConnected()) {
                                 playItemToChromecast(
                                         (FeedItemCommonPost) getItem(position).getSourceConverted());
@@ -673,7 +673,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                             Fixture fixture = (Fixture) getItem(position).getSourceConverted();
                             openGameArea(mCtx, v, fixture);
                             break;
-                        case 13:
+                        case Globals.FEED_ITEM_ADVERTISEMENT:
                             String url = getUrl(position);
 
                             if (url == null) {
@@ -687,7 +687,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                                         mCtx.getString(R.string.error_network_title));
                             }
                             break;
-                        case 14:
+                        case Globals.FEED_ITEM_MEMBERSHIP:
                             openMembership(mCtx, v, position);
                             break;
                         case 11:

@@ -301,9 +301,9 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
     private void handleShareOptionSelected() {
         String title = "";
         String id = "";
-        // Type 7 is a highlight: the title and id come from the fetched highlight. Other items
+        // A highlight takes the title and id from the fetched highlight. Other items
         // take them from their common post source.
-        if (mFeedItem.getType() == 7 && mHighlight != null) {
+        if (mFeedItem.getType() == Globals.FEED_ITEM_HIGHLIGHT && mHighlight != null) {
             title = mHighlight.getTitle();
             id = mHighlight.getId();
         } else if (mFeedItem.getSourceConverted() instanceof FeedItemCommonPost) {
@@ -359,8 +359,8 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         if (item.getSourceConverted() == null)
             item.convertSource();
 
-        // verify if the object converted is a highlight (type 7), if not handle as a common social item
-        if (feedItemType == 7)
+        // verify if the object converted is a highlight, if not handle as a common social item
+        if (feedItemType == Globals.FEED_ITEM_HIGHLIGHT)
             requestHighlight();
         else
             bindSocialItemToViews(item);
@@ -576,8 +576,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
                         // form as a server item.
                         if (mFeedItem == null) {
                             mFeedItem = new FeedItem();
-                            // 7: highlight
-                            mFeedItem.setType(7);
+                            mFeedItem.setType(Globals.FEED_ITEM_HIGHLIGHT);
                             Gson gson = new Gson();
                             Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
                             HashMap<String, Object> source = gson.fromJson(gson.toJson(mHighlight),type);
