@@ -440,10 +440,10 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
             @Override
             public void onItemActionClick(View buttonActionView, Fixture fixture, int actionType) {
                 switch (actionType) {
-                    case 1:
+                    case Fixture.AVAILABLE_TICKETS:
                         openStoreUrl();
                         break;
-                    case 2:
+                    case Fixture.MATCH_INFO:
                         View parent = (View) buttonActionView.getParent();
                         View view = (View) parent.getParent();
                         openGameAreaActivity(view, fixture, new Uri.Builder()
@@ -452,7 +452,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                                 .path(fixture.getId())
                                 .build());
                         break;
-                    case 3:
+                    case Fixture.TRACK_MATCH:
                         parent = (View) buttonActionView.getParent();
                         view = (View) parent.getParent();
                         openGameAreaActivity(view, fixture, new Uri.Builder()
@@ -1344,8 +1344,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         int i = 0;
         for (Fixture fixture : mMatchHeader) {
             i++;
-            long twoHours = 2 * 60 * 60 * 1000;
-            if (currentTime < (fixture.getConvertedDate().getTime() + twoHours)) {
+            if (currentTime < (fixture.getConvertedDate().getTime() + Globals.GAME_TIME_MS)) {
                 break;
             }
         }
@@ -1403,7 +1402,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
             feedAdapter.setStreamMediaItem(mStreamMedia, mVideoPlayer, false);
 
             // Viewer counts below 100 are hidden; 100 or more are shown as the number.
-            if (mStreamMedia.getViewers() < 100) {
+            if (mStreamMedia.getViewers() < Globals.STREAMING_MIN_VIEWERS) {
                 streamItem.findViewById(R.id.feed_item_stream_viewers).setVisibility(View.GONE);
             } else {
                 streamItem.findViewById(R.id.feed_item_stream_viewers).setVisibility(View.VISIBLE);

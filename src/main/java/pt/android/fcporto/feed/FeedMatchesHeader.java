@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.models.Fixture;
 import pt.android.fcporto.utils.FeedMatchesHeaderTransformer;
@@ -181,15 +182,12 @@ public class FeedMatchesHeader extends ViewPager {
             long currentTimeSinceEpoch = Calendar.getInstance().getTimeInMillis();
             int position = 0;
 
-            // 7,200,000 ms, which is two hours.
-            long addTimeToModifyDate = 1000L /*seconds*/ * 60 /*minutes*/ * 60 /*hours*/ * 2 /*two hours*/;
-
             for (Fixture fixture : fixtures) {
                 ++position;
                 Date modifiedMatchDate = fixture.getConvertedDate();
                 if (modifiedMatchDate == null) continue;
 
-                long matchEventTimeInMillis = modifiedMatchDate.getTime() + addTimeToModifyDate;
+                long matchEventTimeInMillis = modifiedMatchDate.getTime() + Globals.GAME_TIME_MS;
                 if (currentTimeSinceEpoch < matchEventTimeInMillis) break;
             }
 

@@ -27,6 +27,7 @@ import pt.android.fcporto.R;
 import pt.android.fcporto.api.TargaryanCallback;
 import pt.android.fcporto.auth.SingleSignOnActivity;
 import pt.android.fcporto.feed.FeedClient;
+import pt.android.fcporto.feed.adapters.FeedAdapter;
 import pt.android.fcporto.models.ErrorModel;
 import pt.android.fcporto.models.FeedItemPoll;
 import pt.android.fcporto.models.FeedItemSharedPreferencesManager;
@@ -49,7 +50,7 @@ public class PollActivity extends AppCompatActivity {
      * Request code for the sign-in screen; onActivityResult only reacts when this code comes back
      * with RESULT_OK.
      */
-    public static final int FEED_START_SESSION_REQUEST_CODE = 0xc9;
+    public static final int FEED_START_SESSION_REQUEST_CODE = FeedAdapter.FEED_START_SESSION_REQUEST_CODE;
     private static final String TAG = "PollActivity";
     private View mLoadingLayout;
     private ViewFlipper flipper;

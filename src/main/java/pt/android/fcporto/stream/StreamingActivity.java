@@ -537,7 +537,7 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
         final int viewers = mStreamMedia.getViewers();
 
         // Counts below 100 are hidden but still take up their space.
-        if (viewers < 100) {
+        if (viewers < Globals.STREAMING_MIN_VIEWERS) {
             mViewersTextView.setVisibility(View.INVISIBLE);
         } else {
             mViewersTextView.setVisibility(View.VISIBLE);

@@ -766,7 +766,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
                 ((FeedItemCommonPost) getItem(position).getSourceConverted()).getMedium());
         intent.putExtra("bundle_gallery_title",
                 ((FeedItemCommonPost) getItem(position).getSourceConverted()).getTitleToDisplay());
-        ((MainActivity) ctx).startActivityForResult(intent, 902);
+        ((MainActivity) ctx).startActivityForResult(intent, Globals.FEED_ITEM_VIDEO_REQUEST_CODE);
     }
 
     private void openBirthdayGalleryVideo(Context ctx) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.models.StreamMedia;
 
@@ -50,7 +51,7 @@ public class FeedItemStreamHolder extends FeedHolder {
         time.setVisibility(TextUtils.isEmpty(timePassed) ? View.GONE : View.VISIBLE);
         time.setText(timePassed);
 
-        if (streamMedia.getViewers() < 100) {
+        if (streamMedia.getViewers() < Globals.STREAMING_MIN_VIEWERS) {
             viewers.setVisibility(View.GONE);
         } else {
             viewers.setVisibility(View.VISIBLE);
