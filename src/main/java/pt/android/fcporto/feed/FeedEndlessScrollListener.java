@@ -28,8 +28,6 @@ public abstract class FeedEndlessScrollListener extends RecyclerView.OnScrollLis
     int visibleItemCount;
     int totalItemCount;
 
-    private int current_page = 1;
-
     public FeedEndlessScrollListener(LinearLayoutManager linearLayoutManager, FeedAdapter adapter) {
         this.mLinearLayoutManager = linearLayoutManager;
         this.mAdapter = adapter;
@@ -63,7 +61,6 @@ public abstract class FeedEndlessScrollListener extends RecyclerView.OnScrollLis
                 <= (firstVisibleItem + visibleThreshold)) {
             onLoadMore();
             loadingBottom = true;
-            current_page++;
         }
     }
 

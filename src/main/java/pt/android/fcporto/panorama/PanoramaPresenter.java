@@ -10,7 +10,6 @@ import pt.android.fcporto.models.Media;
  * Reads the screen's extras and tells the view to load or fail.
  */
 public class PanoramaPresenter implements PanoramaContract.Presenter {
-    private Context mContext;
     private PanoramaContract.View mView;
 
     private String mItemId;
@@ -18,7 +17,6 @@ public class PanoramaPresenter implements PanoramaContract.Presenter {
 
 
     public PanoramaPresenter(Context context, PanoramaContract.View view) {
-        mContext = context;
         mView = view;
     }
 

@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import java.util.Calendar;
-
 import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.models.UserModel;
@@ -42,15 +40,6 @@ public class FeedItemBirthdayHolder extends FeedHolder {
 
         title.setText(R.string.feed_item_birthday_description);
         tagIcon.setImageResource(R.drawable.feed_item_tag_icon_birthday);
-
-        // The calendar built here is never read; only dateInfo reflects the birthday.
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.DAY_OF_MONTH, user.getDayOfBirthday());
-        calendar.set(Calendar.MONTH, user.getMonthOfBirthday());
-        calendar.set(Calendar.HOUR, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
 
         // The month is shown exactly as stored, with no +1 applied.
         dateInfo.setText(dateInfo.getContext().getString(R.string.feed_item_birthday_timepassed, user.getDayOfBirthday(), user.getMonthOfBirthday()));

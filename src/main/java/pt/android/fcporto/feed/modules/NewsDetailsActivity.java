@@ -38,7 +38,6 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
-import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
@@ -89,7 +88,6 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
     private View mErrorNetworkLayout;
     private View mLoadingLayout;
 
-    private ImageView mImageShadow;
     private ImageView mImageView;
     private TextView mTitle;
     private TextView mDate;
@@ -109,8 +107,6 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
     private boolean hasNoPicture;
     private VideoCastManager mCastManager;
     private VideoCastConsumer mCastConsumer;
-    private MiniController mMini;
-    private MenuItem mediaRouteMenuItem;
 
 
     //region Activity Lifecycle Methods
@@ -187,7 +183,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         // menu holds only the share item.
         if (mCastManager != null) {
             getMenuInflater().inflate(R.menu.menu_game_area, menu);
-            mediaRouteMenuItem = mCastManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
+            mCastManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
         }
 
         // Sharing needs the feed item, which may arrive later from the network;
@@ -483,7 +479,6 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         mRootView = (ViewFlipper) findViewById(R.id.view_flipper);
 
         mImageView = (ImageView) findViewById(R.id.news_details_image);
-        mImageShadow = (ImageView) findViewById(R.id.news_details_image_shadow);
 
         mErrorLayout = findViewById(R.id.error_layout);
         mErrorNetworkLayout = findViewById(R.id.error_network_layout);
@@ -496,7 +491,6 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         mBlueTag = findViewById(R.id.tagLayout);
         mBlueInnerTag = findViewById(R.id.tagInnerLayout);
         mBodyLayout = (LinearLayout) findViewById(R.id.body);
-        mMini = (MiniController) findViewById(R.id.miniController);
     }
 
     private void bindDataToViews() {
