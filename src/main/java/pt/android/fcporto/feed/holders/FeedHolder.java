@@ -47,14 +47,14 @@ public class FeedHolder extends RecyclerView.ViewHolder {
         if (guideline != null) {
             int marginResId = getDefaultAnimationMarginRightResId();
 
-            int marginTemp = 0;
-            int marginVector = guideline.getResources().getDimensionPixelOffset(R.dimen.common_feed_item_animation_margin);
+            int extraMargin = 0;
+            int baseMargin = guideline.getResources().getDimensionPixelOffset(R.dimen.common_feed_item_animation_margin);
             // -1 means no extra offset; the guideline then uses only the base animation margin.
             if (marginResId != -1) {
-                marginTemp = guideline.getResources().getDimensionPixelOffset(marginResId);
+                extraMargin = guideline.getResources().getDimensionPixelOffset(marginResId);
             }
 
-            guideline.setGuidelineEnd(marginVector + marginTemp);
+            guideline.setGuidelineEnd(baseMargin + extraMargin);
         }
 
 
@@ -118,7 +118,7 @@ public class FeedHolder extends RecyclerView.ViewHolder {
 
         void onLikeClicked(String id);
 
-        void onPollAnswerClicked(String postId, String pollQuestionId);
+        void onPollAnswerClicked(String pollId, String answerId);
 
         void galleryOverscroll(String postId, String title, int position);
 

@@ -18,11 +18,11 @@ public class FeedItemPollHolder extends FeedHolder {
 
     private static final String        TAG                        = "FeedItemPollHolder";
     private final        PollView             pollView;
-    private final        FeedHolderClicks    feedItemPoolClickListener;
+    private final        FeedHolderClicks    feedItemPollClickListener;
 
     public FeedItemPollHolder(View itemView, FeedHolderClicks feedHolderClicks) {
         super(itemView, feedHolderClicks);
-        feedItemPoolClickListener = feedHolderClicks;
+        feedItemPollClickListener = feedHolderClicks;
         pollView = itemView.findViewById(R.id.poll_view);
     }
 
@@ -34,12 +34,12 @@ public class FeedItemPollHolder extends FeedHolder {
         return new PollView.OnPollAnswerClickListener() {
             @Override
             public void onLoginPageOpened() {
-                feedItemPoolClickListener.onLoginPageOpened();
+                feedItemPollClickListener.onLoginPageOpened();
             }
 
             @Override
-            public void onAnswerSubmitted(String question_id, String option_id) {
-                feedItemPoolClickListener.onPollAnswerClicked(question_id, option_id);
+            public void onAnswerSubmitted(String pollUuid, String answerUuid) {
+                feedItemPollClickListener.onPollAnswerClicked(pollUuid, answerUuid);
             }
         };
     }
