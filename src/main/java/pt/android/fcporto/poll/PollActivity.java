@@ -217,8 +217,8 @@ public class PollActivity extends AppCompatActivity {
         // removing a field here drops it from the response model.
         String fields = "uuid,name,status,start_date,end_date,title,answers(uuid,position,text),match(id,date,competition(name,top_level(name)),home_team(short_name,is_main,badge(thumb)),away_team(short_name,is_main,badge(thumb)),home_team_score,away_team_score,season(id,name),has_hour,home_team_penalties_score,away_team_penalties_score),sponsor(id,uuid,acronym,short_name),sponsor_title,visibility(mobile,website)";
         // Passed as 1 to the poll request on every call.
-        int onlyStatisticsPolls = 1;
-        Call<BaseModel<FeedItemPoll>> call = FeedClient.getInstance().getPoll(pollId, token, fields, onlyStatisticsPolls);
+        int includeStatistics = 1;
+        Call<BaseModel<FeedItemPoll>> call = FeedClient.getInstance().getPoll(pollId, token, fields, includeStatistics);
         call.enqueue(new TargaryanCallback<BaseModel<FeedItemPoll>>() {
             @Override
             public void onSuccess(BaseModel<FeedItemPoll> data) {
