@@ -447,9 +447,9 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         container.gravity = gravity;
         mTextContainer.setLayoutParams(container);
 
-        LinearLayout.LayoutParams deckParams = (LinearLayout.LayoutParams) mDate.getLayoutParams();
-        deckParams.gravity = gravity;
-        mDate.setLayoutParams(deckParams);
+        LinearLayout.LayoutParams dateParams = (LinearLayout.LayoutParams) mDate.getLayoutParams();
+        dateParams.gravity = gravity;
+        mDate.setLayoutParams(dateParams);
 
         LinearLayout.LayoutParams innerTagParams = (LinearLayout.LayoutParams) mBlueInnerTag.getLayoutParams();
         innerTagParams.gravity = gravity;
@@ -506,10 +506,10 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
     private void fetchFeedItem() {
         LoginResponseModel loginResponseModel = UserUtils.getSessionData();
         // Without a session an empty access token is sent.
-        String apiKey = loginResponseModel != null ? loginResponseModel.getAccessToken() : "";
+        String accessToken = loginResponseModel != null ? loginResponseModel.getAccessToken() : "";
 
         FeedClient.getInstance()
-                .getFeedItem(mFeedItemId, apiKey)
+                .getFeedItem(mFeedItemId, accessToken)
                 .enqueue(new TargaryanCallback<BaseModel<FeedItem>>() {
                     @Override
                     public void onSuccess(BaseModel<FeedItem> m) {
@@ -794,7 +794,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         // The whole item map is parsed into a Media object; its type 2 marks a video.
         final Media mediaItem = gson.fromJson(gson.toJson(item.getItem()), Media.class);
         View.OnClickListener onClickListener;
-        int iconResorce;
+        int iconResource;
         String hint = "";
 
         // The play overlay is hidden by default and shown only in the video branch.
@@ -803,7 +803,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
         int mediaType = mediaItem.getType();
         // 2: video
         if (mediaType == 2) {
-            iconResorce = R.drawable.multimedia_icon_video;
+            iconResource = R.drawable.multimedia_icon_video;
             view.findViewById(R.id.highlight_media_item_play).setVisibility(View.VISIBLE);
             hint = mediaItem.getName();
             onClickListener = new View.OnClickListener() {
@@ -821,7 +821,7 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
                 }
             };
         } else if (mediaItem.getPanoramic() == 1 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE) && BuildUtils.hasKitkat()) {
-            iconResorce = R.drawable.multimedia_icon_panorama;
+            iconResource = R.drawable.multimedia_icon_panorama;
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -847,10 +847,10 @@ public class NewsDetailsActivity extends SuperActivity implements View.OnLayoutC
                     startActivity(intent);
                 }
             };
-            iconResorce = R.drawable.multimedia_icon_pic;
+            iconResource = R.drawable.multimedia_icon_pic;
         }
 
-        ((ImageView) view.findViewById(R.id.highlight_media_item_icon)).setImageResource(iconResorce);
+        ((ImageView) view.findViewById(R.id.highlight_media_item_icon)).setImageResource(iconResource);
 
         // Only videos set a hint, so every other media row hides the hint view.
         if (TextUtils.isEmpty(hint))
