@@ -782,10 +782,10 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         if (mFeedFilterList == null) {
             return;
         }
-        // The feed is reloaded only when saving reports that the choices were stored.
-        boolean hasSavedChoices = FeedUtils.setSavedFilterChoices(mFeedFilterList, false);
+        // The feed is reloaded only when saving reports that the choices changed.
+        boolean haveChoicesChanged = FeedUtils.setSavedFilterChoices(mFeedFilterList, false);
 
-        if (hasSavedChoices) {
+        if (haveChoicesChanged) {
             loadFeedList();
         }
     }
@@ -875,7 +875,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     private void fetchFeed() {
         LoginResponseModel sessionData = UserUtils.getSessionData();
         String accessToken = (sessionData != null) ? sessionData.getAccessToken() : null;
-        String topLevels = FeedUtils.getRawSavedFilterChoices();
+        String filters = FeedUtils.getRawSavedFilterChoices();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                 && !TextUtils.isEmpty(accessToken)) {
@@ -889,7 +889,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                 accessToken,
                 null,
                 null,
-                topLevels,
+                filters,
                 initialRequestDate,
                 "media,competition,top_level,tickets_available,sponsor,sponsor_url",
                 "items,ranking_rules")
@@ -930,7 +930,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     private void fetchNewContent() {
         LoginResponseModel sessionData = UserUtils.getSessionData();
         String accessToken = (sessionData != null) ? sessionData.getAccessToken() : null;
-        String topLevels = FeedUtils.getRawSavedFilterChoices();
+        String filters = FeedUtils.getRawSavedFilterChoices();
 
         String firstId = mFeedList.getAdapter() != null ? ((FeedAdapter) mFeedList.getAdapter()).getFirstId() : null;
 
@@ -944,7 +944,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                 accessToken,
                 firstId,
                 null,
-                topLevels,
+                filters,
                 initialRequestDate,
                 "media,competition,top_level,tickets_available,sponsor,sponsor_url",
                 "items,ranking_rules")
@@ -1416,7 +1416,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     private void loadMoreItemsFromBottom() {
         LoginResponseModel sessionData = UserUtils.getSessionData();
         String accessToken = (sessionData != null) ? sessionData.getAccessToken() : null;
-        String topLevels = FeedUtils.getRawSavedFilterChoices();
+        String filters = FeedUtils.getRawSavedFilterChoices();
         // Paging continues from the last id currently in the adapter.
         String lastId = ((FeedAdapter) mFeedList.getAdapter()).getLastId();
 
@@ -1424,7 +1424,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                 accessToken,
                 null,
                 lastId,
-                topLevels,
+                filters,
                 initialRequestDate,
                 "media,competition,top_level,tickets_available,sponsor,sponsor_url",
                 "items,ranking_rules")

@@ -184,10 +184,10 @@ public class FeedMatchesHeader extends ViewPager {
 
             for (Fixture fixture : fixtures) {
                 ++position;
-                Date modifiedMatchDate = fixture.getConvertedDate();
-                if (modifiedMatchDate == null) continue;
+                Date matchDate = fixture.getConvertedDate();
+                if (matchDate == null) continue;
 
-                long matchEventTimeInMillis = modifiedMatchDate.getTime() + Globals.GAME_TIME_MS;
+                long matchEventTimeInMillis = matchDate.getTime() + Globals.GAME_TIME_MS;
                 if (currentTimeSinceEpoch < matchEventTimeInMillis) break;
             }
 

@@ -56,11 +56,11 @@ class FeedUtils {
     }
 
     private static boolean checkSelectedFilters(String filtersList) {
-        String saveFiltersList = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(), "preferences_v2:feed_filter_selected", String.class);
+        String savedFiltersList = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(), "preferences_v2:feed_filter_selected", String.class);
 
         // A first save, with nothing stored yet, counts as no change.
-        if (TextUtils.isEmpty(saveFiltersList)) return false;
-        return !saveFiltersList.equals(filtersList);
+        if (TextUtils.isEmpty(savedFiltersList)) return false;
+        return !savedFiltersList.equals(filtersList);
     }
 
     /**
@@ -118,7 +118,7 @@ class FeedUtils {
      * which is logged and not thrown.
      */
     private static List<FeedType> readDefaultAppActivityFilters() {
-        List<FeedType> normalDataWrapped = null;
+        List<FeedType> defaultFilters = null;
 
         try {
             InputStream is = ContextProvider.getAppContext().getResources().openRawResource(R.raw.activityfilters);
@@ -137,13 +137,13 @@ class FeedUtils {
             Gson gson = new Gson();
             BaseModel<List<FeedType>> normalData = gson.fromJson(jsonString, myType);
             if (normalData != null) {
-                normalDataWrapped = normalData.getData();
+                defaultFilters = normalData.getData();
             }
         } catch (Exception e) {
             Log.e(Globals.TAG_ERROR, "readDefaultAppActivityFilters: " + e.getMessage());
         }
 
-        return normalDataWrapped;
+        return defaultFilters;
     }
 
 }
