@@ -764,8 +764,7 @@ public class FeedFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                 type.setSelected(true);
             }
         } else {
-            int length = itemsId.length;
-            if (length > 0) {
+            if (itemsId.length > 0) {
                 for (int item : itemsId) {
                     for (FeedType filterType : mFeedFilterList) {
                         if (filterType.getId() == item) {

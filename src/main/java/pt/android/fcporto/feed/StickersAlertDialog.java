@@ -32,8 +32,7 @@ public class StickersAlertDialog extends DialogFragment {
     private OnIgnoreClickListener onIgnoreListener;
 
     public static StickersAlertDialog newInstance() {
-        StickersAlertDialog fragment = new StickersAlertDialog();
-        return fragment;
+        return new StickersAlertDialog();
     }
 
     @Override

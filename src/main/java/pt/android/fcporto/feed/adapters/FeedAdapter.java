@@ -613,8 +613,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
         } else if (holder instanceof FeedItemStreamHolder) {
             ((FeedItemStreamHolder) holder).bind(mStreamMedia, mVideoPlayer);
         } else {
-            int itemPosition = position;
-            holder.bind(getItem(itemPosition));
+            holder.bind(getItem(position));
         }
     }
 
@@ -624,9 +623,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
         // Only the poll update payload is handled here. Any other payload, or an empty one, falls
         // through to a full bind.
         if (!payloads.isEmpty() && holder instanceof FeedItemPollHolder) {
-            if (payloads.get(
-                    0) instanceof PollAnswerPayload && (PollAnswerPayload) payloads.get(
-                    0) == PollAnswerPayload.UPDATE_ANSWER) {
+            if (payloads.get(0) instanceof PollAnswerPayload
+                    && payloads.get(0) == PollAnswerPayload.UPDATE_ANSWER) {
                 ((FeedItemPollHolder) holder).bind((FeedItemPoll) feedItem.getSourceConverted(),
                         feedItem.hasSession());
             }
