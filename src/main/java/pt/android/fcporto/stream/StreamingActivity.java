@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
@@ -725,7 +726,7 @@ public class StreamingActivity extends AppCompatActivity implements AdEvent.AdEv
 
     private void playItemToChromecast() {
         final MediaQueueItem[] mediaQueueItemArray = ChromeCastUtils.buildMediaQueueItems(
-                1,
+                MediaMetadata.MEDIA_TYPE_MOVIE,
                 "application/vnd.apple.mpegurl",
                 mStreamMedia.getTitle().getLocalizedValue(),
                 mStreamMedia.getMedia().getImage(),

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
@@ -854,7 +855,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
     }
 
     private void playItemToChromecast(FeedItemCommonPost item) {
-        MediaQueueItem[] mediaQueueItems = ChromeCastUtils.buildMediaQueueItems(1, "video/mp4",
+        MediaQueueItem[] mediaQueueItems = ChromeCastUtils.buildMediaQueueItems(MediaMetadata.MEDIA_TYPE_MOVIE,
+                "video/mp4",
                 item.getTitle(),
                 item.getMedium().getImage(),
                 item.getDate(),
@@ -865,7 +867,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
     }
 
     private void playStreamItemToChromecast() {
-        MediaQueueItem[] mediaQueueItems = ChromeCastUtils.buildMediaQueueItems(1,
+        MediaQueueItem[] mediaQueueItems = ChromeCastUtils.buildMediaQueueItems(MediaMetadata.MEDIA_TYPE_MOVIE,
                 "application/vnd.apple.mpegurl",
                 mStreamMedia.getTitle().getLocalizedValue(),
                 mStreamMedia.getMedia().getImage(),
