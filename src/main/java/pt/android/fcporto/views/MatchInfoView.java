@@ -149,13 +149,13 @@ public class MatchInfoView extends ConstraintLayout {
     }
 
     /**
-     * Action type 0 means no action: the action container and sponsor spacer are hidden and the
+     * With action type NONE the action container and sponsor spacer are hidden and the
      * competition name stays in the footer. Otherwise the footer name is hidden and the name goes
      * in the header.
      */
     private void setActionButtonVisibility(Fixture match, boolean isCompetitionDetails) {
         int actionType = match.getActionType();
-        if (actionType == 0 || isCompetitionDetails) {
+        if (actionType == Fixture.NONE || isCompetitionDetails) {
             actionContainer.setVisibility(GONE);
             sponsorLeftMargin.setVisibility(GONE);
             matchCompetitionNameFooterTextView.setVisibility(VISIBLE);
@@ -210,9 +210,8 @@ public class MatchInfoView extends ConstraintLayout {
         matchDateTextView.setTextColor(getDateOrLiveColor(context, false));
 
         Date convertedDate = match.getConvertedDate();
-        // Type 3 is the live-tracking action; the date line becomes "live" only inside the live
-        // window checked below.
-        if (actionType == 3 && convertedDate != null) {
+        // The date line becomes "live" only inside the live window checked below.
+        if (actionType == Fixture.TRACK_MATCH && convertedDate != null) {
             removeBottomMargin(matchHourTextView);
             setMatchDateAsLive(context, convertedDate, matchDateTextView);
         }
@@ -406,27 +405,27 @@ public class MatchInfoView extends ConstraintLayout {
         TextView actionTag = actionContainer.findViewById(R.id.action);
         LottieAnimationView liveAnimation = actionContainer.findViewById(R.id.track_match_animation);
 
-        // A recycled view may still be playing the live animation from an earlier type-3 binding,
-        // so it is stopped and hidden for any other type.
-        if (isTrackAnimationVisible(liveAnimation) && actionType != 3) {
+        // A recycled view may still be playing the live animation from an earlier TRACK_MATCH
+        // binding, so it is stopped and hidden for any other type.
+        if (isTrackAnimationVisible(liveAnimation) && actionType != Fixture.TRACK_MATCH) {
             resetAnimationState(liveAnimation);
         }
 
         int style = R.style.MatchActionTextAppearance;
         int action = 0;
         int bgResId = 0;
-        // Any type other than 1–3 leaves text and background as 0, an invalid resource id.
+        // Any other type leaves text and background as 0, an invalid resource id.
         switch (actionType) {
-            case 1:
+            case Fixture.AVAILABLE_TICKETS:
                 action = R.string.feed_item_action_available_tickets;
                 bgResId = R.drawable.ripple_shape_blue_solid_rounded_rectangle;
                 break;
-            case 2:
+            case Fixture.MATCH_INFO:
                 action = R.string.feed_item_action_match_info;
                 bgResId = R.drawable.ripple_shape_blue_stroke;
                 style = R.style.MatchActionTextAppearance_Blue;
                 break;
-            case 3:
+            case Fixture.TRACK_MATCH:
                 action = R.string.feed_item_action_assist;
                 break;
         }
@@ -442,7 +441,7 @@ public class MatchInfoView extends ConstraintLayout {
             }
         });
 
-        if (actionType == 3) {
+        if (actionType == Fixture.TRACK_MATCH) {
             liveAnimation.setVisibility(VISIBLE);
             liveAnimation.playAnimation();
         }

@@ -126,7 +126,7 @@ public class PollView extends ConstraintLayout {
             @Override
             public void onItemActionClick(View view, Fixture fixture, int actionItemId) {
                 switch (actionItemId) {
-                    case 1:
+                    case Fixture.AVAILABLE_TICKETS:
                         // The ticket URL joins the language, store and ticket suffixes from
                         // resources, then the query flag mobile_app=1.
                         String ticketsUrl = String.format("https://www.club.example/%1$s/%2$s/%3$s?%4$s",
@@ -136,14 +136,14 @@ public class PollView extends ConstraintLayout {
                                 "mobile_app=1");
                         CustomTabsUtils.launchUrl(view.getContext(), ticketsUrl);
                         break;
-                    case 2:
+                    case Fixture.MATCH_INFO:
                         // Action views sit two levels below the view passed to openGameArea, so
                         // the team logos for the shared transition are looked up from the
                         // grandparent.
                         View matchPrediction = (View) view.getParent();
                         openGameArea((View) matchPrediction.getParent(), fixture, getFixtureUri(fixture, "14"));
                         break;
-                    case 3:
+                    case Fixture.TRACK_MATCH:
                         View card = (View) view.getParent();
                         openGameArea((View) card.getParent(), fixture, getFixtureUri(fixture, "7"));
                         break;
