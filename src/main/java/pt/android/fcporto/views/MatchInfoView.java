@@ -31,7 +31,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
@@ -328,10 +327,9 @@ public class MatchInfoView extends ConstraintLayout {
     private void setMatchDateAsLive(Context context, Date dateMatch, TextView matchDate) {
         // A match counts as live for two hours after kickoff, both ends excluded. For kickoff
         // 20:00 that means 20:00 to 22:00.
-        long will = TimeUnit.HOURS.toMillis(2);
         long dateMatchMilles = dateMatch.getTime();
         long nowDate = System.currentTimeMillis();
-        if (nowDate > dateMatchMilles && nowDate < dateMatchMilles + will) {
+        if (nowDate > dateMatchMilles && nowDate < dateMatchMilles + Globals.GAME_TIME_MS) {
             matchDate.setText(context.getResources().getString(R.string.feed_header_item_time_state_current_game));
             matchDate.setTextColor(getDateOrLiveColor(context, true));
         }

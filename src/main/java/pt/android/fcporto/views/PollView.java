@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.feed.OnMatchClickListener;
 import pt.android.fcporto.gamearea.GameAreaActivity;
@@ -120,7 +121,7 @@ public class PollView extends ConstraintLayout {
         return new OnMatchClickListener() {
             @Override
             public void onItemClick(View view, Fixture fixture) {
-                openGameArea(view, fixture, getFixtureUri(fixture, "7"));
+                openGameArea(view, fixture, getFixtureUri(fixture, Globals.PUSH_SCHEME_ID_GAME));
             }
 
             @Override
@@ -141,11 +142,11 @@ public class PollView extends ConstraintLayout {
                         // the team logos for the shared transition are looked up from the
                         // grandparent.
                         View matchPrediction = (View) view.getParent();
-                        openGameArea((View) matchPrediction.getParent(), fixture, getFixtureUri(fixture, "14"));
+                        openGameArea((View) matchPrediction.getParent(), fixture, getFixtureUri(fixture, Globals.PUSH_SCHEME_ID_INITIAL_SQUAD));
                         break;
                     case Fixture.TRACK_MATCH:
                         View card = (View) view.getParent();
-                        openGameArea((View) card.getParent(), fixture, getFixtureUri(fixture, "7"));
+                        openGameArea((View) card.getParent(), fixture, getFixtureUri(fixture, Globals.PUSH_SCHEME_ID_GAME));
                         break;
                 }
             }
@@ -285,7 +286,7 @@ public class PollView extends ConstraintLayout {
 
     private Uri getFixtureUri(Fixture fixture, String section) {
         return new Uri.Builder()
-                .scheme("fcporto")
+                .scheme(Globals.PUSH_SCHEME)
                 .authority(section)
                 .path(fixture.getId())
                 .build();
