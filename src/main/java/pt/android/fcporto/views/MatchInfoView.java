@@ -327,9 +327,9 @@ public class MatchInfoView extends ConstraintLayout {
     private void setMatchDateAsLive(Context context, Date dateMatch, TextView matchDate) {
         // A match counts as live for two hours after kickoff, both ends excluded. For kickoff
         // 20:00 that means 20:00 to 22:00.
-        long dateMatchMilles = dateMatch.getTime();
-        long nowDate = System.currentTimeMillis();
-        if (nowDate > dateMatchMilles && nowDate < dateMatchMilles + Globals.GAME_TIME_MS) {
+        long kickoffMillis = dateMatch.getTime();
+        long nowMillis = System.currentTimeMillis();
+        if (nowMillis > kickoffMillis && nowMillis < kickoffMillis + Globals.GAME_TIME_MS) {
             matchDate.setText(context.getResources().getString(R.string.feed_header_item_time_state_current_game));
             matchDate.setTextColor(getDateOrLiveColor(context, true));
         }
@@ -410,27 +410,27 @@ public class MatchInfoView extends ConstraintLayout {
         }
 
         int style = R.style.MatchActionTextAppearance;
-        int action = 0;
+        int actionTextRes = 0;
         int bgResId = 0;
         // Any other type leaves text and background as 0, an invalid resource id.
         switch (actionType) {
             case Fixture.AVAILABLE_TICKETS:
-                action = R.string.feed_item_action_available_tickets;
+                actionTextRes = R.string.feed_item_action_available_tickets;
                 bgResId = R.drawable.ripple_shape_blue_solid_rounded_rectangle;
                 break;
             case Fixture.MATCH_INFO:
-                action = R.string.feed_item_action_match_info;
+                actionTextRes = R.string.feed_item_action_match_info;
                 bgResId = R.drawable.ripple_shape_blue_stroke;
                 style = R.style.MatchActionTextAppearance_Blue;
                 break;
             case Fixture.TRACK_MATCH:
-                action = R.string.feed_item_action_assist;
+                actionTextRes = R.string.feed_item_action_assist;
                 break;
         }
 
         TextViewCompat.setTextAppearance(actionTag, style);
         actionTag.setBackgroundResource(bgResId);
-        actionTag.setText(action);
+        actionTag.setText(actionTextRes);
         actionTag.setOnClickListener(v -> {
             if (onMatchClickListener != null) {
                 // Passes the tag's parent as the anchor view. The match is read at click time, but
