@@ -30,17 +30,17 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 
     public ThemeableMediaRouteButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The indices 0 to 3 follow the attribute order of the ThemeableMediaRouteButton
-        // styleable. Changing that order would break these reads.
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ThemeableMediaRouteButton, defStyle, 0);
-        // Indices into R.styleable.ThemeableMediaRouteButton
-        mColor = a.getColor(2, 0);
+        mColor = a.getColor(R.styleable.ThemeableMediaRouteButton_mediaRouteButtonColor, 0);
         // Runs after mColor is assigned, so the tint applies to the drawable from XML. Calls made
         // during the super constructor see mColor as 0.
-        setRemoteIndicatorDrawable(a.getDrawable(3));
-        mMinWidth = a.getDimensionPixelSize(0, 0);
-        mMinHeight = a.getDimensionPixelSize(1, 0);
+        setRemoteIndicatorDrawable(a.getDrawable(
+                R.styleable.ThemeableMediaRouteButton_mediaRouteButtonRemoteIndicator));
+        mMinWidth = a.getDimensionPixelSize(
+                R.styleable.ThemeableMediaRouteButton_android_minWidth, 0);
+        mMinHeight = a.getDimensionPixelSize(
+                R.styleable.ThemeableMediaRouteButton_android_minHeight, 0);
         a.recycle();
     }
 
