@@ -24,7 +24,6 @@ import androidx.core.widget.TextViewCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -257,14 +256,13 @@ public class MatchInfoView extends ConstraintLayout {
     private void loadBadge(ImageView view, Media media) {
         // Loading a null model shows the error drawable, so a missing badge falls back to the
         // placeholder.
-        RequestBuilder<Drawable> options = Glide.with(view.getContext())
+        Glide.with(view.getContext())
                 .load(media != null ? media.getThumb() : null)
                 .override(Globals.GAME_AREA_BADGE_SIZE, Globals.GAME_AREA_BADGE_SIZE)
                 .fitCenter()
                 .placeholder(R.drawable.team_badge_placeholder_next)
-                .error(R.drawable.team_badge_placeholder_next);
-
-        options.into(view);
+                .error(R.drawable.team_badge_placeholder_next)
+                .into(view);
     }
 
     private boolean hasScore(Fixture match) {

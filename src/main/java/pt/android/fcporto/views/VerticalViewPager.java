@@ -40,8 +40,8 @@ public class VerticalViewPager extends ViewPager {
         // in place. For a 1000x2000 view, a touch at (250,500) gives newY 500 and newX 250, so the
         // new location is (750,1500). Applying it again returns (250,500), so calling it twice
         // restores the original.
-        float height = (float) getHeight();
-        float width = (float) getWidth();
+        float height = getHeight();
+        float width = getWidth();
         float newY = (ev.getX() / width) * height;
 
         float newX = (ev.getY() / height) * width;
@@ -51,8 +51,7 @@ public class VerticalViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        MotionEvent event = swapY(ev);
-        boolean intercepted = super.onInterceptTouchEvent(event);
+        boolean intercepted = super.onInterceptTouchEvent(swapY(ev));
         // The second call is the inverse swap. It relies on swapY mutating and returning the same
         // event object.
         swapY(ev); // return touch coordinates to original reference frame for any child views
