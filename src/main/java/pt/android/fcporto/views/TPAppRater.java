@@ -338,10 +338,10 @@ public class TPAppRater {
     /**
      * Method that check the network connection and show one toast if there is not
      */
-    private boolean checkInternetConnectionToast(final Context context, boolean shwToast,
+    private boolean checkInternetConnectionToast(final Context context, boolean showToast,
                                                  String message) {
         // Returns true only when an active network exists and is both connected and available. All
-        // three failure cases show the same long toast when shwToast is set.
+        // three failure cases show the same long toast when showToast is set.
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -350,17 +350,17 @@ public class TPAppRater {
 
         // Show toast if there is no connection
         if (activeNetwork == null) {
-            if (shwToast)
+            if (showToast)
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             return false;
             // Show toast if the connection is not available
         } else if (!activeNetwork.isConnected()) {
-            if (shwToast)
+            if (showToast)
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             return false;
             // Show toast if the connection is not available
         } else if (!activeNetwork.isAvailable()) {
-            if (shwToast)
+            if (showToast)
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             return false;
         } else {

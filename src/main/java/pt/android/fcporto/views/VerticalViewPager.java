@@ -35,7 +35,7 @@ public class VerticalViewPager extends ViewPager {
     /**
      * Swaps the X and Y coordinates of your touch event.
      */
-    private MotionEvent swapY(MotionEvent ev) {
+    private MotionEvent swapXY(MotionEvent ev) {
         // Maps x to y and y to x, scaled to the view size, and mirrors both. The event is changed
         // in place. For a 1000x2000 view, a touch at (250,500) gives newY 500 and newX 250, so the
         // new location is (750,1500). Applying it again returns (250,500), so calling it twice
@@ -51,17 +51,17 @@ public class VerticalViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean intercepted = super.onInterceptTouchEvent(swapY(ev));
-        // The second call is the inverse swap. It relies on swapY mutating and returning the same
+        boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
+        // The second call is the inverse swap. It relies on swapXY mutating and returning the same
         // event object.
-        swapY(ev); // return touch coordinates to original reference frame for any child views
+        swapXY(ev); // return touch coordinates to original reference frame for any child views
         return intercepted;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // The event is left swapped here because ViewPager consumes it.
-        return super.onTouchEvent(swapY(ev));
+        return super.onTouchEvent(swapXY(ev));
     }
 
     /**
