@@ -71,14 +71,14 @@ public class StreamVideoView extends VideoView implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
         // Returning false lets the VideoView's default error handling run.
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
         return false;
     }
@@ -91,7 +91,7 @@ public class StreamVideoView extends VideoView implements
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
     }
 }
