@@ -255,9 +255,7 @@ public class TPEncryptionUtils {
                 Cipher inputCipher = getCipher();
                 inputCipher.init(Cipher.ENCRYPT_MODE,
                         getPrivateKeyEntry(RsaCrypt.RSA_AES_ALIAS).getCertificate().getPublicKey());
-                byte[] encryptedKey = inputCipher.doFinal(key.getEncoded());
-
-                encryptedKeyB64 = encryptedKey;
+                encryptedKeyB64 = inputCipher.doFinal(key.getEncoded());
             } catch (Exception e) {
                 System.out.println("exception encoding key: " + e.getMessage());
                 e.printStackTrace();
