@@ -105,7 +105,7 @@ public class TPEncryptionUtils {
         if(provider != null){
             // The provider is inserted before the RSA keys are created, so key generation can
             // already use it.
-            replaceSecurityProvider(provider);
+            insertSecurityProvider(provider);
         }
         try {
             // Only the RSA pair is created here. On API levels below 18 this throws
@@ -123,7 +123,7 @@ public class TPEncryptionUtils {
      * Insert the given Security Provider at the highest priority
      * @param newProvider
      */
-    static private void replaceSecurityProvider(final Provider newProvider) {
+    static private void insertSecurityProvider(final Provider newProvider) {
         // Position 1 is the highest priority, and the providers already there move down by one. If
         // this provider is already installed, insertProviderAt leaves the list unchanged.
         Security.insertProviderAt(newProvider, 1);
@@ -165,8 +165,8 @@ public class TPEncryptionUtils {
             if (sKey == null) {
                 SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREFERENCES_FILE_NAME,
                         Context.MODE_PRIVATE);
-                String globalRSALocker = sharedPref.getString(RsaCrypt.RSA_AES_ALIAS,"");
-                if(TextUtils.isEmpty(globalRSALocker)){
+                String lockedAesKeyBase64 = sharedPref.getString(RsaCrypt.RSA_AES_ALIAS,"");
+                if(TextUtils.isEmpty(lockedAesKeyBase64)){
                     // Nothing is stored yet, so a fresh AES key is made, locked with the RSA
                     // public key and saved Base64 (NO_WRAP) under RSA_AES_ALIAS. Later calls take
                     // the else branch and unlock that stored value instead.
@@ -181,7 +181,7 @@ public class TPEncryptionUtils {
                     // If unlocking fails, decryptAESKey returns null, so sKey stays null and the
                     // next call tries again. The caller's cipher.init then fails and surfaces as
                     // an EncryptionException.
-                    sKey = mRsaCrypt.decryptAESKey(Base64.decode(globalRSALocker,Base64.NO_WRAP));
+                    sKey = mRsaCrypt.decryptAESKey(Base64.decode(lockedAesKeyBase64,Base64.NO_WRAP));
                 }
             }
             return sKey;
@@ -250,20 +250,20 @@ public class TPEncryptionUtils {
          * @return the byte array that represents the locked AES Secret Key, or null on error
          */
         byte[] encryptSecretKey(SecretKey key) {
-            byte[] encryptedKeyB64;
+            byte[] encryptedKey;
             try {
                 Cipher inputCipher = getCipher();
                 inputCipher.init(Cipher.ENCRYPT_MODE,
                         getPrivateKeyEntry(RsaCrypt.RSA_AES_ALIAS).getCertificate().getPublicKey());
-                encryptedKeyB64 = inputCipher.doFinal(key.getEncoded());
+                encryptedKey = inputCipher.doFinal(key.getEncoded());
             } catch (Exception e) {
                 System.out.println("exception encoding key: " + e.getMessage());
                 e.printStackTrace();
                 // Failures are not thrown; the caller receives null.
-                encryptedKeyB64 = null;
+                encryptedKey = null;
             }
 
-            return encryptedKeyB64;
+            return encryptedKey;
         }
 
         /**
@@ -275,9 +275,9 @@ public class TPEncryptionUtils {
             SecretKey sKey = null;
             try {
                 PrivateKey key = getPrivateKeyEntry(RsaCrypt.RSA_AES_ALIAS).getPrivateKey();
-                Cipher output = getCipher();
-                output.init(Cipher.DECRYPT_MODE, key);
-                byte[] decryptedKey = output.doFinal(encryptedKey);
+                Cipher cipher = getCipher();
+                cipher.init(Cipher.DECRYPT_MODE, key);
+                byte[] decryptedKey = cipher.doFinal(encryptedKey);
 
                 // The unlocked bytes are the raw encoded key that generateKey produced, rewrapped
                 // as AES.
@@ -302,9 +302,9 @@ public class TPEncryptionUtils {
          */
         static void createKeys(Context context) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
             // An existing key pair is kept on purpose: a new pair under the same alias could not
-            // unlock the AES key already saved in preferences. isSigningKey also reports false
+            // unlock the AES key already saved in preferences. hasKey also reports false
             // when the KeyStore throws, and then a new pair is generated.
-            if (!isSigningKey(RSA_AES_ALIAS)) {
+            if (!hasKey(RSA_AES_ALIAS)) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     createKeysM(RSA_AES_ALIAS, false);
                 } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -365,7 +365,7 @@ public class TPEncryptionUtils {
          * @param alias of the key on the keystore
          * @return true if the key is present. False if key is invalid, doesn't exist or if not in android >= Build.VERSION_CODES.JELLY_BEAN_MR2
          */
-        private static boolean isSigningKey(final String alias) {
+        private static boolean hasKey(final String alias) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     KeyStore keyStore = KeyStore.getInstance(SecurityConstants.KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
