@@ -30,7 +30,6 @@ public class TPI18n implements Application.ActivityLifecycleCallbacks {
     private HashMap<String, String> mMap;
     private long mLastTimestamp = 0;
     private int mLastStatus = 0;
-    private long mCacheExpiration;
     private TPI18nTaskFetch mFetchTask;
     private final Context mContext;
     private TPI18nSettings mSettings;
@@ -101,7 +100,6 @@ public class TPI18n implements Application.ActivityLifecycleCallbacks {
     public TPI18nTask<TPI18nResult> fetch(long expiration) {
         if (mContext == null)
             throw new RuntimeException("Context must not be null.");
-        mCacheExpiration = expiration;
         final TPI18nTaskCompletionSource<TPI18nResult> completeTask = new TPI18nTaskCompletionSource<>();
         // Any failure while wiring is swallowed. In that case the returned task is never
         // completed.
