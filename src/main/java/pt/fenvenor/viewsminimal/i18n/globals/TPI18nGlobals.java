@@ -10,5 +10,5 @@ public class TPI18nGlobals {
 
     public static final String TPI18N_PREFERENCE_DICTIONARY_KEY = "tpi18n_preference_disctionary_key";
 
-    public static final String TPII18N_PLATFORM = "2";
+    public static final String TPI18N_PLATFORM = "2";
 }

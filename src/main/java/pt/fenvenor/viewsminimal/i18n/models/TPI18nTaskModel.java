@@ -11,7 +11,7 @@ import pt.fenvenor.viewsminimal.i18n.utils.TPI18nUtils;
  * completes it.
  */
 public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
-    private final Object ref = new Object();
+    private final Object lock = new Object();
 
     private TPI18nOnSuccessListener<? super TResult> successListener;
     private TPI18nOnFailureListener failureListener;
@@ -62,10 +62,10 @@ public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
      */
     @Override
     public boolean isSuccessful() {
-        synchronized (ref) {
-            boolean resultIsDictionary = (result instanceof TPI18nResult);
+        synchronized (lock) {
+            boolean resultIsI18nResult = (result instanceof TPI18nResult);
             boolean resultIsReady = false;
-            if(resultIsDictionary) {
+            if(resultIsI18nResult) {
                 TPI18nStatus status = ((TPI18nResult) result).getStatus();
                 if(status != null && status.getStatusCode() == 1) {
                     resultIsReady = true;
@@ -82,7 +82,7 @@ public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
      */
     @Override
     public TResult getResult() {
-        synchronized (ref) {
+        synchronized (lock) {
             validateTask();
 
             if(exception != null)
@@ -94,7 +94,7 @@ public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
 
     @Override
     public <X extends Throwable> TResult getResult(Class<X> tClass) throws Throwable {
-        synchronized (ref) {
+        synchronized (lock) {
             validateTask();
 
             if(tClass.isInstance(exception))
@@ -109,7 +109,7 @@ public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
 
     @Override
     public Exception getException() {
-        synchronized (ref) {
+        synchronized (lock) {
             return exception;
         }
     }

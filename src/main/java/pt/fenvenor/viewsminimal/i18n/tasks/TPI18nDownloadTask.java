@@ -123,7 +123,7 @@ public class TPI18nDownloadTask implements Runnable {
                         builder.appendQueryParameter("locale", Locale.getDefault().getLanguage());
                         builder.appendQueryParameter("bundle_identifier", mContext.getPackageName());
                         builder.appendQueryParameter("bundle_version", String.valueOf(versionCode));
-                        builder.appendQueryParameter("platform", TPI18nGlobals.TPII18N_PLATFORM);
+                        builder.appendQueryParameter("platform", TPI18nGlobals.TPI18N_PLATFORM);
                         builder.appendQueryParameter("model", TPI18nUtils.getDeviceName());
                         builder.appendQueryParameter("os_version", TPI18nUtils.getDeviceAPINumber());
                     }
@@ -138,23 +138,23 @@ public class TPI18nDownloadTask implements Runnable {
 
                 HashMap<String, String> data = downloadKeys(url);
 
-                TPI18nDictionary globals = new TPI18nDictionary();
-                globals.setMap(data);
+                TPI18nDictionary dictionary = new TPI18nDictionary();
+                dictionary.setMap(data);
 
                 // The dictionary is saved before listeners are notified, so a later load finds the
                 // fresh copy.
-                TPI18nUtils.saveDictionary(mContext, globals);
-                mListener.fetchComplete(globals);
+                TPI18nUtils.saveDictionary(mContext, dictionary);
+                mListener.fetchComplete(dictionary);
             }
         } catch(Throwable e) {
             Log.e(TPI18nGlobals.TAG, "Error in DownloadTask", e);
 
             // Fall back to the locally saved dictionary, if any
-            TPI18nDictionary globals = TPI18nUtils.loadDictionary(mContext);
+            TPI18nDictionary dictionary = TPI18nUtils.loadDictionary(mContext);
 
             // Notify the main activity (it will be loaded with resources)
-            if (globals != null && globals.getMap() != null && !globals.getMap().isEmpty()) {
-                mListener.fetchComplete(globals);
+            if (dictionary != null && dictionary.getMap() != null && !dictionary.getMap().isEmpty()) {
+                mListener.fetchComplete(dictionary);
             } else {
                 mListener.fetchComplete(null);
             }
@@ -188,7 +188,7 @@ public class TPI18nDownloadTask implements Runnable {
             aBuilder.appendQueryParameter("bundle_version", String.valueOf(versionCode));
         }
         if(!mCustomQueries.containsKey("platform")) {
-            aBuilder.appendQueryParameter("platform", TPI18nGlobals.TPII18N_PLATFORM);
+            aBuilder.appendQueryParameter("platform", TPI18nGlobals.TPI18N_PLATFORM);
         }
         if(!mCustomQueries.containsKey("model")) {
             aBuilder.appendQueryParameter("model", TPI18nUtils.getDeviceName());
@@ -234,8 +234,8 @@ public class TPI18nDownloadTask implements Runnable {
 
         JSONObject object = new JSONObject(response);
         // A missing "data" or "localized" object throws JSONException and triggers the fallback.
-        JSONObject globalsObj = object.getJSONObject("data");
-        JSONObject localizedObj = globalsObj.getJSONObject("localized");
+        JSONObject dataObj = object.getJSONObject("data");
+        JSONObject localizedObj = dataObj.getJSONObject("localized");
 
         Iterator<?> keys = localizedObj.keys();
         while( keys.hasNext() ){
