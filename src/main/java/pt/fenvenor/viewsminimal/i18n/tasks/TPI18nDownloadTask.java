@@ -128,8 +128,7 @@ public class TPI18nDownloadTask implements Runnable {
                         builder.appendQueryParameter("os_version", TPI18nUtils.getDeviceAPINumber());
                     }
 
-                    Uri downloadUri = builder.build();
-                    url = downloadUri.toString();
+                    url = builder.build().toString();
                 } else {
                     url = mServerDictionaryUrl;
                 }
@@ -211,9 +210,8 @@ public class TPI18nDownloadTask implements Runnable {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String strResponse = response.body().string();
 
-        return parseKeys(strResponse);
+        return parseKeys(response.body().string());
     }
 
     /**
