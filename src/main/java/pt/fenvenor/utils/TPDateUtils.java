@@ -13,7 +13,7 @@ public class TPDateUtils {
     /**
      * Re-formats a date text from inputFormat to outputFormat; "" when it does not parse.
      */
-    public static String formateDateFromstring(String inputFormat, String outputFormat, String inputDate) {
+    public static String formatDateFromString(String inputFormat, String outputFormat, String inputDate) {
         Date parsed = stringToDate(inputDate, inputFormat);
         return parsed == null ? "" : new SimpleDateFormat(outputFormat, Locale.getDefault()).format(parsed);
     }

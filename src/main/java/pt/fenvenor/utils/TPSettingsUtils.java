@@ -68,7 +68,7 @@ public class TPSettingsUtils {
     /**
      * @return true when the popup was never shown or was last shown at least intervalMillis ago
      */
-    public static boolean showPopup(Context context, long intervalMillis) {
+    public static boolean shouldShowPopup(Context context, long intervalMillis) {
         Long lastShow = getObjectFromSettings(context, Globals.POPUP_LAST_SHOW, Long.class);
         return lastShow == null || System.currentTimeMillis() - lastShow >= intervalMillis;
     }

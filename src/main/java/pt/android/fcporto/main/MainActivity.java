@@ -364,7 +364,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
                         if (popUpModel != null) {
                             // Interval and delay come in seconds and are scaled to milliseconds,
                             // e.g. an interval of 3600 gives 3,600,000 ms.
-                            if (TPSettingsUtils.showPopup(MainActivity.this, popUpModel.getInterval() * 1000) && !popupDisplayed) {
+                            if (TPSettingsUtils.shouldShowPopup(MainActivity.this, popUpModel.getInterval() * 1000) && !popupDisplayed) {
                                 if (popUpModel.getActive() == 1) {
                                     popupDisplayed = true;
                                     handler.sendEmptyMessageDelayed(1, popUpModel.getDelay() * 1000);

@@ -52,7 +52,7 @@ public class DateUtils {
      * Re-formats a date text from inputPattern to outputPattern; "" when it does not parse.
      */
     public static String formatDateFromString(String inputPattern, String outputPattern, String date) {
-        return TPDateUtils.formateDateFromstring(inputPattern, outputPattern, date);
+        return TPDateUtils.formatDateFromString(inputPattern, outputPattern, date);
     }
 
     /**

@@ -189,7 +189,7 @@ public class VoucherFragment extends Fragment implements VoucherCodeView.OnCodeC
 
         // The server date is parsed as "yyyy-MM-dd HH:mm" and shown as dd/MM/yyyy, e.g.
         // "2020-03-05 10:00" becomes "05/03/2020".
-        String validityDateFormatted = TPDateUtils.formateDateFromstring("yyyy-MM-dd HH:mm", VOUCHER_DATE_FORMAT, mVoucher.getExpirationDate());
+        String validityDateFormatted = TPDateUtils.formatDateFromString("yyyy-MM-dd HH:mm", VOUCHER_DATE_FORMAT, mVoucher.getExpirationDate());
         mVoucherDate.setText(getString(R.string.voucher_validity_date, validityDateFormatted));
 
         mVoucherCodeValue.setText(mVoucher.getSerialKey());
