@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  */
 public class ApiServer {
     private static final Pattern OFFSET = Pattern.compile("@(-?\\d+)(?: (\\d\\d):(\\d\\d)| ([+-]\\d+)m)?(:ss)?");
-    private static final String MINUTES = "yyyy-MM-dd HH:mm";
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
     private static final long TWO_HOURS = 2 * 60 * 60 * 1000L;
 
     private final HttpServer mServer;
@@ -115,7 +115,7 @@ public class ApiServer {
                 } else if (m.group(4) != null) {
                     c.add(Calendar.MINUTE, Integer.parseInt(m.group(4)));
                 }
-                String format = m.group(2) == null && m.group(4) == null ? "yyyy-MM-dd" : MINUTES;
+                String format = m.group(2) == null && m.group(4) == null ? "yyyy-MM-dd" : DATE_TIME_FORMAT;
                 return new JsonPrimitive(new SimpleDateFormat(m.group(5) != null ? format + ":ss" : format).format(c.getTime()));
             }
         }
@@ -521,7 +521,7 @@ public class ApiServer {
             if (filters.isEmpty() || !filterable.contains(type) || filters.contains(type)) items.add(item);
         }
         JsonObject out = data(page(items, null, p, 0, false));
-        JsonObject meta = obj("request_date", new SimpleDateFormat(MINUTES + ":ss").format(new Date()));
+        JsonObject meta = obj("request_date", new SimpleDateFormat(DATE_TIME_FORMAT + ":ss").format(new Date()));
         String since = p.get("request_date");
         meta.addProperty("reset_activities", since != null && time(since) < mLoadedAt - 60000);
         out.add("meta", meta);
@@ -707,7 +707,7 @@ public class ApiServer {
     /** Epoch millis of a "yyyy-MM-dd HH:mm[:ss]" date; 0 when absent or unreadable. */
     private static long time(String date) {
         try {
-            return date == null ? 0 : new SimpleDateFormat(MINUTES).parse(date).getTime();
+            return date == null ? 0 : new SimpleDateFormat(DATE_TIME_FORMAT).parse(date).getTime();
         } catch (ParseException e) {
             return 0;
         }
