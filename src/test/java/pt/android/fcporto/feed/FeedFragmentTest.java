@@ -31,7 +31,6 @@ import pt.android.fcporto.AppTestRunner;
 import pt.android.fcporto.CommonWebView;
 import pt.android.fcporto.Host;
 import pt.android.fcporto.R;
-import pt.android.fcporto.auth.SingleSignOnActivity;
 import pt.android.fcporto.feed.adapters.FeedAdapter;
 import pt.android.fcporto.feed.modules.GalleryVideoActivity;
 import pt.android.fcporto.feed.modules.NewsDetailsActivity;

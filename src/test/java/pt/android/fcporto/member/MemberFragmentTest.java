@@ -2,7 +2,6 @@ package pt.android.fcporto.member;
 
 import static org.junit.Assert.*;
 import static pt.android.fcporto.Host.started;
-import static pt.android.fcporto.Host.texts;
 import static pt.android.fcporto.member.MemberTests.*;
 
 import android.content.Intent;
