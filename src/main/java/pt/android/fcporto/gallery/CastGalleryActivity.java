@@ -267,9 +267,9 @@ public class CastGalleryActivity extends SuperActivity
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 102 is handled. An empty grantResults, as when the prompt is
+        // Only PERMISSION_REQUEST_STORAGE is handled. An empty grantResults, as when the prompt is
         // dismissed, counts as a denial.
-        if (requestCode == 102) {
+        if (requestCode == Globals.PERMISSION_REQUEST_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveImage();
             } else {

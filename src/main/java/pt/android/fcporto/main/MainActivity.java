@@ -33,6 +33,7 @@ import pt.android.fcporto.club.calendar.CalendarActivity;
 import pt.android.fcporto.club.squad.ClubFragment;
 import pt.android.fcporto.feed.FeedFragment;
 import pt.android.fcporto.feed.StickersAlertDialog;
+import pt.android.fcporto.feed.adapters.FeedAdapter;
 import pt.android.fcporto.member.MemberFragment;
 import pt.android.fcporto.member.tickets.TicketDetailsActivity;
 import pt.android.fcporto.models.PopUpModel;
@@ -82,7 +83,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
                     intent.putExtra("settings:loading_url", settingsModel.getPopup().getUrl());
                     intent.putExtra("settings:link", settingsModel.getPopup().getLink());
                     intent.putExtra("settings:title", settingsModel.getPopup().getTitle());
-                    startActivityForResult(intent, 901);
+                    startActivityForResult(intent, Globals.CHILD_ACTIVITY_RESULT);
                 }
             }
         }
@@ -118,11 +119,11 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 902 && resultCode == RESULT_OK) {
+        if (requestCode == Globals.FEED_ITEM_VIDEO_REQUEST_CODE && resultCode == RESULT_OK) {
             Utils.showSnackbar(this, getString(R.string.feed_item_video_error));
-        } else if (requestCode == 201 && resultCode == RESULT_OK) {
-            // Result code 201 from a child activity refreshes the feed and returns to the feed
-            // tab.
+        } else if (requestCode == FeedAdapter.FEED_START_SESSION_REQUEST_CODE && resultCode == RESULT_OK) {
+            // A FEED_START_SESSION_REQUEST_CODE result from a child activity refreshes the feed and
+            // returns to the feed tab.
             EventBus.getDefault().post(new MessageEvent("Refresh Feed", MessageEvent.REFRESH_FEED));
             showFirstItem();
         }
@@ -149,29 +150,30 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
         String scheme = uri.getScheme();
         // Only links with the fcporto scheme and a non-empty host are handled; the host picks the
         // target.
-        if (host == null || TextUtils.isEmpty(host) || scheme == null || !scheme.equalsIgnoreCase("fcporto"))
+        if (host == null || TextUtils.isEmpty(host) || scheme == null || !scheme.equalsIgnoreCase(Globals.PUSH_SCHEME))
             return;
 
-        // Cases 3 and 5 start an extra activity and then fall through to select their tab.
+        // The tickets and calendar cases start an extra activity and then fall through to select
+        // their tab.
         switch (host) {
-            case "3":
+            case Globals.PUSH_SCHEME_ID_TICKETS:
                 Intent intentInvoice = new Intent(this, TicketDetailsActivity.class);
                 intentInvoice.setData(uri);
                 startActivity(intentInvoice);
                 // Falls through: the member tab is selected as well
-            case "2":
-            case "4":
-            case "17":
+            case Globals.PUSH_SCHEME_ID_DRAGON_SEAT:
+            case Globals.PUSH_SCHEME_ID_PROFILE:
+            case Globals.PUSH_SCHEME_ID_VOUCHERS:
                 bottomNavigation.setSelectedItemId(R.id.navigation_member);
                 break;
-            case "5":
+            case Globals.PUSH_SCHEME_ID_CALENDAR:
                 Intent calendarIntent = new Intent(this, CalendarActivity.class);
                 calendarIntent.putExtra("calendar:selected_sport", uri.getLastPathSegment());
                 startActivity(calendarIntent);
                 // Falls through: the club tab is selected as well
-            case "6":
-            case "10":
-            case "11":
+            case Globals.PUSH_SCHEME_ID_FIXTURES:
+            case Globals.PUSH_SCHEME_ID_CLASSIFICATION:
+            case Globals.PUSH_SCHEME_ID_SQUAD:
                 bottomNavigation.setSelectedItemId(R.id.navigation_club);
                 break;
             default:

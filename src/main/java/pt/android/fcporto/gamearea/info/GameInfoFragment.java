@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import pt.android.fcporto.GAnalytics;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.models.Fixture;
 import pt.android.fcporto.utils.DateUtils;
@@ -192,8 +193,8 @@ public class GameInfoFragment extends Fragment {
 
         long startTime = DateUtils.stringToDate(data.getDate(), contentDateFormat).getTime();
 
-        // Timed games are given a fixed 2 hour length: 2 × 3600 × 1000 = 7,200,000 ms.
-        long durationMillis = 2 * 3600 * 1000;
+        // Timed games are given a fixed 2 hour length.
+        long durationMillis = Globals.GAME_TIME_MS;
         long endTime = startTime + durationMillis;
 
         Intent intent = new Intent(Intent.ACTION_INSERT);
