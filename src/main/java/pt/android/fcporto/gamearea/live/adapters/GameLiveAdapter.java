@@ -17,6 +17,7 @@ import java.util.List;
 
 import pt.android.fcporto.R;
 import pt.android.fcporto.feed.modules.GalleryVideoActivity;
+import pt.android.fcporto.gamearea.live.GameAreaLiveGlobals;
 import pt.android.fcporto.gamearea.live.adapters.holders.GameLiveExtraTimeEventViewHolder;
 import pt.android.fcporto.gamearea.live.adapters.holders.GameLiveFreeTextViewHolder;
 import pt.android.fcporto.gamearea.live.adapters.holders.GameLiveRegularViewHolder;
@@ -209,19 +210,19 @@ public class GameLiveAdapter extends RecyclerView.Adapter<GameLiveViewHolder> {
         // for empty free text, falls to the default layout.
         int actualViewType = -1;
         switch (String.valueOf(viewType)) {
-            case "2":
+            case GameAreaLiveGlobals.TYPE_SCORE:
                 actualViewType = 0;
                 break;
-            case "1":
+            case GameAreaLiveGlobals.TYPE_SEPARATOR:
                 actualViewType = 1;
                 break;
-            case "4":
+            case GameAreaLiveGlobals.TYPE_EXTRA_TIME_PENALTY:
                 actualViewType = 2;
                 break;
-            case "5":
+            case GameAreaLiveGlobals.TYPE_FREE_TEXT:
                 actualViewType = 3;
                 break;
-            case "3":
+            case GameAreaLiveGlobals.TYPE_MINUTE_EVENT:
                 actualViewType = 4;
                 break;
             default:
@@ -277,11 +278,11 @@ public class GameLiveAdapter extends RecyclerView.Adapter<GameLiveViewHolder> {
     public int getItemViewType(int position) {
         GameLiveEvent event = getItem(position);
         if (event.getType() == null) {
-            return Integer.parseInt("1");
+            return Integer.parseInt(GameAreaLiveGlobals.TYPE_SEPARATOR);
         } else {
 
             // Check if it's a free text event with an empty title
-            if (event.getType().equals("5")
+            if (event.getType().equals(GameAreaLiveGlobals.TYPE_FREE_TEXT)
                     && (event.getTitle() == null || TextUtils.isEmpty(event.getTitle().getLocalizedValue()))) {
                 // Empty free text events use the default layout
                 return Integer.parseInt("-1");

@@ -124,24 +124,24 @@ public class GameTeamsAdapter extends
         gameTeamsBadgeFirstItem.setBadgeId(gameLiveEvent.getId());
         GameTeamsBadgeItem gameTeamsBadgeSecondItem = null;
 
-        // Type 3 subtype 2 is a substitution: the first player gets the "on" badge and the second
-        // the "off" badge, both tied to the same event id so one removal clears both.
-        if (gameLiveEvent.getType().equals("3") && gameLiveEvent.getSubtype().equals("2")) {
+        // For a substitution the first player gets the "on" badge and the second the "off" badge,
+        // both tied to the same event id so one removal clears both.
+        if (gameLiveEvent.getType().equals(GameAreaLiveGlobals.TYPE_MINUTE_EVENT) && gameLiveEvent.getSubtype().equals(GameAreaLiveGlobals.SUBTYPE_MINUTE_EVENT_SUBSTITUTUION)) {
             gameTeamsBadgeFirstItem.setIcon(R.drawable.game_area_live_icon_sub_on);
             gameTeamsBadgeFirstItem.setLabel(gameLiveEvent.getMinute());
             gameTeamsBadgeSecondItem = new GameTeamsBadgeItem(secondPlayerId, gameLiveEvent.getId(), R.drawable.game_area_live_icon_sub_off, gameLiveEvent.getMinute());
         } else {
-            if (gameLiveEvent.getType().equals("3")) { // minute
+            if (gameLiveEvent.getType().equals(GameAreaLiveGlobals.TYPE_MINUTE_EVENT)) { // minute
                 if (gameLiveEvent.isOwnGoal()) {
                     gameTeamsBadgeFirstItem.setIcon(R.drawable.game_area_live_icon_own_goal);
                 } else {
                     gameTeamsBadgeFirstItem.setIcon(GameAreaLiveGlobals
                         .getResourceForMinuteSubtype(gameLiveEvent));
                 }
-            } else if (gameLiveEvent.getType().equals("5")) { //mvp
+            } else if (gameLiveEvent.getType().equals(GameAreaLiveGlobals.TYPE_FREE_TEXT)) { //mvp
                 // Only subtype 2 passes isBadgeEligible for type 5, so in practice the MVP icon is
                 // used here.
-                gameTeamsBadgeFirstItem.setIcon(gameLiveEvent.getSubtype().equals("1") ? R.drawable.game_area_live_icon_assistance : R.drawable.game_area_live_icon_mvp);
+                gameTeamsBadgeFirstItem.setIcon(gameLiveEvent.getSubtype().equals(GameAreaLiveGlobals.SUBTYPE_FREE_TEXT_ASSIST) ? R.drawable.game_area_live_icon_assistance : R.drawable.game_area_live_icon_mvp);
             }
         }
 
@@ -154,23 +154,23 @@ public class GameTeamsAdapter extends
      * ignored by addBadge.
      */
     private boolean isBadgeEligible(GameLiveEvent gameLiveEvent) {
-        if (gameLiveEvent.getType().equals("5")) {
-            if (gameLiveEvent.getSubtype().equals("2")) {//MVP
+        if (gameLiveEvent.getType().equals(GameAreaLiveGlobals.TYPE_FREE_TEXT)) {
+            if (gameLiveEvent.getSubtype().equals(GameAreaLiveGlobals.SUBTYPE_FREE_TEXT_MVP)) {//MVP
                 return true;
             } else {
                 return false;
 
             }
-        } else if (!gameLiveEvent.getType().equals("3")) {
+        } else if (!gameLiveEvent.getType().equals(GameAreaLiveGlobals.TYPE_MINUTE_EVENT)) {
             return false;
         }
 
         switch (gameLiveEvent.getSubtype()) {
-            case "1":
-            case "2":
-            case "3":
-            case "4":
-            case "5":
+            case GameAreaLiveGlobals.SUBTYPE_MINUTE_EVENT_GOAL:
+            case GameAreaLiveGlobals.SUBTYPE_MINUTE_EVENT_SUBSTITUTUION:
+            case GameAreaLiveGlobals.SUBTYPE_MINUTE_EVENT_YELLOW_CARD:
+            case GameAreaLiveGlobals.SUBTYPE_MINUTE_EVENT_SECOND_YELLOW_CARD:
+            case GameAreaLiveGlobals.SUBTYPE_MINUTE_EVENT_RED_CARD:
                 return true;
         }
         return false;

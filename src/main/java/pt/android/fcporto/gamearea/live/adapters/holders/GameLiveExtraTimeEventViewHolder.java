@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import pt.android.fcporto.R;
+import pt.android.fcporto.gamearea.live.GameAreaLiveGlobals;
 import pt.android.fcporto.gamearea.live.adapters.GameLiveMultimediaInterface;
 import pt.android.fcporto.gamearea.live.models.GameLiveEvent;
 
@@ -32,9 +33,9 @@ public class GameLiveExtraTimeEventViewHolder extends GameLiveDoubleSideViewHold
         result.setText(score);
 
         // Home side
-        if (event.getSide() != null && event.getSide().equalsIgnoreCase("1")) {
+        if (event.getSide() != null && event.getSide().equalsIgnoreCase(GameAreaLiveGlobals.SIDE_HOME)) {
             bindRegularHomeViewHolder(event);
-        } else if (event.getSide() != null && event.getSide().equalsIgnoreCase("2")) {
+        } else if (event.getSide() != null && event.getSide().equalsIgnoreCase(GameAreaLiveGlobals.SIDE_AWAY)) {
             bindRegularAwayViewHolder(event);
         } else {
             bindNeutralViewHolder();

@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.bumptech.glide.Glide;
 
 import pt.android.fcporto.R;
+import pt.android.fcporto.gamearea.live.GameAreaLiveGlobals;
 import pt.android.fcporto.gamearea.live.adapters.GameLiveMultimediaInterface;
 import pt.android.fcporto.gamearea.live.models.GameLiveEvent;
 
@@ -60,7 +61,7 @@ public class GameLiveFreeTextViewHolder extends GameLiveViewHolder {
             // The last row never shows a separator; getAdapterPosition may be NO_POSITION (-1),
             // which then checks row 0.
             if (adapterPosition < mInterface.getEventsCount()-1) {
-                if (mInterface.getEventViewType(adapterPosition+1) == Integer.parseInt("5")) {
+                if (mInterface.getEventViewType(adapterPosition+1) == Integer.parseInt(GameAreaLiveGlobals.TYPE_FREE_TEXT)) {
                     separator.setVisibility(View.VISIBLE);
                 }
             }
@@ -69,14 +70,14 @@ public class GameLiveFreeTextViewHolder extends GameLiveViewHolder {
 
     private boolean isHighlightedEvent(GameLiveEvent event) {
         String subtype = event.getSubtype();
-        return !TextUtils.isEmpty(subtype) && (subtype.equals("1") || subtype.equals("2"));
+        return !TextUtils.isEmpty(subtype) && (subtype.equals(GameAreaLiveGlobals.SUBTYPE_FREE_TEXT_ASSIST) || subtype.equals(GameAreaLiveGlobals.SUBTYPE_FREE_TEXT_MVP));
     }
 
     private void bindSubtype(GameLiveEvent event) {
         Context context = itemView.getContext();
 
         // An empty subtype or "0" means no icon.
-        if (!TextUtils.isEmpty(event.getSubtype()) && !event.getSubtype().equals("0")) {
+        if (!TextUtils.isEmpty(event.getSubtype()) && !event.getSubtype().equals(GameAreaLiveGlobals.SUBTYPE_FREE_TEXT)) {
             icon.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(event.getIconUrl())) {
                 Activity activity = null;
@@ -90,7 +91,7 @@ public class GameLiveFreeTextViewHolder extends GameLiveViewHolder {
                 }
             } else {
                 // Subtype "1" uses the assistance icon and every other shown subtype the MVP icon.
-                int drawableId = event.getSubtype().equals("1") ? R.drawable.game_area_live_icon_assistance : R.drawable.game_area_live_icon_mvp;
+                int drawableId = event.getSubtype().equals(GameAreaLiveGlobals.SUBTYPE_FREE_TEXT_ASSIST) ? R.drawable.game_area_live_icon_assistance : R.drawable.game_area_live_icon_mvp;
                 icon.setImageResource(drawableId);
             }
         } else {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import pt.android.fcporto.R;
+import pt.android.fcporto.gamearea.live.GameAreaLiveGlobals;
 import pt.android.fcporto.gamearea.live.adapters.GameLiveMultimediaInterface;
 import pt.android.fcporto.gamearea.live.models.GameLiveEvent;
 
@@ -24,7 +25,7 @@ public class GameLiveRegularViewHolder extends GameLiveDoubleSideViewHolder {
     @Override
     public void bind(final GameLiveEvent event) {
         // Minute
-        String minute = (TextUtils.isEmpty(event.getSide()) || event.getSide().equalsIgnoreCase("0")) ? "+" : "";
+        String minute = (TextUtils.isEmpty(event.getSide()) || event.getSide().equalsIgnoreCase(GameAreaLiveGlobals.SIDE_NONE)) ? "+" : "";
         // A missing minute replaces any prefix with "+0", so a neutral event with minute "45"
         // shows "+45'" while one with no minute shows "+0'".
         minute = (!TextUtils.isEmpty(event.getMinute())) ? minute.concat(event.getMinute()) : "+0";
@@ -33,9 +34,9 @@ public class GameLiveRegularViewHolder extends GameLiveDoubleSideViewHolder {
 
         // Side is compared as text: "1" binds the home column, "2" the away column, and anything
         // else, null included, hides both.
-        if (event.getSide() != null && event.getSide().equalsIgnoreCase("1")) {
+        if (event.getSide() != null && event.getSide().equalsIgnoreCase(GameAreaLiveGlobals.SIDE_HOME)) {
             bindRegularHomeViewHolder(event);
-        } else if (event.getSide() != null && event.getSide().equalsIgnoreCase("2")) {
+        } else if (event.getSide() != null && event.getSide().equalsIgnoreCase(GameAreaLiveGlobals.SIDE_AWAY)) {
             bindRegularAwayViewHolder(event);
         } else {
             bindNeutralViewHolder();

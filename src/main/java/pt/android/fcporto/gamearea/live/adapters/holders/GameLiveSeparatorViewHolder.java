@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import pt.android.fcporto.R;
+import pt.android.fcporto.gamearea.live.GameAreaLiveGlobals;
 import pt.android.fcporto.gamearea.live.models.GameLiveEvent;
 
 public class GameLiveSeparatorViewHolder extends GameLiveViewHolder {
@@ -26,7 +27,7 @@ public class GameLiveSeparatorViewHolder extends GameLiveViewHolder {
 
         // Subtype "1" shows the divider line; any other value hides it. A null subtype hides
         // it too.
-        if("1".equalsIgnoreCase(event.getSubtype())) {
+        if(GameAreaLiveGlobals.SUBTYPE_SEPARATOR_PERIOD_START.equalsIgnoreCase(event.getSubtype())) {
             line.setVisibility(View.VISIBLE);
         }else{
             line.setVisibility(View.GONE);
