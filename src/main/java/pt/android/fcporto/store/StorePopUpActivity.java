@@ -193,7 +193,7 @@ public class StorePopUpActivity extends SuperActivity implements View.OnClickLis
         mRecyclerView.setHasFixedSize(true);
         // Vertical grid, not reversed; the column count comes from resources so it can vary by
         // screen configuration.
-        mRecyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.store_grid_num_of_columns), 1, false));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.store_grid_num_of_columns), RecyclerView.VERTICAL, false));
         mSimpleDividerItemDecoration = new SimpleDividerItemDecoration(this, R.drawable.shape_simple_divider, true);
         mRecyclerView.addItemDecoration(mSimpleDividerItemDecoration);
 

@@ -202,7 +202,7 @@ public class GameInfoFragment extends Fragment {
         intent.putExtra(CalendarContract.Events.TITLE, data.getMatchTitle());
         intent.putExtra(CalendarContract.Events.DESCRIPTION, data.getCompetitionName());
         intent.putExtra(CalendarContract.Events.EVENT_LOCATION, place);
-        intent.putExtra(CalendarContract.Events.STATUS, 1);
+        intent.putExtra(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime);
         intent.putExtra(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
@@ -320,7 +321,7 @@ public class GameLiveAdapter extends RecyclerView.Adapter<GameLiveViewHolder> {
     }
 
     private void playItemToChromecast(GameLiveEvent event) {
-        MediaQueueItem[] items = ChromeCastUtils.buildMediaQueueItems(1, "video/mp4", getTitle(event), getImage(event), (String) event.getExtraInfo().get("video_url"), false);
+        MediaQueueItem[] items = ChromeCastUtils.buildMediaQueueItems(MediaMetadata.MEDIA_TYPE_MOVIE, "video/mp4", getTitle(event), getImage(event), (String) event.getExtraInfo().get("video_url"), false);
         ChromeCastUtils.playItems(mCastManager, items, 0);
     }
 
