@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -28,7 +27,6 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
-import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
 
 import java.util.List;
 
@@ -66,8 +64,6 @@ public class CastGalleryActivity extends SuperActivity
 
     private VideoCastManager mCastManager;
     private VideoCastConsumer mCastConsumer;
-    private MiniController mMini;
-    private MenuItem mediaRouteMenuItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +112,9 @@ public class CastGalleryActivity extends SuperActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cast_player_menu, menu);
-        // Keeps the route button item. invalidateOptionsMenu() elsewhere rebuilds the menu when
+        // Adds the route button item. invalidateOptionsMenu() elsewhere rebuilds the menu when
         // the cast state or the data changes.
-        mediaRouteMenuItem = mCastManager.addMediaRouterButton(menu,
+        mCastManager.addMediaRouterButton(menu,
                 R.id.media_route_menu_item);
         return true;
     }

@@ -58,8 +58,6 @@ import pt.fenvenor.utils.TPSettingsUtils;
  */
 public class StorePopUpActivity extends SuperActivity implements View.OnClickListener, TextView.OnEditorActionListener, StoreAdapter.OnItemClickListener {
 
-    private static final String TAG = "StorePopUpActivity";
-
     private List<StoreArticle> mData;
     private StoreArticle mClickedArticle;
 

@@ -39,8 +39,6 @@ public class GameLiveFragment extends Fragment {
     public static final String BUNDLE_GAME_HOME_TEAM_BADGE = "game_live_fragment:home_team_badge";
     public static final String BUNDLE_GAME_AWAY_TEAM_BADGE = "game_live_fragment:away_team_badge";
 
-    private static final String VIDEO_MIME_TYPE = "video/mp4";
-
     /**
      * Six dp converted to pixels once, when the class loads. This needs the application context to
      * be available at that point.
