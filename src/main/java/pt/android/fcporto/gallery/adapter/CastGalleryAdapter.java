@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -67,11 +66,11 @@ public class CastGalleryAdapter extends RecyclerView.Adapter<CastGalleryAdapter.
         // Glide refuses a finishing or destroyed activity, so the thumbnail load is skipped and
         // the holder keeps whatever image it showed before.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            RequestBuilder builder = (RequestBuilder) Glide.with(activity).
-                    load(media.getThumb()).
-                    fallback(0);
-            ((RequestBuilder) builder.override(mItemSize, mItemSize)).
-                    into(holder.multimediaPic);
+            Glide.with(activity)
+                    .load(media.getThumb())
+                    .fallback(0)
+                    .override(mItemSize, mItemSize)
+                    .into(holder.multimediaPic);
         }
 
         // Type 1 is a picture and never shows a hint; any other type is treated as a video.

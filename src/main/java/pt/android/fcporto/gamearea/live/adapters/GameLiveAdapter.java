@@ -307,7 +307,7 @@ public class GameLiveAdapter extends RecyclerView.Adapter<GameLiveViewHolder> {
             playItemToChromecast(event);
         } else {
             Intent intent = new Intent(mContext, GalleryVideoActivity.class);
-            intent.putExtra("bundle_gallery_media_url", (String) event.getExtraInfo().get("video_url"));
+            intent.putExtra("bundle_gallery_media_url", event.getExtraInfo().get("video_url"));
             mContext.startActivity(intent);
         }
     }
@@ -321,7 +321,7 @@ public class GameLiveAdapter extends RecyclerView.Adapter<GameLiveViewHolder> {
     }
 
     private void playItemToChromecast(GameLiveEvent event) {
-        MediaQueueItem[] items = ChromeCastUtils.buildMediaQueueItems(MediaMetadata.MEDIA_TYPE_MOVIE, "video/mp4", getTitle(event), getImage(event), (String) event.getExtraInfo().get("video_url"), false);
+        MediaQueueItem[] items = ChromeCastUtils.buildMediaQueueItems(MediaMetadata.MEDIA_TYPE_MOVIE, "video/mp4", getTitle(event), getImage(event), event.getExtraInfo().get("video_url"), false);
         ChromeCastUtils.playItems(mCastManager, items, 0);
     }
 
@@ -338,7 +338,7 @@ public class GameLiveAdapter extends RecyclerView.Adapter<GameLiveViewHolder> {
             return null;
         }
 
-        String image = (String) event.getExtraInfo().get("thumb");
+        String image = event.getExtraInfo().get("thumb");
         if (!TextUtils.isEmpty(image)) {
             return image;
         }
