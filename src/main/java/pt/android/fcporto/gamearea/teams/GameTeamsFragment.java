@@ -245,14 +245,14 @@ public class GameTeamsFragment extends Fragment {
         mViewFlipper.setDisplayedChild(FLIPPER_POSITION_CONTENT);
     }
 
-    private List<PlayerRole> getHandledHomeTeam(@Nullable MatchInterveners mInterveners) {
+    private List<PlayerRole> getHomePlayers(@Nullable MatchInterveners mInterveners) {
         if (mInterveners == null)
             return new ArrayList<>(0);
 
         return mInterveners.getPlayersAndSubstitutes(mInterveners.getHomeTeam());
     }
 
-    private List<PlayerRole> getHandledAwayTeam(@Nullable MatchInterveners mInterveners) {
+    private List<PlayerRole> getAwayPlayers(@Nullable MatchInterveners mInterveners) {
         if (mInterveners == null)
             return new ArrayList<>(0);
 
@@ -285,8 +285,8 @@ public class GameTeamsFragment extends Fragment {
         // Proceed with data parsing and setup
         //
 
-        List<PlayerRole> mHomeIntervenerList = getHandledHomeTeam(mInterveners);
-        List<PlayerRole> mAwayIntervenerList = getHandledAwayTeam(mInterveners);
+        List<PlayerRole> mHomeIntervenerList = getHomePlayers(mInterveners);
+        List<PlayerRole> mAwayIntervenerList = getAwayPlayers(mInterveners);
 
         // Changes the two lists in place, so the lists returned by getPlayersAndSubstitutes must
         // be mutable.

@@ -48,7 +48,7 @@ public class GameTeamsAdapter extends
     private final static int ITEM_VIEW_TYPE_TACTICS = 10;
 
     // Interveners rows
-    private List<IntervenerRole> mMainTeam;
+    private List<IntervenerRole> mHomeTeam;
     private List<IntervenerRole> mAwayTeam;
     private List<RefereeRole> mRefs;
     // Tactics URL that might or might not exist
@@ -89,7 +89,7 @@ public class GameTeamsAdapter extends
     };
 
     public GameTeamsAdapter() {
-        mMainTeam = new ArrayList<>();
+        mHomeTeam = new ArrayList<>();
         mAwayTeam = new ArrayList<>();
         mRefs = new ArrayList<>();
         hasTactics = false;
@@ -99,7 +99,7 @@ public class GameTeamsAdapter extends
     public void setData(List<IntervenerRole> homeTeam, List<IntervenerRole> awayTeam, List<RefereeRole> refs) {
 
         // Adds to the existing rows instead of replacing them, so each call grows the list.
-        mMainTeam.addAll(homeTeam);
+        mHomeTeam.addAll(homeTeam);
         mAwayTeam.addAll(awayTeam);
         mRefs.addAll(refs);
 
@@ -193,7 +193,7 @@ public class GameTeamsAdapter extends
 
     private void addBadgeToPlayer(GameTeamsBadgeItem gameTeamsBadgeItem) {
         // The away team is searched only when no home player has the id.
-        if (!addBadgeToTeamPlayer(gameTeamsBadgeItem, mMainTeam)) {
+        if (!addBadgeToTeamPlayer(gameTeamsBadgeItem, mHomeTeam)) {
             addBadgeToTeamPlayer(gameTeamsBadgeItem, mAwayTeam);
         }
     }
@@ -227,7 +227,7 @@ public class GameTeamsAdapter extends
     private void removeBadgesFromPlayers(String badgeId) {
         boolean removed;
         do {
-            removed = removeBadgesFromTeamPlayers(badgeId, mMainTeam)
+            removed = removeBadgesFromTeamPlayers(badgeId, mHomeTeam)
                     || removeBadgesFromTeamPlayers(badgeId, mAwayTeam);
         } while (removed);
     }
@@ -273,11 +273,11 @@ public class GameTeamsAdapter extends
 
     @Override
     public int getItemCount() {
-        if (mMainTeam == null || mAwayTeam == null || mRefs == null) return 0;
+        if (mHomeTeam == null || mAwayTeam == null || mRefs == null) return 0;
 
         // For example, 18 paired rows, 4 referees and tactics give 23 items. The two team lists
         // should already be the same length after padding.
-        return Math.max(mMainTeam.size(), mAwayTeam.size()) + mRefs.size() + (hasTactics ? 1 : 0);
+        return Math.max(mHomeTeam.size(), mAwayTeam.size()) + mRefs.size() + (hasTactics ? 1 : 0);
     }
 
     @Override
@@ -434,14 +434,14 @@ public class GameTeamsAdapter extends
     }
 
     private RefereeRole getReferee(int position) {
-        int mainPlayers = Math.max(mMainTeam.size(), mAwayTeam.size());
+        int mainPlayers = Math.max(mHomeTeam.size(), mAwayTeam.size());
 
         // For example, with 18 paired rows, position 18 is the first referee.
         return mRefs.get(position - mainPlayers);
     }
 
     private Pair<IntervenerRole, IntervenerRole> getPairOfRoles(int position) {
-        int roles = Math.max(mMainTeam.size(), mAwayTeam.size());
+        int roles = Math.max(mHomeTeam.size(), mAwayTeam.size());
 
         if (position >= roles) {
             return null;
@@ -449,7 +449,7 @@ public class GameTeamsAdapter extends
 
         // Both lists must have at least 'roles' entries, or get() throws. The fragment's padding
         // ensures this.
-        return new Pair<>(mMainTeam.get(position), mAwayTeam.get(position));
+        return new Pair<>(mHomeTeam.get(position), mAwayTeam.get(position));
     }
 
     private boolean isLastReferee(int position) {

@@ -190,7 +190,7 @@ public class GameTeamsPlayerViewHolder extends GameTeamsViewHolder {
                 ownGoalsScored = getOwnGoalsScored(badges);
                 setOwnGoalsScoredBadgeLabel(badgeItemView, ownGoalsScored);
             } else {
-                clearBadgeLabel(badgeItem, badgeItemView);
+                setMinuteBadgeLabel(badgeItem, badgeItemView);
             }
 
             ImageView badgeIcon = badgeItemView.findViewById(R.id.playerBadgeIcon);
@@ -232,7 +232,7 @@ public class GameTeamsPlayerViewHolder extends GameTeamsViewHolder {
      * A non-empty label gets an apostrophe appended, e.g. "45" becomes "45'". An empty label
      * leaves the inflated layout's default text.
      */
-    private void clearBadgeLabel(GameTeamsBadgeItem badgeItem, View parent) {
+    private void setMinuteBadgeLabel(GameTeamsBadgeItem badgeItem, View parent) {
         if (!TextUtils.isEmpty(badgeItem.getLabel())) {
             TextView label = parent.findViewById(R.id.playerBadgeLabel);
             label.setText(badgeItem.getLabel().concat("'"));
