@@ -167,10 +167,10 @@ public class GameInfoFragment extends Fragment {
 
                 // Attendance must be a numeric string; otherwise parseInt throws and the screen
                 // fails to bind.
-                String inspectorName = String.format(getString(R.string.game_info_assist_pattern),
+                String attendanceText = String.format(getString(R.string.game_info_assist_pattern),
                     Integer.parseInt(mFixture.getAttendance()));
                 TextView assist = rootView.findViewById(R.id.game_info_assist);
-                assist.setText(inspectorName);
+                assist.setText(attendanceText);
             }
         }
     }

@@ -13,8 +13,8 @@ public class GameLiveExtraTimeEventViewHolder extends GameLiveDoubleSideViewHold
 
     private TextView result;
 
-    public GameLiveExtraTimeEventViewHolder(View itemView, GameLiveMultimediaInterface glmi) {
-        super(itemView, glmi);
+    public GameLiveExtraTimeEventViewHolder(View itemView, GameLiveMultimediaInterface multimediaInterface) {
+        super(itemView, multimediaInterface);
 
         result = itemView.findViewById(R.id.game_area_live_item_event_result);
     }

@@ -28,10 +28,10 @@ public class GameLiveFreeTextViewHolder extends GameLiveViewHolder {
     private View separator;
     private ImageView icon;
 
-    public GameLiveFreeTextViewHolder(View itemView, GameLiveMultimediaInterface interfaze) {
+    public GameLiveFreeTextViewHolder(View itemView, GameLiveMultimediaInterface multimediaInterface) {
         super(itemView);
 
-        this.mInterface = interfaze;
+        this.mInterface = multimediaInterface;
 
         label = itemView.findViewById(R.id.game_area_live_item_free_text);
         separator = itemView.findViewById(R.id.game_area_live_item_free_text_separator);
