@@ -164,7 +164,7 @@ public class GalleryVideoFragment extends GalleryFragment implements View.OnTouc
 
             @Override
             public void singleTap() {
-                showController();
+                toggleController();
             }
         });
 
@@ -184,16 +184,16 @@ public class GalleryVideoFragment extends GalleryFragment implements View.OnTouc
 
             @Override
             public void singleTap() {
-                showController();
+                toggleController();
             }
         });
     }
 
     /**
-     * This toggles the controller: a single tap on a skip zone hides it if shown, and otherwise
-     * shows it unless the description is visible.
+     * A single tap on a skip zone hides the controller if shown, and otherwise shows it unless the
+     * description is visible.
      */
-    private void showController() {
+    private void toggleController() {
         if (mPlayerView.isControllerVisible()) {
             mPlayerView.hideController();
         } else {

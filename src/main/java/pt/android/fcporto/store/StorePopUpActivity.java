@@ -367,11 +367,11 @@ public class StorePopUpActivity extends SuperActivity implements View.OnClickLis
 
         final LayoutInflater inflater = getLayoutInflater();
         for (ArticleSize size : sizes) {
-            final View height = inflater.inflate(R.layout.store_height_item, mDetailItemSizeLayout, false);
-            ((TextView) height.findViewById(R.id.itemText)).setText(size.getTitle());
-            height.setTag(size);
+            final View sizeView = inflater.inflate(R.layout.store_height_item, mDetailItemSizeLayout, false);
+            ((TextView) sizeView.findViewById(R.id.itemText)).setText(size.getTitle());
+            sizeView.setTag(size);
 
-            height.setOnClickListener(new View.OnClickListener() {
+            sizeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the already selected size does nothing, so a size cannot be
@@ -382,7 +382,7 @@ public class StorePopUpActivity extends SuperActivity implements View.OnClickLis
                     selectSize(v);
                 }
             });
-            mDetailItemSizeLayout.addView(height);
+            mDetailItemSizeLayout.addView(sizeView);
         }
         mDetailItemSizeLayout.invalidate();
     }
@@ -621,13 +621,13 @@ public class StorePopUpActivity extends SuperActivity implements View.OnClickLis
         mDetailPrice.setText(getString(R.string.store_list_item_price_text, article.getPrice()));
         mDetailLongDescription.setText(article.getDescription());
 
-        final String customizationTitle = article.getCustomizationPrice();
-        if (!TextUtils.isEmpty(customizationTitle)) {
+        final String customizationPrice = article.getCustomizationPrice();
+        if (!TextUtils.isEmpty(customizationPrice)) {
 
             // The customization price must parse as an integer; a non-numeric value throws here.
             // Zero gets its own "no extra cost" text.
-            mDetailPersonalizationPrice.setText(Integer.parseInt(customizationTitle) > 0 ?
-                    getString(R.string.store_customization_added_price, customizationTitle) :
+            mDetailPersonalizationPrice.setText(Integer.parseInt(customizationPrice) > 0 ?
+                    getString(R.string.store_customization_added_price, customizationPrice) :
                     getString(R.string.store_customization_added_price_zero));
 
             mDetailPersonalizationLayout.setVisibility(View.VISIBLE);
