@@ -60,7 +60,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
     private static boolean popupDisplayed = false;
 
     private BottomNavigationView bottomNavigation;
-    private SparseArray<BaseFragment> sparseArray;
+    private SparseArray<BaseFragment> mFragmentsByPosition;
     private BaseFragment mCurrentFragment;
     private Stack<Integer> mFragmentsStack = new Stack<>();
     private int mCurrentSelectedPosition = -1;
@@ -73,7 +73,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0)
-                initBackgroundServiceChecker();
+                refreshSettings();
             else if (msg.what == 1) {
                 // The popup page opens only when there is a connection; otherwise the message is
                 // dropped.
@@ -93,7 +93,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        sparseArray = new SparseArray<>(5);
+        mFragmentsByPosition = new SparseArray<>(5);
         bottomNavigation = findViewById(R.id.main_bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(this);
 
@@ -216,7 +216,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
 
         String tag = getItemTag(menuItemId);
         mCurrentSelectedPosition = pos;
-        BaseFragment fragment = sparseArray.get(pos);
+        BaseFragment fragment = mFragmentsByPosition.get(pos);
         if (fragment == null) {
             // After recreation the cache is empty, but the fragment manager may still hold the
             // fragment under its tag, so it is reused rather than duplicated.
@@ -225,7 +225,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
                 fragment = getFragment(menuItemId);
             }
             // A null is cached too, so a later tap on an unknown item is looked up again.
-            sparseArray.put(pos, fragment);
+            mFragmentsByPosition.put(pos, fragment);
             if (fragment == null) {
                 return false;
             }
@@ -290,9 +290,9 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
         return null;
     }
 
-    private void addFragment(Fragment fragment, String tag, boolean forceIsolatedNestedChildFragment, boolean addToBackStack) {
+    private void addFragment(Fragment fragment, String tag, boolean fadeIn, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (forceIsolatedNestedChildFragment) {
+        if (fadeIn) {
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         transaction.add(R.id.main_frame_container, fragment, tag);
@@ -317,7 +317,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
 
     private void hideFragment(Integer id) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = sparseArray.get(id);
+        Fragment fragment = mFragmentsByPosition.get(id);
         if (fragment != null) {
             transaction.hide(fragment);
         }
@@ -355,7 +355,7 @@ public class MainActivity extends SuperActivity implements BottomNavigationView.
         overridePendingTransition(0, 0);
     }
 
-    private void initBackgroundServiceChecker() {
+    private void refreshSettings() {
         CommonClient.getInstance().getSettings().enqueue(new TargaryanCallback<BaseModel<SettingsModel>>() {
             @Override
             public void onSuccess(BaseModel<SettingsModel> settingsBaseModel) {
