@@ -95,9 +95,9 @@ public class ApiManager {
                         return chain.proceed(newRequest);
                     }
                 })
-                .connectTimeout(30000, TimeUnit.MILLISECONDS)
-                .readTimeout(30000, TimeUnit.MILLISECONDS)
-                .writeTimeout(30000, TimeUnit.MILLISECONDS);
+                .connectTimeout(Globals.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(Globals.SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(Globals.SOCKET_TIMEOUT, TimeUnit.MILLISECONDS);
 
         // The bundled certificate is installed only up to KitKat (API 19); newer devices use the
         // platform's default trust store.

@@ -141,7 +141,7 @@ public class SingleSignOnActivity extends SuperActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 902 is handled: the terms screen that a user's first sign-in opens.
-        if (requestCode == 902) {
+        if (requestCode == Globals.TERMS_CONDITIONS_ACTIVITY_ID) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getBooleanExtra(TermsConditionsActivity.TERMS_RESULT, false)) {
                     // The temporary session saved before the terms screen is promoted to the real

@@ -259,7 +259,7 @@ public class SettingsFragment extends BaseFragment {
         i.putExtra("settings:loading_url", Globals.TERMS_AND_CONDITIONS + Utils.getLocale());
         // The terms and privacy pages share request code 901, so a result cannot tell which page
         // was open.
-        startActivityForResult(i, 901);
+        startActivityForResult(i, Globals.CHILD_ACTIVITY_RESULT);
         GAnalytics.sendScreenView("TermsAndConditions");
     };
 
@@ -267,7 +267,7 @@ public class SettingsFragment extends BaseFragment {
         Intent i = new Intent(getActivity(), SettingsWebViewActivity.class);
         i.putExtra("settings:title", getString(R.string.settings_privacy_label));
         i.putExtra("settings:loading_url", Globals.PRIVACY_POLICY + Utils.getLocale());
-        startActivityForResult(i, 901);
+        startActivityForResult(i, Globals.CHILD_ACTIVITY_RESULT);
         GAnalytics.sendScreenView("TermsAndConditions");
     };
 

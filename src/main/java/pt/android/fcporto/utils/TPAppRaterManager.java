@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.views.TPAppRater;
 
@@ -16,9 +17,8 @@ public class TPAppRaterManager {
         Typeface regularFont = ResourcesCompat.getFont(context, R.font.roboto_regular);
         Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
         // Builds a new rater on every call, so callers should keep the instance; synchronized only
-        // serializes the build. The 10 is passed through to the builder unexplained, and the
-        // "medium" face is loaded from the bold font resource.
-        return new TPAppRater.Builder(context, 10)
+        // serializes the build. The "medium" face is loaded from the bold font resource.
+        return new TPAppRater.Builder(context, Globals.APP_RATER_LIMIT_COUNT)
                 .setIcon(R.mipmap.ic_launcher)
                 .setMessage(context.getResources().getString(R.string.app_rater_text))
                 .setStyleBar(R.style.AppRaterStyle)

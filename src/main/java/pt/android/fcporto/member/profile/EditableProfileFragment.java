@@ -673,12 +673,12 @@ public class EditableProfileFragment extends Fragment {
 
     private void requestStoragePermissions() {
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                102);
+                Globals.PERMISSION_REQUEST_STORAGE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 102) {
+        if (requestCode == Globals.PERMISSION_REQUEST_STORAGE) {
             // Only the first result is checked, which is the write permission in the order
             // requested.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

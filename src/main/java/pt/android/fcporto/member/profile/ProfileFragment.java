@@ -575,13 +575,13 @@ public class ProfileFragment extends Fragment {
 
     private void requestStoragePermissions() {
         // The request code 102 must match the one checked in onRequestPermissionsResult.
-        requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+        requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Globals.PERMISSION_REQUEST_STORAGE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == 102) {
+        if (requestCode == Globals.PERMISSION_REQUEST_STORAGE) {
             // Only the first result, for WRITE_EXTERNAL_STORAGE, is checked before the dialog
             // opens.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
