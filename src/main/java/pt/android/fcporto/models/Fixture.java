@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.utils.DateUtils;
 
@@ -88,8 +89,7 @@ public class Fixture implements Parcelable {
         // kick-off and the two-hour window has long closed.
         long gameTime = getConvertedDate() != null ? getConvertedDate().getTime() : 0;
 
-        // 7200000 ms = two hours after kick-off
-        if (now > gameTime && now < gameTime + 7200000L) {
+        if (now > gameTime && now < gameTime + Globals.GAME_TIME_MS) {
             actionType = TRACK_MATCH;
         } else if (now > gameTime && !TextUtils.isEmpty(homeTeamScore) && !TextUtils.isEmpty(awayTeamScore)) {
             actionType = MATCH_INFO;

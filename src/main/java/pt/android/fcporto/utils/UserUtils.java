@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pt.android.fcporto.ContextProvider;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.models.LoginResponseModel;
 import pt.android.fcporto.models.Ticket;
 import pt.android.fcporto.models.UserModel;
@@ -110,7 +111,7 @@ public class UserUtils {
                 // Drops used tickets, whose match started more than two hours ago (the rule of the
                 // tickets list). A missing match or unparsable date throws.
                 if (DateUtils.stringToDate(ticket.getMatch().getDate(), "yyyy-MM-dd HH:mm")
-                        .getTime() < (System.currentTimeMillis() - 2 * 60 * 60 * 1000) ) validTickets.remove(ticket);
+                        .getTime() < (System.currentTimeMillis() - Globals.GAME_TIME_MS) ) validTickets.remove(ticket);
             }
 
             // No remaining tickets are stored as an empty string, which getTicketsFromCache

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import pt.android.fcporto.BaseModel;
 import pt.android.fcporto.ContextProvider;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.SuperActivity;
 import pt.android.fcporto.api.TargaryanCallback;
@@ -390,8 +391,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
                 Date date =
                         DateUtils.stringToDate(ticket.getMatch().getDate(), "yyyy-MM-dd HH:mm");
 
-                // Offset 2 hours
-                long offset = 2 * 60 * 60 * 1000;
+                long offset = Globals.GAME_TIME_MS;
 
                 // Uses the clock at bind time, so a ticket can move from upcoming to used on the
                 // next load or page.
