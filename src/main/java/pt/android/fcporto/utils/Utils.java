@@ -47,6 +47,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import pt.android.fcporto.BuildConfig;
 import pt.android.fcporto.ContextProvider;
 import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
@@ -243,7 +244,7 @@ public class Utils {
     }
 
     public static String getBundleVersion() {
-        return String.valueOf(205);
+        return String.valueOf(BuildConfig.VERSION_CODE);
     }
 
     public static String getSdkVersion() {
@@ -581,12 +582,12 @@ public class Utils {
     }
 
     /**
-     * Compares the stored version with 205. On first run or after an upgrade it stores 205 and
-     * returns true, so it reports a change only once per version.
+     * Compares the stored version with BuildConfig.VERSION_CODE. On first run or after an upgrade it
+     * stores that code and returns true, so it reports a change only once per version.
      */
     public static boolean checkIfAppVersionDiffers(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        int appVersion = 205;
+        int appVersion = BuildConfig.VERSION_CODE;
         // -1 as the default makes a missing entry always count as a change.
         if (appVersion != prefs.getInt(PREFERENCES_VERSION, -1)) {
             SharedPreferences.Editor edit = prefs.edit();
