@@ -48,10 +48,9 @@ public class ShortcutUtils {
                     clearShortcut(context, "tickets");
 
                 Intent ticketsIntent = new Intent(context, MainActivity.class);
-                // MainActivity decides which screen to open from the "fcporto" data URI; here
-                // authority "3" is the tickets target, and the other shortcuts differ only in this
-                // authority.
-                ticketsIntent.setData(new Uri.Builder().scheme("fcporto").authority("3").build());
+                // MainActivity decides which screen to open from the "fcporto" data URI; the other
+                // shortcuts differ only in this authority.
+                ticketsIntent.setData(new Uri.Builder().scheme("fcporto").authority(Globals.PUSH_SCHEME_ID_TICKETS).build());
                 ticketsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Shortcut intents must carry an action, or ShortcutInfo.Builder.build() throws.
@@ -85,7 +84,7 @@ public class ShortcutUtils {
                     clearShortcut(context, "vouchers");
 
                 Intent vouchersIntent = new Intent(context, MainActivity.class);
-                vouchersIntent.setData(new Uri.Builder().scheme("fcporto").authority("17").build());
+                vouchersIntent.setData(new Uri.Builder().scheme("fcporto").authority(Globals.PUSH_SCHEME_ID_VOUCHERS).build());
                 vouchersIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 vouchersIntent.setAction(Intent.ACTION_MAIN);
@@ -120,7 +119,7 @@ public class ShortcutUtils {
                     clearShortcut(context, "membership");
 
                 Intent memberIntent = new Intent(context, MainActivity.class);
-                memberIntent.setData(new Uri.Builder().scheme("fcporto").authority("2").build());
+                memberIntent.setData(new Uri.Builder().scheme("fcporto").authority(Globals.PUSH_SCHEME_ID_DRAGON_SEAT).build());
                 memberIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 memberIntent.setAction(Intent.ACTION_MAIN);
@@ -189,7 +188,7 @@ public class ShortcutUtils {
                 clearShortcut(context, "fixture");
 
             Intent fixtureIntent = new Intent(context, MainActivity.class);
-            fixtureIntent.setData(new Uri.Builder().scheme("fcporto").authority("10").build());
+            fixtureIntent.setData(new Uri.Builder().scheme("fcporto").authority(Globals.PUSH_SCHEME_ID_CLASSIFICATION).build());
             fixtureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
             fixtureIntent.setAction(Intent.ACTION_MAIN);
