@@ -44,7 +44,7 @@ public class ShortcutUtils {
 
             if (shortcutReady) {
                 // remove first
-                if (shortcutExixts(context, "tickets"))
+                if (shortcutExists(context, "tickets"))
                     clearShortcut(context, "tickets");
 
                 Intent ticketsIntent = new Intent(context, MainActivity.class);
@@ -80,7 +80,7 @@ public class ShortcutUtils {
 
             if (shortcutReady) {
                 // remove first
-                if (shortcutExixts(context, "vouchers"))
+                if (shortcutExists(context, "vouchers"))
                     clearShortcut(context, "vouchers");
 
                 Intent vouchersIntent = new Intent(context, MainActivity.class);
@@ -115,7 +115,7 @@ public class ShortcutUtils {
                 shortcutManager.removeDynamicShortcuts(Collections.singletonList("membership"));
             } else {
                 // remove first and re set again
-                if(shortcutExixts(context, "membership"))
+                if(shortcutExists(context, "membership"))
                     clearShortcut(context, "membership");
 
                 Intent memberIntent = new Intent(context, MainActivity.class);
@@ -152,7 +152,7 @@ public class ShortcutUtils {
             else {
 
                 // remove first and re set new next game
-                if (shortcutExixts(context, "nextgame"))
+                if (shortcutExists(context, "nextgame"))
                     clearShortcut(context, "nextgame");
 
 
@@ -184,7 +184,7 @@ public class ShortcutUtils {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 
             // remove first
-            if (shortcutExixts(context, "fixture"))
+            if (shortcutExists(context, "fixture"))
                 clearShortcut(context, "fixture");
 
             Intent fixtureIntent = new Intent(context, MainActivity.class);
@@ -231,7 +231,7 @@ public class ShortcutUtils {
     /**
      * Linear scan of the current dynamic shortcuts by id; always false below API 25.
      */
-    private static boolean shortcutExixts(Context c, String shortcutId) {
+    private static boolean shortcutExists(Context c, String shortcutId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager shortcutManager = c.getSystemService(ShortcutManager.class);
 
