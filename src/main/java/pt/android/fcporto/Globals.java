@@ -18,7 +18,6 @@ public class Globals {
     public static final String CHROMECAST_DATE_FORMAT = "dd-MM-yyyy HH:mm";
 
     private static final String SPONSOR_FIELDS = "sponsor(id,uuid,acronym,short_name)";
-    private static final String VISIBILITY_FIELDS = "visibility(mobile,website)";
 
     private static final String MATCH_FIELDS = "match(id,date,competition(name,top_level(name)),home_team(short_name,is_main,badge(thumb)),away_team(short_name,is_main,badge(thumb)),home_team_score,away_team_score,season(id,name),has_hour,home_team_penalties_score,away_team_penalties_score)";
 

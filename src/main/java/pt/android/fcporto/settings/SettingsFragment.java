@@ -77,7 +77,6 @@ public class SettingsFragment extends BaseFragment {
     private RelativeLayout privacy;
     private RelativeLayout logout;
     private TextView contactSupport, contactDevelopers;
-    private RelativeLayout cardSponsors;
     private ImageView sponsorsImage;
     private TextView appName;
     private TextView appVersion;
@@ -152,7 +151,6 @@ public class SettingsFragment extends BaseFragment {
         logout = v.findViewById(R.id.logoutPanel);
         contactSupport = v.findViewById(R.id.contactSupportLabel);
         contactDevelopers = v.findViewById(R.id.contactDevelopersLabel);
-        cardSponsors = v.findViewById(R.id.cardSponsors);
         sponsorsImage = v.findViewById(R.id.sponsorsImage);
         appName = v.findViewById(R.id.appNameLabel);
         appVersion = v.findViewById(R.id.appVersionLabel);

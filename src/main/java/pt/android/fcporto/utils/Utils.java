@@ -63,8 +63,6 @@ public class Utils {
 
     private static final int VERSION_CODE_MAJOR_POW = 10000;
     private static final int VERSION_CODE_MINOR_POW = 100;
-    private static final String VIDEO_MIME_TYPE = "video/mp4";
-    private static final String PHOTO_MIME_TYPE = "image/*";
     private static final float BLUR_RADIUS = 3;
     private static boolean soundActive = true;
 
