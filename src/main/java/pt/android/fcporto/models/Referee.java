@@ -63,8 +63,7 @@ public class Referee implements Parcelable {
     }
 
     protected Referee(Parcel in) {
-        // Cast because the value read is treated as IntervenerType.
-        type = (IntervenerType) in.readParcelable(IntervenerType.class.getClassLoader());
+        type = in.readParcelable(IntervenerType.class.getClassLoader());
         referee = in.readParcelable(Intervener.class.getClassLoader());
     }
 }

@@ -658,10 +658,9 @@ public class Utils {
     }
 
     public static ArrayList<InstalledAppsModel> getInstalledApps(Context context) {
-        final ArrayList<InstalledAppsModel> settingsFromPreferences = (ArrayList<InstalledAppsModel>) TPSettingsUtils.getObjectFromSettingsByType(context,
+        return TPSettingsUtils.getObjectFromSettingsByType(context,
                 "preferences_v3:installed_apps",
                 new TypeToken<List<InstalledAppsModel>>(){}.getType());
-        return settingsFromPreferences;
     }
 
     /**

@@ -255,8 +255,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
         // while the authentication refresh is handled elsewhere.
         if (error.isUnauthorized()) {
             UserUtils.removeUserFromPreferences();
-            MessageEvent messageEvent = new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH);
-            EventBus.getDefault().post(messageEvent);
+            EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
         } else {
             List<Ticket> ticketsFromCache = UserUtils.getTicketsFromCache();
 
@@ -322,8 +321,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
                 misLoadingNextPage = false;
                 if (error.isUnauthorized()) {
                     UserUtils.removeUserFromPreferences();
-                    MessageEvent messageEvent = new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH);
-                    EventBus.getDefault().post(messageEvent);
+                    EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
                 }
             }
         });

@@ -105,14 +105,12 @@ public class VoucherCodeView extends LinearLayout {
 
 				final String codeCacheKey = mSerialKey + getBarcodeCacheKeySuffix(isQrCode);
 
-				Bitmap bitmap = (Bitmap) BarcodeCache.getInstance().getLru().get(codeCacheKey);
+				Bitmap bitmap = BarcodeCache.getInstance().getLru().get(codeCacheKey);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					codeImageView.setImageBitmap(bitmap);
 					calculateBarcodeBase64String(bitmap);
 				} else {
-					final int finalHeight = height;
-					final int finalWidth = width;
-					loadBarcodeFromUrlInto(codeImageView, isQrCode, finalHeight, finalWidth, barcodeFormat, codeCacheKey);
+					loadBarcodeFromUrlInto(codeImageView, isQrCode, height, width, barcodeFormat, codeCacheKey);
 				}
 			}
 		}, 100);
