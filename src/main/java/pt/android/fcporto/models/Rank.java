@@ -105,14 +105,14 @@ public class Rank implements Parcelable {
     /**
      * Argument order matches the table columns: played, won, drawn, lost, for, against, points.
      */
-    public Rank(Team team, String played, String won, String drawn, String lost, String games_for, String gamesAgainst, String points) {
+    public Rank(Team team, String played, String won, String drawn, String lost, String goalsFor, String goalsAgainst, String points) {
         this.team = team;
         this.gamesPlayed = played;
         this.gamesWon = won;
         this.gamesDrawn = drawn;
         this.gamesLost = lost;
-        this.gamesFor = games_for;
-        this.gamesAgainst = gamesAgainst;
+        this.gamesFor = goalsFor;
+        this.gamesAgainst = goalsAgainst;
         this.points = points;
     }
 

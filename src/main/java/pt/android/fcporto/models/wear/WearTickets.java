@@ -11,11 +11,8 @@ import java.util.List;
 public class WearTickets implements Parcelable{
     private List<WearTicket> wearTickets;
 
-    /**
-     * The argument is named seats but holds tickets; it is stored as given.
-     */
-    public WearTickets(List<WearTicket> seats) {
-        this.wearTickets = seats;
+    public WearTickets(List<WearTicket> tickets) {
+        this.wearTickets = tickets;
     }
 
     protected WearTickets(Parcel in) {
