@@ -21,7 +21,7 @@ public class SquadFacesTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(@NonNull View view, float position) {
 
-        View inc1 = view.findViewById(R.id.playerNumber);
+        View playerNumberView = view.findViewById(R.id.playerNumber);
 
         if (position < 0){
             // Page scrolling out to the left
@@ -38,8 +38,8 @@ public class SquadFacesTransformer implements ViewPager.PageTransformer {
             view.setAlpha(MIN_ALPHA + (scale - MIN_SCALE) /
                     (MAX_SCALE - MIN_SCALE) * (MAX_ALPHA - MIN_ALPHA));
 
-            if (inc1 != null)
-                inc1.setAlpha(MAX_ALPHA - normalizedPosition*2 * (MAX_ALPHA - MIN_ALPHA));
+            if (playerNumberView != null)
+                playerNumberView.setAlpha(MAX_ALPHA - normalizedPosition*2 * (MAX_ALPHA - MIN_ALPHA));
 
         } else if (position > 0){
             // Page scrolling out to the right
@@ -53,8 +53,8 @@ public class SquadFacesTransformer implements ViewPager.PageTransformer {
             view.setAlpha(MIN_ALPHA + (scale - MIN_SCALE) /
                     (MAX_SCALE - MIN_SCALE) * (MAX_ALPHA - MIN_ALPHA));
 
-            if (inc1 != null)
-                inc1.setAlpha(MAX_ALPHA - normalizedPosition*2 * (MAX_ALPHA - MIN_ALPHA));
+            if (playerNumberView != null)
+                playerNumberView.setAlpha(MAX_ALPHA - normalizedPosition*2 * (MAX_ALPHA - MIN_ALPHA));
         } else{
             // This one is the selected one - strech it normally
             view.setTranslationX(0);
@@ -62,8 +62,8 @@ public class SquadFacesTransformer implements ViewPager.PageTransformer {
             view.setScaleY(MAX_SCALE);
             view.setAlpha(MAX_ALPHA);
 
-            if (inc1 != null)
-                inc1.setAlpha(MAX_ALPHA);
+            if (playerNumberView != null)
+                playerNumberView.setAlpha(MAX_ALPHA);
         }
     }
 }

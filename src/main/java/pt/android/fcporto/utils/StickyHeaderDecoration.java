@@ -178,21 +178,22 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     /**
      * Returns the top border edge of the header view
      *
-     * @param child            first child
+     * @param child            child whose header is drawn
+     * @param layoutPos        layout position of child; 0 is the first visible child
      */
-    private int getHeaderTop(RecyclerView parent, View child, View header, int adapterPos, int firstChildLayout) {
+    private int getHeaderTop(RecyclerView parent, View child, View header, int adapterPos, int layoutPos) {
         int headerTop = child.getTop() - header.getHeight();
 
         // Only the sticky header for the first visible child is pinned at 0 and pushed up by the
         // next group.
-        if (firstChildLayout == 0) {
+        if (layoutPos == 0) {
             final int count = parent.getChildCount();
             final long currentId = mAdapter.getHeaderId(adapterPos);
 
             // push the sticky header up when the next group's header reaches it
             for (int i = 1; i < count - 1; i++) {
-                long headerLoc = mAdapter.getHeaderId(adapterPos + i);
-                if (headerLoc != currentId && headerLoc != -1) {
+                long headerId = mAdapter.getHeaderId(adapterPos + i);
+                if (headerId != currentId && headerId != -1) {
                     final View next = parent.getChildAt(i);
                     // A negative value means the next group's header is overlapping, so the sticky
                     // header moves up by that much.

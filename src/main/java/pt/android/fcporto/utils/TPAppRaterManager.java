@@ -15,19 +15,19 @@ public class TPAppRaterManager {
 
     public synchronized static TPAppRater getAppRaterInstance(Context context) {
         Typeface regularFont = ResourcesCompat.getFont(context, R.font.roboto_regular);
-        Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
+        Typeface boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
         // Builds a new rater on every call, so callers should keep the instance; synchronized only
-        // serializes the build. The "medium" face is loaded from the bold font resource.
+        // serializes the build.
         return new TPAppRater.Builder(context, Globals.APP_RATER_LIMIT_COUNT)
                 .setIcon(R.mipmap.ic_launcher)
                 .setMessage(context.getResources().getString(R.string.app_rater_text))
                 .setStyleBar(R.style.AppRaterStyle)
                 .setMessageStyle(R.style.AppRaterStyle_Message)
-                .setTitleTypeface(mediumFont)
+                .setTitleTypeface(boldFont)
                 .setMessageTypeface(regularFont)
-                .setPositiveButtonTypeface(mediumFont)
-                .setNegativeButtonTypeface(mediumFont)
-                .setNeutralButtonTypeface(mediumFont)
+                .setPositiveButtonTypeface(boldFont)
+                .setNegativeButtonTypeface(boldFont)
+                .setNeutralButtonTypeface(boldFont)
                 .build();
     }
 }

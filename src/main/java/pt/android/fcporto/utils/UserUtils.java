@@ -125,12 +125,12 @@ public class UserUtils {
     }
 
     public static List<Ticket> getTicketsFromCache() {
-        String TICKETS_JSON = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(), "preferences_v2:user_tickets", String.class);
+        String ticketsJson = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(), "preferences_v2:user_tickets", String.class);
 
-        if (TextUtils.isEmpty(TICKETS_JSON))
+        if (TextUtils.isEmpty(ticketsJson))
             return null;
 
-        return new Gson().fromJson(TICKETS_JSON, new TypeToken<List<Ticket>>(){}.getType());
+        return new Gson().fromJson(ticketsJson, new TypeToken<List<Ticket>>(){}.getType());
     }
 
     public static void setFeesPopupShown(boolean shown) {
@@ -157,12 +157,12 @@ public class UserUtils {
     }
 
     public static List<Voucher> getVouchersFromCache() {
-        String VOUCHERS_JSON = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(), "preferences_v2:user_vouchers", String.class);
+        String vouchersJson = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(), "preferences_v2:user_vouchers", String.class);
 
-        if (TextUtils.isEmpty(VOUCHERS_JSON))
+        if (TextUtils.isEmpty(vouchersJson))
             return null;
 
-        return new Gson().fromJson(VOUCHERS_JSON, new TypeToken<List<Voucher>>(){}.getType());
+        return new Gson().fromJson(vouchersJson, new TypeToken<List<Voucher>>(){}.getType());
     }
 
     public static void cacheVouchers(List<Voucher> vouchers) {

@@ -86,8 +86,8 @@ public class Utils {
         return baos.toByteArray();
     }
 
-    public static void saveNotificationPreference(boolean key, String prefId) {
-        saveBooleanPreference(key, prefId);
+    public static void saveNotificationPreference(boolean enabled, String prefId) {
+        saveBooleanPreference(enabled, prefId);
     }
 
     private static void saveBooleanPreference(boolean value, String prefId) {
@@ -633,21 +633,21 @@ public class Utils {
         }
     }
 
-    public static String getOrdinalFor(final Context context, final int rankHeader) {
+    public static String getOrdinalFor(final Context context, final int position) {
         // Only the last digit picks the suffix, so 11, 12 and 13 take the same suffixes as 1, 2
         // and 3. A negative rank gives a negative remainder and falls to the "others" suffix.
-        int j = rankHeader % 10;
+        int lastDigit = position % 10;
 
         Resources resources = context.getResources();
-        switch (j) {
+        switch (lastDigit) {
             case 1:
-                return String.valueOf(rankHeader).concat(resources.getString(R.string.competitions_list_item_team_position_first));
+                return String.valueOf(position).concat(resources.getString(R.string.competitions_list_item_team_position_first));
             case 2:
-                return String.valueOf(rankHeader).concat(resources.getString(R.string.competitions_list_item_team_position_second));
+                return String.valueOf(position).concat(resources.getString(R.string.competitions_list_item_team_position_second));
             case 3:
-                return String.valueOf(rankHeader).concat(resources.getString(R.string.competitions_list_item_team_position_third));
+                return String.valueOf(position).concat(resources.getString(R.string.competitions_list_item_team_position_third));
             default:
-                return String.valueOf(rankHeader).concat(resources.getString(R.string.competitions_list_item_team_position_others));
+                return String.valueOf(position).concat(resources.getString(R.string.competitions_list_item_team_position_others));
         }
     }
 
