@@ -63,7 +63,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
 
     private String mLastTicketId;
 
-    private boolean misLoadingNextPage;
+    private boolean mIsLoadingNextPage;
 
     private RecyclerView.OnScrollListener mEndlessScrollListener;
 
@@ -171,12 +171,12 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
      * Open the ticket store in a custom tab
      */
     private void openStoreUrl() {
-        final String STORE_URL = "https://www.club.example/%1$s/%2$s/%3$s?mobile_app=1";
-        String appState = String.format(STORE_URL, getString(R.string.app_lang),
+        final String storeUrlFormat = "https://www.club.example/%1$s/%2$s/%3$s?mobile_app=1";
+        String storeUrl = String.format(storeUrlFormat, getString(R.string.app_lang),
                 getString(R.string.store_url_suffix),
                 getString(R.string.ticket_url_suffix));
 
-        CustomTabsUtils.launchUrl(getContext(), appState);
+        CustomTabsUtils.launchUrl(getContext(), storeUrl);
     }
 
     /**
@@ -281,7 +281,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
     private void loadMore() {
         // Guards against a second page request while one is in flight and against paging before
         // the first page has set a cursor.
-        if (TextUtils.isEmpty(mLastTicketId) || misLoadingNextPage) {
+        if (TextUtils.isEmpty(mLastTicketId) || mIsLoadingNextPage) {
             return;
         }
 
@@ -297,7 +297,7 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
 
         // Set only after the session check passes, so an early return never leaves the flag stuck
         // at true.
-        misLoadingNextPage = true;
+        mIsLoadingNextPage = true;
 
         MemberClient.getInstance()
                 .getTicketsNextPage(loginResponseModel.getUser().getId(),
@@ -311,14 +311,14 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
                 handleSuccessResponseLoadMore(response.getData());
                 // Cleared after handling, so a scroll event fired during binding cannot start an
                 // overlapping request.
-                misLoadingNextPage = false;
+                mIsLoadingNextPage = false;
             }
 
             @Override
             public void onFailure(ResponseError error) {
                 // Any failure ends this paging attempt without changing the view; the next scroll
                 // can try again.
-                misLoadingNextPage = false;
+                mIsLoadingNextPage = false;
                 if (error.isUnauthorized()) {
                     UserUtils.removeUserFromPreferences();
                     EventBus.getDefault().post(new MessageEvent("Refresh Authentication", MessageEvent.AUTH_REFRESH));
