@@ -577,25 +577,25 @@ public class EditableProfileFragment extends Fragment {
             if (activity == null) {
                 return;
             }
-            InputStream ims = null;
-            ContentResolver cr = activity.getContentResolver();
+            InputStream inputStream = null;
+            ContentResolver resolver = activity.getContentResolver();
             try {
                 if (BuildUtils.hasQ()) {
-                    ims = cr.openInputStream(imageUri);
+                    inputStream = resolver.openInputStream(imageUri);
                 } else if (BuildUtils.hasOreo()) {
-                    ParcelFileDescriptor parcelFileDescriptor = cr.openFileDescriptor(imageUri, "r", null);
+                    ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(imageUri, "r", null);
                     if (parcelFileDescriptor != null) {
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                        ims = new FileInputStream(fileDescriptor);
+                        inputStream = new FileInputStream(fileDescriptor);
                     }
                 } else {
-                    ims = cr.openInputStream(imageUri);
+                    inputStream = resolver.openInputStream(imageUri);
                 }
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "Error selecting image");
             }
 
-            if (ims == null) {
+            if (inputStream == null) {
                 return;
             }
 
@@ -604,7 +604,7 @@ public class EditableProfileFragment extends Fragment {
             // into imageFile, that file is decoded as is.
             if (imageFile == null) {
                 imageFile = new File(activity.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                copyFile(ims, imageFile);
+                copyFile(inputStream, imageFile);
             }
 
             //  Resizing image
@@ -613,19 +613,19 @@ public class EditableProfileFragment extends Fragment {
             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
             options.inSampleSize = Utils.calculateInSampleSize(options, PROFILE_IMAGE_MAX_SIZE, PROFILE_IMAGE_MAX_SIZE);
             options.inJustDecodeBounds = false;
-            Bitmap finalBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
 
-            if (finalBitmap == null) {
+            if (decodedBitmap == null) {
                 return;
             }
 
             // Orientation is taken from the file's EXIF data, so the rotation has to use the same
             // path that was decoded.
-            Bitmap bitmap = ExifUtil.rotateBitmap(imageFile.getAbsolutePath(), finalBitmap);
+            Bitmap rotatedBitmap = ExifUtil.rotateBitmap(imageFile.getAbsolutePath(), decodedBitmap);
 
             activity.runOnUiThread(() -> {
-                if (bitmap != null) {
-                    userPic.setImageBitmap(bitmap);
+                if (rotatedBitmap != null) {
+                    userPic.setImageBitmap(rotatedBitmap);
                 } else {
                     if (getActivity() != null) {
                         Utils.showSnackbar(getActivity(), getString(R.string.app_upload_photo_error));
@@ -635,7 +635,7 @@ public class EditableProfileFragment extends Fragment {
 
             //  Upload image
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();
             String imgString = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -777,17 +777,17 @@ public class EditableProfileFragment extends Fragment {
     private void setNationalityValue(int selected) {
         UserModel user = UserUtils.getLoggedUser();
         String[] nationalities = getResources().getStringArray(R.array.nationality_array);
-        String[] nationalitiesThrees = getResources().getStringArray(R.array.nationality_iso3_array);
+        String[] nationalityIso3Codes = getResources().getStringArray(R.array.nationality_iso3_array);
 
         // Picking the country whose ISO3 code is already stored is a no-op.
-        if (selected == -1 || nationalities.length == 0 || nationalitiesThrees.length == 0 || user == null ||
-                (user.getCountry() != null && !TextUtils.isEmpty(user.getCountry().getIso3()) && TextUtils.equals(nationalitiesThrees[selected], user.getCountry().getIso3()))) {
+        if (selected == -1 || nationalities.length == 0 || nationalityIso3Codes.length == 0 || user == null ||
+                (user.getCountry() != null && !TextUtils.isEmpty(user.getCountry().getIso3()) && TextUtils.equals(nationalityIso3Codes[selected], user.getCountry().getIso3()))) {
             return;
         }
 
         // nationality_array and nationality_iso3_array are read by the same index, so the two
         // arrays have to stay the same length and order.
-        user.setCountry(new Country(nationalitiesThrees[selected], nationalities[selected]));
+        user.setCountry(new Country(nationalityIso3Codes[selected], nationalities[selected]));
         countryView.setText(nationalities[selected]);
         UserUtils.updateUserData(user);
         userInfoIsDirty = true;
@@ -977,11 +977,11 @@ public class EditableProfileFragment extends Fragment {
      * is missing or not in the array.
      */
     private String findCountryPosition(Country country) {
-        String[] nationalitiesThrees = getResources().getStringArray(R.array.nationality_iso3_array);
+        String[] nationalityIso3Codes = getResources().getStringArray(R.array.nationality_iso3_array);
 
         if (country != null && !TextUtils.isEmpty(country.getIso3())) {
-            for (int i = 0; i < nationalitiesThrees.length; i++) {
-                if (country != null && TextUtils.equals(nationalitiesThrees[i], country.getIso3())) {
+            for (int i = 0; i < nationalityIso3Codes.length; i++) {
+                if (country != null && TextUtils.equals(nationalityIso3Codes[i], country.getIso3())) {
                     return String.valueOf(i);
                 }
             }
