@@ -55,7 +55,7 @@ public interface MemberWebService {
                                               @Field("birthday") String birthday,
                                               @Field("gender") String gender,
                                               @Field("marital_status") String maritalStatus,
-                                              @Field("identification") String preferredNumber,
+                                              @Field("identification") String identification,
                                               @Field("tax_number") String taxNumber,
                                               @Field("address") String address,
                                               @Field("city") String city,

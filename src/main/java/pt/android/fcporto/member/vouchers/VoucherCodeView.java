@@ -168,7 +168,7 @@ public class VoucherCodeView extends LinearLayout {
 	private void calculateBarcodeBase64String(final Bitmap resource) {
 		// Only the first bitmap is encoded; later bitmaps do not replace the Base64 value.
 		if (TextUtils.isEmpty(mBase64)) {
-			mBase64 = covertBitmapToBase64(resource);
+			mBase64 = convertBitmapToBase64(resource);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class VoucherCodeView extends LinearLayout {
 		BARCODE
 	}
 
-	public String covertBitmapToBase64(final Bitmap bitmap) {
+	public String convertBitmapToBase64(final Bitmap bitmap) {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		// PNG ignores the quality value of 100; the encoding is lossless either way.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);

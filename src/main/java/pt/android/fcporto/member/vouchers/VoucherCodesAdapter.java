@@ -16,12 +16,12 @@ public class VoucherCodesAdapter extends PagerAdapter {
 
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
-	private final String mVoucherTicket;
+	private final String mSerialKey;
 	private final VoucherCodeView.OnCodeClickListener mCodeClickListener;
 
-	public VoucherCodesAdapter(Context context, VoucherCodeView.OnCodeClickListener codeClickListener, final String voucherTicket) {
+	public VoucherCodesAdapter(Context context, VoucherCodeView.OnCodeClickListener codeClickListener, final String serialKey) {
 		mContext = context;
-		mVoucherTicket = voucherTicket;
+		mSerialKey = serialKey;
 		mCodeClickListener = codeClickListener;
 		mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -45,7 +45,7 @@ public class VoucherCodesAdapter extends PagerAdapter {
 		codeView.setCodeClickListener(mCodeClickListener);
 
 		if (position == 0) {
-			codeView.setCode(mVoucherTicket, VoucherCodeView.CodeType.BARCODE);
+			codeView.setCode(mSerialKey, VoucherCodeView.CodeType.BARCODE);
 		}
 
 		// The page is attached here because inflate was called with attachToRoot false.
