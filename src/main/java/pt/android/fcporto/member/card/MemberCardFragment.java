@@ -164,7 +164,7 @@ public class MemberCardFragment extends Fragment {
         if (!UserUtils.feesPopupShown() &&
                 loggedUser != null && loggedUser.getMembership() != null && loggedUser.getMembership().getIsValid() != 1) {
             warningBanner.setVisibility(View.VISIBLE);
-            warningBanner.setOnClickListener(qrCodeListenerFees);
+            warningBanner.setOnClickListener(feesBannerListener);
         }
         else {
             warningBanner.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class MemberCardFragment extends Fragment {
     /**
      * Listener for the click in the WarningBanner concerning fees.
      */
-    private View.OnClickListener qrCodeListenerFees
+    private View.OnClickListener feesBannerListener
             = view -> showLateFeesDialog();
 
     /**
