@@ -83,7 +83,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 
         // A "refresh" of "true" ends handling here, before any channel or preference check, so
         // such pushes never show anything.
-        if (handleSilentNotification(data)) {
+        if (isSilentNotification(data)) {
             return;
         }
 
@@ -97,11 +97,11 @@ public class NotificationMessagingService extends FirebaseMessagingService {
             channel = "app_general";
         }
 
-        String notificationChannel = Globals.getKeyForPushChannel(channel);
+        String channelPreferenceKey = Globals.getKeyForPushChannel(channel);
 
         // The preference defaults to true, so a channel the user never toggled still shows
         // notifications.
-        if (!Utils.getNotificationPreference(notificationChannel, true)) {
+        if (!Utils.getNotificationPreference(channelPreferenceKey, true)) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         String[] soundFiles = resources.getStringArray(R.array.sound_files);
         String[] soundChannelIdentifiers = resources.getStringArray(R.array.sound_channel_identifier);
 
-        int soundChannelIdentifierPosition = getChannelId(soundFiles, sound.toLowerCase());
+        int soundChannelIdentifierPosition = getSoundIndex(soundFiles, sound.toLowerCase());
 
         // An unknown sound falls back to the first channel identifier.
         if (soundChannelIdentifierPosition == -1) {
@@ -255,7 +255,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
     /**
      * Plain exact-match linear search; returns -1 when nothing matches.
      */
-    private int getChannelId(String[] array, String object) {
+    private int getSoundIndex(String[] array, String object) {
         for (int i = 0; i < array.length; i++) {
             if (array[i].equals(object)) {
                 return i;
@@ -465,7 +465,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         return intent;
     }
 
-    private boolean handleSilentNotification(Map<String, String> data) {
+    private boolean isSilentNotification(Map<String, String> data) {
         return data.containsKey(PUSH_KEY_REFRESH) && Boolean.parseBoolean(data.get(PUSH_KEY_REFRESH));
     }
 

@@ -175,15 +175,15 @@ public class TargaryenApplication extends Application {
      * "channel" field.
      */
     private TagsBundle getTags() {
-        List<String> myList = new ArrayList<>();
-        myList.add("app_general");
-        myList.add("match_start_end");
-        myList.add("match_results");
-        myList.add("match_goals");
-        myList.add("match_events");
-        myList.add("campaigns");
-        myList.add("streaming");
+        List<String> subscribedChannels = new ArrayList<>();
+        subscribedChannels.add("app_general");
+        subscribedChannels.add("match_start_end");
+        subscribedChannels.add("match_results");
+        subscribedChannels.add("match_goals");
+        subscribedChannels.add("match_events");
+        subscribedChannels.add("campaigns");
+        subscribedChannels.add("streaming");
 
-        return new TagsBundle.Builder().putList("Subscribed Channels", myList).build();
+        return new TagsBundle.Builder().putList("Subscribed Channels", subscribedChannels).build();
     }
 }

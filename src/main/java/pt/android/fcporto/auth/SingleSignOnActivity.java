@@ -468,8 +468,8 @@ public class SingleSignOnActivity extends SuperActivity {
      */
     private void logUser(UserModel loggingInUser) {
         if (loggingInUser != null) {
-            String ID = TextUtils.isEmpty(loggingInUser.getId()) ? "-" : loggingInUser.getId();
-            FirebaseCrashlytics.getInstance().setUserId(ID);
+            String userId = TextUtils.isEmpty(loggingInUser.getId()) ? "-" : loggingInUser.getId();
+            FirebaseCrashlytics.getInstance().setUserId(userId);
             FirebaseCrashlytics.getInstance().setCustomKey("Associate Number/E-mail",
                     TextUtils.isEmpty(loggingInUser.getUsername()) ? "-" : loggingInUser.getUsername());
         } else {
