@@ -57,13 +57,13 @@ public class WearCommunication {
     private Context context;
 
     /**
-     * When managedApiRelated is false no client is built, so the send methods stay inert until
+     * When connectNow is false no client is built, so the send methods stay inert until
      * sendUserDataToWear creates one.
      */
-    public WearCommunication(final Context context, boolean managedApiRelated) {
+    public WearCommunication(final Context context, boolean connectNow) {
         this.context = context;
 
-        if(managedApiRelated)
+        if(connectNow)
             connectToGoogleApiAndSendData();
     }
 
@@ -145,56 +145,56 @@ public class WearCommunication {
      */
     private void handleSendDataToWear(String qrCodeImage, String userProfilePicture,
                                       WearUser user, WearAnualSeat anualSeat, WearTickets tickets) {
-        PutDataMapRequest dataMap = PutDataMapRequest.create(WEAR_DATA_PATH);
+        PutDataMapRequest dataMapRequest = PutDataMapRequest.create(WEAR_DATA_PATH);
 
         // The QR code and profile picture are stored as Base64 text and go over as Assets, not as
         // inline bytes.
         if (qrCodeImage != null) {
             Asset qrCodeAsset = Utils.createAssetFromBitmap(Utils.decodeBase64(qrCodeImage));
-            dataMap.getDataMap().putAsset(ASSET_QRCODE_ANUAL_SEAT_KEY, qrCodeAsset);
+            dataMapRequest.getDataMap().putAsset(ASSET_QRCODE_ANUAL_SEAT_KEY, qrCodeAsset);
         } else {
-            dataMap.getDataMap().remove(ASSET_QRCODE_ANUAL_SEAT_KEY);
+            dataMapRequest.getDataMap().remove(ASSET_QRCODE_ANUAL_SEAT_KEY);
         }
 
         if (userProfilePicture != null) {
             Asset profileAsset = Utils.createAssetFromBitmap(Utils.decodeBase64(userProfilePicture));
-            dataMap.getDataMap().putAsset(ASSET_USER_PROFILE_KEY, profileAsset);
+            dataMapRequest.getDataMap().putAsset(ASSET_USER_PROFILE_KEY, profileAsset);
         } else {
-            dataMap.getDataMap().remove(ASSET_USER_PROFILE_KEY);
+            dataMapRequest.getDataMap().remove(ASSET_USER_PROFILE_KEY);
         }
 
         if (user != null) {
             DataMap userParcelable = new DataMap();
             DataMapParcelableUtils.putParcelable(userParcelable, PARCELABLE_DATA_MAP_USER_KEY, user);
-            dataMap.getDataMap().putDataMap(DATA_MAP_USER_KEY, userParcelable);
+            dataMapRequest.getDataMap().putDataMap(DATA_MAP_USER_KEY, userParcelable);
         } else {
-            dataMap.getDataMap().remove(DATA_MAP_USER_KEY);
+            dataMapRequest.getDataMap().remove(DATA_MAP_USER_KEY);
         }
 
         if (anualSeat != null) {
             DataMap anualSeatParcelable = new DataMap();
             DataMapParcelableUtils.putParcelable(anualSeatParcelable, PARCELABLE_DATA_MAP_ANUAL_SEAT_KEY,
                     anualSeat);
-            dataMap.getDataMap().putDataMap(DATA_MAP_ANUAL_SEAT_KEY, anualSeatParcelable);
+            dataMapRequest.getDataMap().putDataMap(DATA_MAP_ANUAL_SEAT_KEY, anualSeatParcelable);
         } else {
-            dataMap.getDataMap().remove(DATA_MAP_ANUAL_SEAT_KEY);
+            dataMapRequest.getDataMap().remove(DATA_MAP_ANUAL_SEAT_KEY);
         }
 
         if(tickets != null) {
             DataMap ticketsParcelable = new DataMap();
             DataMapParcelableUtils.putParcelable(ticketsParcelable, PARCELABLE_DATA_MAP_TICKETS_KEY,
                     tickets);
-            dataMap.getDataMap().putDataMap(DATA_MAP_TICKETS_KEY, ticketsParcelable);
+            dataMapRequest.getDataMap().putDataMap(DATA_MAP_TICKETS_KEY, ticketsParcelable);
         } else {
-            dataMap.getDataMap().remove(DATA_MAP_TICKETS_KEY);
+            dataMapRequest.getDataMap().remove(DATA_MAP_TICKETS_KEY);
         }
 
         // always add millis to force a data update
-        dataMap.getDataMap().putLong("time", new Date().getTime());
+        dataMapRequest.getDataMap().putLong("time", new Date().getTime());
 
         // The flag message is sent only after putDataItem reports back, so the item is already
         // written when the watch reacts to the flag; it is sent even when the put failed.
-        PutDataRequest request = dataMap.asPutDataRequest();
+        PutDataRequest request = dataMapRequest.asPutDataRequest();
         Wearable.DataApi.putDataItem(mGoogleApiClient, request)
                 .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
@@ -224,11 +224,11 @@ public class WearCommunication {
      * USER_NOT_LOGGED_FLAG.
      */
     public void sendUserNotLogged() {
-        final PutDataMapRequest dataMap = PutDataMapRequest.create(WEAR_DATA_PATH);
+        final PutDataMapRequest dataMapRequest = PutDataMapRequest.create(WEAR_DATA_PATH);
         // The timestamp changes the payload on each call, so the Data API treats it as a new item
         // and the watch is notified again.
-        dataMap.getDataMap().putLong("time", new Date().getTime());
-        PutDataRequest request = dataMap.asPutDataRequest();
+        dataMapRequest.getDataMap().putLong("time", new Date().getTime());
+        PutDataRequest request = dataMapRequest.asPutDataRequest();
         Wearable.DataApi.putDataItem(mGoogleApiClient, request)
                 .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
