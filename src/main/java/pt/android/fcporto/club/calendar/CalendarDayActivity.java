@@ -22,6 +22,7 @@ import java.util.TimeZone;
 
 import pt.android.fcporto.BaseModel;
 import pt.android.fcporto.GAnalytics;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.SuperActivity;
 import pt.android.fcporto.api.TargaryanCallback;
@@ -231,8 +232,7 @@ public class CalendarDayActivity extends SuperActivity {
             // ISO-8601 duration of 86400 seconds, exactly one day, for the all-day event.
             intent.putExtra(CalendarContract.Events.DURATION, "P86400S");
         } else {
-            // Event start time plus 2 hours
-            long endTime = startTime + (2 * 60 * 60 * 1000);
+            long endTime = startTime + Globals.GAME_TIME_MS;
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
         }
 

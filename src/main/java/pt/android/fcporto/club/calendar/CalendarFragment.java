@@ -340,13 +340,13 @@ public class CalendarFragment extends Fragment {
                 if (!dayItem.isSameMonth()) {
                     continue;
                 }
-                // Days without a matching event are reset to 0, so any earlier marking from a
-                // previous fetch is cleared.
+                // Days without a matching event are reset to EVENTS_NONE, so any earlier marking
+                // from a previous fetch is cleared.
                 if (events.size() > 0 && TextUtils.equals(dayItem.getDate(), events.get(0).getDate())) {
                     addEventToDay(dayItem, events.get(0));
                     events.remove(0);
                 } else {
-                    dayItem.setEvent(0);
+                    dayItem.setEvent(CalendarDayItem.EVENTS_NONE);
                 }
             }
         }
@@ -357,16 +357,17 @@ public class CalendarFragment extends Fragment {
     }
 
     /**
-     * The marker is 1 when every event that day is for the sport, 2 when none are, and 3 when
-     * there is a mix. For example, a total of 3 with a sport count of 1 gives 3.
+     * The marker is EVENTS_MINE when every event that day is for the sport, EVENTS_OTHER when
+     * none are, and EVENTS_ALL when there is a mix. For example, a total of 3 with a sport count
+     * of 1 gives EVENTS_ALL.
      */
     private void addEventToDay(CalendarDayItem day, EventDay event) {
         if (event.getTotal() - event.getSport() == 0) {
-            day.setEvent(1);
+            day.setEvent(CalendarDayItem.EVENTS_MINE);
         } else if (event.getTotal() - event.getSport() == event.getTotal()) {
-            day.setEvent(2);
+            day.setEvent(CalendarDayItem.EVENTS_OTHER);
         } else {
-            day.setEvent(3);
+            day.setEvent(CalendarDayItem.EVENTS_ALL);
         }
     }
 }

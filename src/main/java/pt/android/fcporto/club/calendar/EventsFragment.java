@@ -22,6 +22,7 @@ import java.util.TimeZone;
 
 import pt.android.fcporto.BaseModel;
 import pt.android.fcporto.GAnalytics;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.api.TargaryanCallback;
 import pt.android.fcporto.club.ClubClient;
@@ -123,7 +124,7 @@ public class EventsFragment extends Fragment {
         showLoading();
         // The first page has no pivots and holds 20 fixtures. Later pages use the first or last
         // loaded id as the pivot.
-        ClubClient.getInstance().listEvents(null, null, 20, Calendar.getInstance().getTimeZone().getID(),
+        ClubClient.getInstance().listEvents(null, null, Globals.PAGINATION_LIMIT, Calendar.getInstance().getTimeZone().getID(),
                 "broadcaster,place,sport,sport_class", "fixtures").enqueue(new TargaryanCallback<BaseModel<List<Fixture>>>() {
             @Override
             public void onSuccess(BaseModel<List<Fixture>> result) {
@@ -162,7 +163,7 @@ public class EventsFragment extends Fragment {
         } else {
             pivot_after = calendarEventsList.get((calendarEventsList.size() - 1)).getId();
         }
-        ClubClient.getInstance().listEvents(pivot_before, pivot_after, 20, Calendar.getInstance().getTimeZone().getID(),
+        ClubClient.getInstance().listEvents(pivot_before, pivot_after, Globals.PAGINATION_LIMIT, Calendar.getInstance().getTimeZone().getID(),
                 "broadcaster,place,sport,sport_class", "fixtures").enqueue(new TargaryanCallback<BaseModel<List<Fixture>>>() {
             @Override
             public void onSuccess(BaseModel<List<Fixture>> result) {
@@ -219,7 +220,7 @@ public class EventsFragment extends Fragment {
             long gameTime = DateUtils.stringToDate(fixture.getDate(), "yyyy-MM-dd HH:mm").getTime();
             // A game still counts as next until two hours after its start time, so a match in
             // progress stays highlighted.
-            if (now < gameTime + (60 * 60 * 2 * 1000)) {
+            if (now < gameTime + Globals.GAME_TIME_MS) {
                 fixture.setIsNextGame(true);
                 return fixture;
             }
@@ -277,7 +278,7 @@ public class EventsFragment extends Fragment {
         Date fixture_start_date = DateUtils.stringToDate(fixtureToPush.getDate(),
                 fixtureToPush.applyTimeOffset() ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
         long startMillis = fixture_start_date.getTime();
-        long endMillis = startMillis + (1000 * 60 * 60 * 2); // + 2 hour
+        long endMillis = startMillis + Globals.GAME_TIME_MS;
         Intent intent = new Intent(Intent.ACTION_INSERT)
                 .setType("vnd.android.cursor.item/event")
                 .putExtra(CalendarContract.Events.TITLE, fixtureToPush.getMatchTitle())

@@ -123,15 +123,14 @@ public class CalendarPageAdapter extends RecyclerView.Adapter<CalendarPageAdapte
             ((TextView) dayLayout.findViewById(R.id.calendar_item_day)).setTextColor(COLOR_BLACK);
         }
 
-        // Event types: 1 = mine, 2 = other, 3 = all, 0 = none
         switch (dayItem.getEvent()) {
-            case 3:
+            case CalendarDayItem.EVENTS_ALL:
                 dayLayout.findViewById(R.id.calendar_item_dot).setBackgroundResource(R.drawable.calendar_bullet_all);
                 break;
-            case 1:
+            case CalendarDayItem.EVENTS_MINE:
                 dayLayout.findViewById(R.id.calendar_item_dot).setBackgroundResource(R.drawable.calendar_bullet_mine);
                 break;
-            case 2:
+            case CalendarDayItem.EVENTS_OTHER:
                 dayLayout.findViewById(R.id.calendar_item_dot).setBackgroundResource(R.drawable.calendar_bullet_other);
                 break;
             default:
@@ -142,7 +141,7 @@ public class CalendarPageAdapter extends RecyclerView.Adapter<CalendarPageAdapte
 
         // Faded days and days without events cannot be tapped. The old listener stays attached,
         // but it does not fire while the cell is not clickable.
-        if (!dayItem.isSameMonth() || dayItem.getEvent() == 0) {
+        if (!dayItem.isSameMonth() || dayItem.getEvent() == CalendarDayItem.EVENTS_NONE) {
             dayLayout.setClickable(false);
         } else {
             dayLayout.setClickable(true);

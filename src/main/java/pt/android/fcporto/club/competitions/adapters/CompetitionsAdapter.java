@@ -23,6 +23,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.SuperActivity;
 import pt.android.fcporto.models.Competition;
@@ -454,10 +455,10 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
 
         // A fixture counts as upcoming until two hours after its start
         for (Fixture f : fixtures) {
-            // A fixture stays "next" until 7,200,000 ms (two hours) after its start, so a match in
-            // progress is still shown; e.g. kick-off at 20:00 keeps it selected until 22:00.
+            // A fixture stays "next" until two hours after its start, so a match in progress is
+            // still shown; e.g. kick-off at 20:00 keeps it selected until 22:00.
             // Fixtures are taken in list order, so the first one still inside that window wins.
-            if (now < f.getConvertedDate().getTime() + 7200000L) {
+            if (now < f.getConvertedDate().getTime() + Globals.GAME_TIME_MS) {
                 fixture = f;
                 break;
             }

@@ -22,6 +22,7 @@ import java.util.List;
 
 import pt.android.fcporto.BaseModel;
 import pt.android.fcporto.GAnalytics;
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.SuperActivity;
 import pt.android.fcporto.api.TargaryanCallback;
@@ -188,7 +189,7 @@ public class AgainstTeamActivity extends SuperActivity implements View.OnClickLi
         // The first page has no from or to bound and a page size of 20; the last string names the
         // extra fields to include.
         ClubClient.getInstance()
-                .listTeamFixtures(selectedTeam, againstTeam.getId(), null, null, 20, null,
+                .listTeamFixtures(selectedTeam, againstTeam.getId(), null, null, Globals.PAGINATION_LIMIT, null,
                         "place,sport_class,tickets_available")
                 .enqueue(new TargaryanCallback<BaseModel<List<Fixture>>>() {
                     
@@ -291,7 +292,7 @@ public class AgainstTeamActivity extends SuperActivity implements View.OnClickLi
             to = mFixtures.get(mFixtures.size() - 1).getId();
         }
         ClubClient.getInstance()
-                .listTeamFixtures(selectedTeam, againstTeam.getId(), from, to, 20, null,
+                .listTeamFixtures(selectedTeam, againstTeam.getId(), from, to, Globals.PAGINATION_LIMIT, null,
                         "place,sport_class,tickets_available")
                 .enqueue(new TargaryanCallback<BaseModel<List<Fixture>>>() {
                     @Override

@@ -363,7 +363,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 		
 		// Add screen rotation handler
 		if (isAdded() && isVisible() && getActivity() instanceof CompetitionActivity) {
-			((CompetitionActivity) getActivity()).showScreenRotationHandler(0);
+			((CompetitionActivity) getActivity()).showScreenRotationHandler(CompetitionActivity.COMPETITION_TAB_CLASSIFICATION);
 		}
 		
 		boolean isAvailableToRotate = false;

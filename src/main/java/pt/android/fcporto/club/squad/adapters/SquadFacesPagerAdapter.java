@@ -16,6 +16,7 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
+import pt.android.fcporto.BuildConfig;
 import pt.android.fcporto.R;
 import pt.android.fcporto.SuperActivity;
 import pt.android.fcporto.models.Media;
@@ -100,7 +101,7 @@ public class SquadFacesPagerAdapter
                 .circleCrop()
                 .error(R.drawable.common_pic_placeholder)
                 .placeholder(R.drawable.common_pic_placeholder)
-                .signature(new ObjectKey("3.2.7" + String.valueOf(205)))
+                .signature(new ObjectKey(BuildConfig.VERSION_NAME + String.valueOf(BuildConfig.VERSION_CODE)))
                 .fallback(R.drawable.common_pic_placeholder);
 
         Glide.with(mBaseActivity).load(media.getThumb())

@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import pt.android.fcporto.Globals;
 import pt.android.fcporto.R;
 import pt.android.fcporto.models.Competition;
 import pt.android.fcporto.models.CompetitionSummary;
@@ -282,9 +283,9 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
             Date matchDate = fixture.getConvertedDate();
             if (matchDate != null) {
                 long matchTime = matchDate.getTime();
-                // A fixture is treated as still current until two hours (7,200,000 ms) after
-                // kick-off. For example, a 20:00 kick-off stays the next match until 22:00.
-                if (now < matchTime + 7200000L) {
+                // A fixture is treated as still current until two hours after kick-off. For
+                // example, a 20:00 kick-off stays the next match until 22:00.
+                if (now < matchTime + Globals.GAME_TIME_MS) {
                     match = fixture;
                     break;
                 }
