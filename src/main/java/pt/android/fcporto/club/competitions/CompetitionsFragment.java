@@ -42,7 +42,6 @@ import pt.android.fcporto.utils.StickyHeaderDecoration;
 public class CompetitionsFragment extends ClubBaseFragment
         implements View.OnClickListener, CompetitionsAdapter.OnItemClickListener, StickyHeaderDecoration.OnHeaderViewRequestedListener {
 
-    private static final String FRAG_TAG = CompetitionsFragment.class.getSimpleName();
     private static final String BUNDLE_TEAM_ID = "bundle_team_id";
 
     private String mTeamId;

@@ -340,7 +340,6 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
         TextView matchPlace;
         TextView tvBroadcast;
         LinearLayout addToCalendar;
-        TextView addToCalendarText;
 
         ViewHolder(View v) {
             super(v);
@@ -352,7 +351,6 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
             matchPlace = v.findViewById(R.id.calendar_day_list_item_match_place);
             tvBroadcast = v.findViewById(R.id.calendar_day_list_item_match_tv_broadcast);
             addToCalendar = v.findViewById(R.id.calendar_day_list_item_match_add_agenda);
-            addToCalendarText = v.findViewById(R.id.calendar_day_list_item_match_add_agenda_text);
             // The whole row is clickable, and a click is forwarded with the current adapter
             // position.
             v.setOnClickListener(this);

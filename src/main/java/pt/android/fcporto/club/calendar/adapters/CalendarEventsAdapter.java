@@ -379,7 +379,6 @@ public class CalendarEventsAdapter extends RecyclerView.Adapter<CalendarEventsAd
         TextView matchPlace;
         TextView tvBroadcast;
         LinearLayout addToCalendar;
-        TextView addToCalendarText;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -391,7 +390,6 @@ public class CalendarEventsAdapter extends RecyclerView.Adapter<CalendarEventsAd
             matchPlace = itemView.findViewById(R.id.calendar_day_list_item_match_place);
             tvBroadcast = itemView.findViewById(R.id.calendar_day_list_item_match_tv_broadcast);
             addToCalendar = itemView.findViewById(R.id.calendar_day_list_item_match_add_agenda);
-            addToCalendarText = itemView.findViewById(R.id.calendar_day_list_item_match_add_agenda_text);
             itemView.setOnClickListener(this);
         }
 
