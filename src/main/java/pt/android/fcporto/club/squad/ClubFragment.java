@@ -377,7 +377,7 @@ public class ClubFragment extends BaseFragment implements androidx.appcompat.wid
 
 	@NonNull
 	private String ensureSportsPreference() {
-		String selectedSport = (String) TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
+		String selectedSport = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
 				, "preferences_v2:club_filter_selected_sport", String.class);
 
 		if (TextUtils.isEmpty(selectedSport)) {
@@ -390,7 +390,7 @@ public class ClubFragment extends BaseFragment implements androidx.appcompat.wid
 
 	@NonNull
 	private String ensureTeamPreference() {
-		String selectedTeam = (String) TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
+		String selectedTeam = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
 				, "preferences_v2:club_filter_selected_team", String.class);
 		if (TextUtils.isEmpty(selectedTeam)) {
 			selectedTeam = "1";
@@ -411,7 +411,7 @@ public class ClubFragment extends BaseFragment implements androidx.appcompat.wid
 	 * return the same value.
 	 */
 	private String returnHeaderTitle() {
-		String Title = (String) TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
+		String Title = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
 				, "preferences_v2:club_filter_selected_title", String.class);
 		if (TextUtils.isEmpty(Title)) {
 			Title = getString(R.string.app_name);

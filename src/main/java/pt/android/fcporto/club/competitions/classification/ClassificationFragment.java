@@ -428,7 +428,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	}
 	
 	private boolean hasToHideScreenRotationHelper() {
-		String canShow = (String) TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(),
+		String canShow = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(),
 				SCREEN_ROTATION_TAG, String.class);
 		// Only the stored string "true" counts as shown; a missing or empty value lets the hint
 		// appear.
