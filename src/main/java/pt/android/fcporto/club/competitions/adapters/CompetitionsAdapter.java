@@ -642,7 +642,7 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                 viewHolder.linear, false);
 
         int fcpWins = 0;
-        int contWins = 0;
+        int opponentWins = 0;
 
         for (Fixture f : fixtures) {
             // A fixture with no date gets time -1, which is always below the cutoff, so it is
@@ -675,11 +675,11 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                 if (isHomeFCPorto)
                     fcpWins++;
                 else
-                    contWins++;
+                    opponentWins++;
             } else {
                 // Away team won
                 if (isHomeFCPorto)
-                    contWins++;
+                    opponentWins++;
                 else
                     fcpWins++;
             }
@@ -716,7 +716,7 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
         // whatever the venue of each game, which is why the colours below are fixed rather than
         // chosen per fixture.
         resultHome.setText(String.valueOf(fcpWins));
-        resultAway.setText(String.valueOf(contWins));
+        resultAway.setText(String.valueOf(opponentWins));
 
         resultHome.setTextColor(ColorUtils.getColor(viewHolder.itemView.getContext(), R.color.blue_normal));
         resultAway.setTextColor(ColorUtils.getColor(viewHolder.itemView.getContext(), R.color.black));

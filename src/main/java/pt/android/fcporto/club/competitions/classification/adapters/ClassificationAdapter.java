@@ -443,8 +443,8 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
 
         ViewGroup container = upcomingView.findViewById(R.id.competitions_partial_list_item_aggregate_upcoming_container);
 
-        int homeTeamGoals = 0;
-        int awayTeamGoals = 0;
+        int mainTeamWins = 0;
+        int opponentWins = 0;
 
         // count won matches of the main team and of the opponent
         for (Fixture fixture : upcoming) {
@@ -459,8 +459,6 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
             if (matchTime < System.currentTimeMillis() + 7200000L &&
                     !TextUtils.isEmpty(fixture.getHomeTeamScore()) &&
                     !TextUtils.isEmpty(fixture.getAwayTeamScore())) {
-                // Despite their names, homeTeamGoals and awayTeamGoals count matches won by the
-                // main team and by the opponent, not goals.
                 int homeAsMain = fixture.getHomeTeam().getIsMain() == 1 ? 1 : 0;
                 int homeTeamScore = Integer.parseInt(fixture.getHomeTeamScore());
                 int awayTeamScore = Integer.parseInt(fixture.getAwayTeamScore());
@@ -468,12 +466,12 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
                 if (homeTeamScore != awayTeamScore) {
                     // A match counts for the main team when the winner side and the main side
                     // agree. For example, 2-1 with the main team at home means true != true, which
-                    // is false, so homeTeamGoals is incremented. 2-1 with the main team away means
-                    // true != false, so awayTeamGoals is incremented. Draws add to neither count.
+                    // is false, so mainTeamWins is incremented. 2-1 with the main team away means
+                    // true != false, so opponentWins is incremented. Draws add to neither count.
                     if ((homeTeamScore > awayTeamScore) != (homeAsMain == 1)) {
-                        awayTeamGoals++;
+                        opponentWins++;
                     } else {
-                        homeTeamGoals++;
+                        mainTeamWins++;
                     }
                 }
             }
@@ -484,8 +482,8 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
         TextView homeScore = resultContainer.findViewById(R.id.competitions_list_item_match_home_score);
         TextView awayScore = resultContainer.findViewById(R.id.competitions_list_item_match_away_score);
 
-        homeScore.setText(String.valueOf(homeTeamGoals));
-        awayScore.setText(String.valueOf(awayTeamGoals));
+        homeScore.setText(String.valueOf(mainTeamWins));
+        awayScore.setText(String.valueOf(opponentWins));
 
         // The series total always highlights the left (main team) count in blue, because the left
         // count holds the main team's wins.
