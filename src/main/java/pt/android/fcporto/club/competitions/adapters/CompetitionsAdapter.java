@@ -255,7 +255,7 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
         });
 
         TextView stageName = (TextView) stageCell.findViewById(R.id.competitions_list_item_competition_stage);
-        TextView matchNum = (TextView) stageCell.findViewById(R.id.competitions_list_item_team_position);
+        TextView teamPosition = (TextView) stageCell.findViewById(R.id.competitions_list_item_team_position);
         TextView teamMatches = (TextView) stageCell.findViewById(R.id.competitions_list_item_team_matches);
         TextView teamPoints = (TextView) stageCell.findViewById(R.id.competitions_list_item_team_points);
 
@@ -285,7 +285,7 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
 
             // getMainTeamPosition is zero-based, so 1 is added for the ordinal; with no main team
             // in the rankings it equals the list size and shows one past the last place.
-            matchNum.setText(Utils.getOrdinalFor(mContext, mainTeamPosition + 1));
+            teamPosition.setText(Utils.getOrdinalFor(mContext, mainTeamPosition + 1));
 
             // Guards against the "no main team" result, which would index one past the end of the
             // rankings.
@@ -478,17 +478,17 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
         View nextMatch = mInflater.inflate(R.layout.competitions_partial_list_item_league_score_or_date,
                 viewHolder.linear, false);
 
-        LinearLayout nextMatchCellDate
+        LinearLayout resultContainer
                 = (LinearLayout) nextMatch.findViewById(R.id.competitions_list_item_match_score_container);
-        LinearLayout nextMatchTimeDay
+        LinearLayout dateContainer
                 = (LinearLayout) nextMatch.findViewById(R.id.competitions_list_item_match_date_container);
         // A fixture with a score shows the result; otherwise it shows the day and start time.
-        nextMatchCellDate.setVisibility(fixture.hasScore() ? View.VISIBLE : View.GONE);
-        nextMatchTimeDay.setVisibility(fixture.hasScore() ? View.GONE : View.VISIBLE);
+        resultContainer.setVisibility(fixture.hasScore() ? View.VISIBLE : View.GONE);
+        dateContainer.setVisibility(fixture.hasScore() ? View.GONE : View.VISIBLE);
 
         if (fixture.hasScore()) {
-            TextView resultHome = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_home_score);
-            TextView resultAway = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_away_score);
+            TextView resultHome = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_home_score);
+            TextView resultAway = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_away_score);
 
             resultHome.setText(fixture.getHomeTeamScore());
             resultAway.setText(fixture.getAwayTeamScore());
@@ -503,9 +503,9 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                     isHomeTeamFCPorto ? R.color.black : R.color.blue_normal));
 
             TextView homePenaltiesScore
-                    = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_home_penalties_score);
+                    = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_home_penalties_score);
             TextView awayPenaltiesScore
-                    = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_away_penalties_score);
+                    = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_away_penalties_score);
 
             homePenaltiesScore.setVisibility(fixture.hasPenalties() ? View.VISIBLE : View.GONE);
             awayPenaltiesScore.setVisibility(fixture.hasPenalties() ? View.VISIBLE : View.GONE);
@@ -524,8 +524,8 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                                 fixture.getAwayTeamPenaltiesScore()));
             }
         } else {
-            TextView matchDay = (TextView) nextMatchTimeDay.findViewById(R.id.competitions_list_item_match_day);
-            TextView matchStartTime = (TextView) nextMatchTimeDay.findViewById(R.id.competitions_list_item_match_hour);
+            TextView matchDay = (TextView) dateContainer.findViewById(R.id.competitions_list_item_match_day);
+            TextView matchStartTime = (TextView) dateContainer.findViewById(R.id.competitions_list_item_match_hour);
 
             matchDay.setText(fixture.getFormattedMatchDay(viewHolder.itemView.getContext(), true));
             matchStartTime.setText(fixture.getFormattedMatchHour(viewHolder.itemView.getContext(), "HH:mm"));
@@ -543,7 +543,7 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                     = mInflater.inflate(R.layout.competitions_partial_list_item_two_legged_tie_score_or_date,
                     (ViewGroup) nextMatch.findViewById(R.id.competitions_list_item_match_result_date_container), false);
 
-            LinearLayout nextMatchCellDate
+            LinearLayout resultContainer
                     = (LinearLayout) matchDateItem.findViewById(R.id.competitions_list_item_match_score_container);
 
             TextView matchDate
@@ -551,7 +551,7 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
 
             // INVISIBLE rather than GONE keeps both the score and the date occupying space, so
             // legs with and without scores stay the same height and aligned.
-            nextMatchCellDate.setVisibility(f.hasScore() ? View.VISIBLE : View.INVISIBLE);
+            resultContainer.setVisibility(f.hasScore() ? View.VISIBLE : View.INVISIBLE);
             matchDate.setVisibility(f.hasScore() ? View.INVISIBLE : View.VISIBLE);
 
             {
@@ -569,8 +569,8 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
             }
 
             if (f.hasScore()) {
-                TextView resultHome = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_home_score);
-                TextView resultAway = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_away_score);
+                TextView resultHome = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_home_score);
+                TextView resultAway = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_away_score);
 
                 resultHome.setText(f.getHomeTeamScore());
                 resultAway.setText(f.getAwayTeamScore());
@@ -584,9 +584,9 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                         isHomeFCPorto ? R.color.black : R.color.blue_normal));
 
                 TextView homePenaltiesScore
-                        = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_home_penalties_score);
+                        = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_home_penalties_score);
                 TextView awayPenaltiesScore
-                        = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_away_penalties_score);
+                        = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_away_penalties_score);
 
                 homePenaltiesScore.setVisibility(f.hasPenalties() ? View.VISIBLE : View.GONE);
                 awayPenaltiesScore.setVisibility(f.hasPenalties() ? View.VISIBLE : View.GONE);
@@ -689,13 +689,13 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                 = mInflater.inflate(R.layout.competitions_partial_list_item_two_legged_tie_score_or_date,
                 (ViewGroup) nextMatch.findViewById(R.id.competitions_list_item_match_result_date_container), false);
 
-        LinearLayout nextMatchCellDate
+        LinearLayout resultContainer
                 = (LinearLayout) matchDateItem.findViewById(R.id.competitions_list_item_match_score_container);
 
         TextView matchDate
                 = (TextView) matchDateItem.findViewById(R.id.competitions_list_item_match_date);
 
-        nextMatchCellDate.setVisibility(View.VISIBLE);
+        resultContainer.setVisibility(View.VISIBLE);
         matchDate.setVisibility(View.INVISIBLE);
 
         {
@@ -709,8 +709,8 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
                     .addView(homeAwayText);
         }
 
-        TextView resultHome = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_home_score);
-        TextView resultAway = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_away_score);
+        TextView resultHome = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_home_score);
+        TextView resultAway = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_away_score);
 
         // The main team's wins always go in the left (home) slot and the opponent's in the right,
         // whatever the venue of each game, which is why the colours below are fixed rather than
@@ -722,9 +722,9 @@ public class CompetitionsAdapter extends RecyclerView.Adapter<CompetitionsAdapte
         resultAway.setTextColor(ColorUtils.getColor(viewHolder.itemView.getContext(), R.color.black));
 
         TextView homePenaltiesScore
-                = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_home_penalties_score);
+                = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_home_penalties_score);
         TextView awayPenaltiesScore
-                = (TextView) nextMatchCellDate.findViewById(R.id.competitions_list_item_match_away_penalties_score);
+                = (TextView) resultContainer.findViewById(R.id.competitions_list_item_match_away_penalties_score);
 
         homePenaltiesScore.setVisibility(View.GONE);
         awayPenaltiesScore.setVisibility(View.GONE);

@@ -54,12 +54,12 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
     private Context mContext;
     private OnItemClickListener mItemClickListener;
 
-    public ClassificationAdapter(Context context, String mTeamId, List<CompetitionSummary> mClassifications, OnItemClickListener onItemClickListener) {
+    public ClassificationAdapter(Context context, String teamId, List<CompetitionSummary> classifications, OnItemClickListener onItemClickListener) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mResources = context.getResources();
-        this.mTeamId = mTeamId;
-        this.mClassifications = mClassifications;
+        this.mTeamId = teamId;
+        this.mClassifications = classifications;
         this.mItemClickListener = onItemClickListener;
     }
 
@@ -129,12 +129,12 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        CompetitionSummary competition = mClassifications.get(position);
-        setCompetitionData((ItemViewHolder) viewHolder, competition);
+        CompetitionSummary summary = mClassifications.get(position);
+        setCompetitionData((ItemViewHolder) viewHolder, summary);
     }
 
-    private void setCompetitionData(ItemViewHolder holder, CompetitionSummary competition) {
-        if (competition == null) {
+    private void setCompetitionData(ItemViewHolder holder, CompetitionSummary summary) {
+        if (summary == null) {
             return;
         }
         // Holders are recycled, so the row container is emptied before rebuilding, or cells from
@@ -143,20 +143,20 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
 
         // Non-knockout competitions show the table and the rules legend. Knockout competitions
         // show only the match cell, and nothing at all when there are no upcoming fixtures.
-        if (competition.getCompetition().getCompetitionType().getCode() != CompetitionType.Code.KNOCKOUT) {
-            addCompetitionRankingCells(holder, competition);
-            addCompetitionRulesCell(holder, competition.getCompetition());
-        } else if (competition.hasUpcoming()) {
-            addCompetitionMatchCell(holder, competition);
+        if (summary.getCompetition().getCompetitionType().getCode() != CompetitionType.Code.KNOCKOUT) {
+            addCompetitionRankingCells(holder, summary);
+            addCompetitionRulesCell(holder, summary.getCompetition());
+        } else if (summary.hasUpcoming()) {
+            addCompetitionMatchCell(holder, summary);
         }
     }
 
-    private void addCompetitionMatchCell(final ItemViewHolder holder, final CompetitionSummary competition) {
-        if (competition.getUpcoming() == null || competition.getUpcoming().isEmpty()) {
+    private void addCompetitionMatchCell(final ItemViewHolder holder, final CompetitionSummary summary) {
+        if (summary.getUpcoming() == null || summary.getUpcoming().isEmpty()) {
             return;
         }
 
-        Fixture nextMatch = getNextMatch(competition);
+        Fixture nextMatch = getNextMatch(summary);
         final Team team;
 
         // The opponent is the side whose isMain flag is 0. If the home team is not the main team
@@ -173,32 +173,32 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
 
         // The "next match" label appears only when the competition also has rankings and the
         // chosen fixture has no score yet.
-        boolean showFirstMatch = competition.getRankings() != null && competition.getRankings().size() > 0 && !nextMatch.hasScore();
+        boolean showFirstMatch = summary.getRankings() != null && summary.getRankings().size() > 0 && !nextMatch.hasScore();
 
         View matchView = mInflater.inflate(R.layout.competitions_partial_list_item_match, holder.linear, false);
         matchView.setOnClickListener(v -> {
             if (this.mItemClickListener != null) {
                 // The click fires only while this summary is still in the adapter's list, so a
                 // cell left over from replaced data does nothing.
-                if (mClassifications.indexOf(competition) != -1) {
+                if (mClassifications.indexOf(summary) != -1) {
                     mItemClickListener.onItemClick(v, team);
                 }
             }
         });
         setCompetitionMatchCellCommonInfo(matchView, team, showFirstMatch);
-        addCompetitionMatchCellDetails(holder, competition, matchView);
+        addCompetitionMatchCellDetails(holder, summary, matchView);
         // Index 0 puts the match cell above anything else in the row, including the upcoming
         // scroll that addBestOfPlayoffMatchesView appends to the same container.
         holder.linear.addView(matchView, 0);
     }
 
-    private void setCompetitionMatchCellCommonInfo(View view, Team awayTeam, boolean showFirstMatch) {
+    private void setCompetitionMatchCellCommonInfo(View view, Team opponent, boolean showFirstMatch) {
         int normalSize = mResources.getDimensionPixelSize(R.dimen.competitions_list_item_player_pic_size);
         ImageView ivTeamBadge = view.findViewById(R.id.competitions_list_item_match_team_badge);
         TextView tvTeamName = view.findViewById(R.id.competitions_list_item_team_name);
         TextView matchType = view.findViewById(R.id.competitions_list_item_match_label);
 
-        tvTeamName.setText(awayTeam.getShortName());
+        tvTeamName.setText(opponent.getShortName());
         if (showFirstMatch) {
             matchType.setText(mContext.getString(R.string.competitions_list_item_next_match));
             matchType.setVisibility(View.VISIBLE);
@@ -214,10 +214,10 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
 
         // The badge is loaded only for a live activity. A failed load falls back to the same
         // placeholder.
-        if (awayTeam.getBadge() != null && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+        if (opponent.getBadge() != null && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             //@formatter:off
             Glide.with(activity)
-                    .load(awayTeam.getBadge().getThumb())
+                    .load(opponent.getBadge().getThumb())
                     .placeholder(R.drawable.team_badge_placeholder_normal)
                     .error(R.drawable.team_badge_placeholder_normal)
                     .override(normalSize, normalSize)
@@ -251,21 +251,21 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
         return roundFormat;
     }
 
-    private void addCompetitionMatchCellDetails(ItemViewHolder mainHolder, CompetitionSummary competition, View view) {
+    private void addCompetitionMatchCellDetails(ItemViewHolder mainHolder, CompetitionSummary summary, View view) {
         LinearLayout details = view.findViewById(R.id.competitions_list_item_match_details);
 
-        ROUND_FORMAT roundFormat = getRoundFormat(competition);
+        ROUND_FORMAT roundFormat = getRoundFormat(summary);
 
         switch (roundFormat) {
             case LEAGUE:
-                Fixture match = getNextMatch(competition);
+                Fixture match = getNextMatch(summary);
                 addLeagueMatchView(mainHolder, details, match);
                 break;
             case TWO_LEGGED_TIE:
-                addTwoLeggedTieMatchesView(mainHolder, details, competition.getUpcoming());
+                addTwoLeggedTieMatchesView(mainHolder, details, summary.getUpcoming());
                 break;
             case BEST_OF_PLAYOFF:
-                addBestOfPlayoffMatchesView(mainHolder, details, competition.getUpcoming());
+                addBestOfPlayoffMatchesView(mainHolder, details, summary.getUpcoming());
                 break;
         }
     }
@@ -274,9 +274,9 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
      * Precondition: the upcoming list is non-empty. Fixtures without a date are skipped. When
      * every dated fixture is past, the last fixture in the list is returned.
      */
-    private Fixture getNextMatch(CompetitionSummary competition) {
+    private Fixture getNextMatch(CompetitionSummary summary) {
         long now = System.currentTimeMillis();
-        List<Fixture> upcomingFixtures = competition.getUpcoming();
+        List<Fixture> upcomingFixtures = summary.getUpcoming();
         Fixture match = null;
         // first fixture not yet finished (kick-off plus two hours), otherwise the last one
         for (Fixture fixture : upcomingFixtures) {
@@ -300,10 +300,10 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
     }
 
     private void addLeagueMatchView(ItemViewHolder mainHolder, LinearLayout details, Fixture fixture) {
-        View leagueMathView = mInflater.inflate(R.layout.competitions_partial_list_item_league_score_or_date, mainHolder.linear, false);
+        View leagueMatchView = mInflater.inflate(R.layout.competitions_partial_list_item_league_score_or_date, mainHolder.linear, false);
 
-        LinearLayout resultContainer = leagueMathView.findViewById(R.id.competitions_list_item_match_score_container);
-        LinearLayout dateContainer = leagueMathView.findViewById(R.id.competitions_list_item_match_date_container);
+        LinearLayout resultContainer = leagueMatchView.findViewById(R.id.competitions_list_item_match_score_container);
+        LinearLayout dateContainer = leagueMatchView.findViewById(R.id.competitions_list_item_match_date_container);
 
         // A scored fixture shows the result, and an unscored one shows day and hour. The two
         // containers are never visible together.
@@ -348,7 +348,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
             hour.setText(hourStr);
         }
 
-        details.addView(leagueMathView);
+        details.addView(leagueMatchView);
     }
 
     private void addTwoLeggedTieMatchesView(ItemViewHolder mainHolder, LinearLayout details, List<Fixture> upcoming) {
