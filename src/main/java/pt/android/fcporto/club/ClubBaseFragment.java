@@ -6,7 +6,7 @@ public abstract class ClubBaseFragment extends Fragment {
 
     /**
      * Called by the hosting activity when it receives a new intent, so the visible fragment can
-     * react to the id and type it carries.
+     * react to the sport id and team id it carries.
      */
-    public abstract void activityHasNewIntent(String id, String type);
+    public abstract void activityHasNewIntent(String sportId, String teamId);
 }

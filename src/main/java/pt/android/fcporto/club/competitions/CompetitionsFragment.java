@@ -185,8 +185,8 @@ public class CompetitionsFragment extends ClubBaseFragment
     }
 
     @Override
-    public void activityHasNewIntent(String oldTeamId, String newTeamId) {
-        resetData(newTeamId);
+    public void activityHasNewIntent(String sportId, String teamId) {
+        resetData(teamId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

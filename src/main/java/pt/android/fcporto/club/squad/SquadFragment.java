@@ -263,8 +263,8 @@ public class SquadFragment
     }
 
     @Override
-    public void activityHasNewIntent(String action, String intentExtra) {
-        resetData(intentExtra);
+    public void activityHasNewIntent(String sportId, String teamId) {
+        resetData(teamId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
