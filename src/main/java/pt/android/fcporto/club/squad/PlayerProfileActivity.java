@@ -113,7 +113,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
     private GoogleApiClient mClient;
 
 
-    private ViewPager.OnPageChangeListener mPagerFacesPageChangedListener = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener mPagerDetailsPageChangedListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -218,11 +218,11 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
             // add margin to viewpager (Player images)
             int paddingValue = mPagerFaces.getPaddingTop();
             // The cast assumes the faces pager sits inside a RelativeLayout.
-            RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) mPagerFaces.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPagerFaces.getLayoutParams();
             // On API 21 and later, the status bar height is added to the top margin so the faces
             // are not drawn under the status bar.
-            ll.topMargin = paddingValue + getStatusBarHeight();
-            mPagerFaces.setLayoutParams(ll);
+            layoutParams.topMargin = paddingValue + getStatusBarHeight();
+            mPagerFaces.setLayoutParams(layoutParams);
         }
 
         checkEntryData(getIntent());
@@ -396,7 +396,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
     protected void onDestroy() {
         super.onDestroy();
         mAppbarLayout.removeOnOffsetChangedListener(mAppbarOffsetChangedListener);
-        mPagerDetails.removeOnPageChangeListener(mPagerFacesPageChangedListener);
+        mPagerDetails.removeOnPageChangeListener(mPagerDetailsPageChangedListener);
         mPagerDetails.clearOnPageChangeListeners();
 
         // flush fav indexes, if needed
@@ -601,10 +601,10 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
         sendScreenView();
     }
 
-    private void bindDataToViews(List<Player> mPlayersData, int position) {
+    private void bindDataToViews(List<Player> players, int position) {
 
-        SquadFacesPagerAdapter mPagerFacesAdapter = new SquadFacesPagerAdapter(this, mPlayersData, this);
-        mPlayerProfilePagerAdapter = new PlayerProfilePagerAdapter(getSupportFragmentManager(), mPlayersData);
+        SquadFacesPagerAdapter mPagerFacesAdapter = new SquadFacesPagerAdapter(this, players, this);
+        mPlayerProfilePagerAdapter = new PlayerProfilePagerAdapter(getSupportFragmentManager(), players);
         mPagerFaces.setAdapter(mPagerFacesAdapter);
         mPagerFaces.setPageTransformer(false, new SquadFacesTransformer());
         // Two pages are kept on each side of the current one, so neighbouring faces and fragments
@@ -612,7 +612,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
         mPagerFaces.setOffscreenPageLimit(PAGER_FACES_OFFSET_LIMIT_PAGES);
 
         mPagerDetails.setAdapter(mPlayerProfilePagerAdapter);
-        mPagerDetails.addOnPageChangeListener(mPagerFacesPageChangedListener);
+        mPagerDetails.addOnPageChangeListener(mPagerDetailsPageChangedListener);
         mPagerDetails.setOffscreenPageLimit(PAGER_FACES_OFFSET_LIMIT_PAGES);
         // The two pagers are linked both ways so that scrolling either one moves the other; the
         // details pager is the one that reports page changes.
@@ -627,7 +627,7 @@ public class PlayerProfileActivity extends SuperActivity implements SquadFacesPa
         } else {
             // Selecting page 0 fires no page-change event because the pager is already there, so
             // the listener is called by hand to fill the header for the first player.
-            mPagerFacesPageChangedListener.onPageSelected(0);
+            mPagerDetailsPageChangedListener.onPageSelected(0);
         }
     }
 
