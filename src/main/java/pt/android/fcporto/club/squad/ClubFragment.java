@@ -411,14 +411,14 @@ public class ClubFragment extends BaseFragment implements androidx.appcompat.wid
 	 * return the same value.
 	 */
 	private String returnHeaderTitle() {
-		String Title = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
+		String title = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext()
 				, "preferences_v2:club_filter_selected_title", String.class);
-		if (TextUtils.isEmpty(Title)) {
-			Title = getString(R.string.app_name);
+		if (TextUtils.isEmpty(title)) {
+			title = getString(R.string.app_name);
 			TPSettingsUtils.saveObjectToSettings(ContextProvider.getAppContext()
-					, "preferences_v2:club_filter_selected_title", Title);
+					, "preferences_v2:club_filter_selected_title", title);
 		}
-		return Title;
+		return title;
 	}
 
 	private void inflateViewsToBottomSheet() {
@@ -462,17 +462,17 @@ public class ClubFragment extends BaseFragment implements androidx.appcompat.wid
 
 			bottomSheetList.addView(view);
 		}
-		int prefs = 0;
+		int selectedSportIndex = 0;
 		String id = ensureSportsPreference();
 		for (SportClass sc : sportsFilterList) {
 			if (TextUtils.equals(id, sc.getId())) {
-				prefs = sportsFilterList.indexOf(sc);
+				selectedSportIndex = sportsFilterList.indexOf(sc);
 			}
 		}
 		// Selects the filter row whose id matches the stored sport preference, defaulting to the
 		// first row when none matches. Rows are indexed by their position in sportsFilterList, so
 		// the list and the child views must stay in the same order.
-		bottomSheetList.getChildAt(prefs).setSelected(true);
+		bottomSheetList.getChildAt(selectedSportIndex).setSelected(true);
 		showBottomSheetDataView();
 	}
 

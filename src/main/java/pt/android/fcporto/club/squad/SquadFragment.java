@@ -203,20 +203,20 @@ public class SquadFragment
         super.onResume();
 
         boolean isUserLoggedIn = UserUtils.isLoggedIn(); // Current state
-        UserModel mUser = UserUtils.getLoggedUser();
-        String mLoggedUserId = mUser != null ? mUser.getId() : "";
+        UserModel currentUser = UserUtils.getLoggedUser();
+        String currentUserId = currentUser != null ? currentUser.getId() : "";
 
         // Handle possible user state changes
         if ((mIsUserLoggedIn && !isUserLoggedIn) || (!mIsUserLoggedIn && isUserLoggedIn)) {
 
             // Go back to logged out status
-            if (TextUtils.isEmpty(mLoggedUserId)) {
+            if (TextUtils.isEmpty(currentUserId)) {
                 // No user id now, so every star is cleared locally without fetching.
                 forceClearAllFavStars();
             }
             // Login happened
-            else if (!TextUtils.equals(mLoggedUserId, this.mLoggedUserId)) {
-                this.mLoggedUserId = mLoggedUserId;
+            else if (!TextUtils.equals(currentUserId, this.mLoggedUserId)) {
+                this.mLoggedUserId = currentUserId;
                 fetchSquad(false);
             }
         }
