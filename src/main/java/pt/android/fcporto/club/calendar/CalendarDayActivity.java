@@ -134,13 +134,13 @@ public class CalendarDayActivity extends SuperActivity {
     private void setTitle(String day) {
         // Expects "yyyy-MM-dd", optionally followed by a space and more text; e.g. "2017-04-15"
         // gives day 15, the April entry of the month array (index 3), and year "2017".
-        String[] auxDay = day.split(" ");
-        String[] auxStringDay = auxDay[0].split("-");
-        String auxMonth = getResources().getStringArray(R.array.calendar_month_array)[Integer
+        String[] dayParts = day.split(" ");
+        String[] dateParts = dayParts[0].split("-");
+        String monthName = getResources().getStringArray(R.array.calendar_month_array)[Integer
                 .parseInt
-                (auxStringDay[1]) - 1];
-        String title = getString(R.string.calendar_date_format, Integer.parseInt(auxStringDay[2]),
-                auxMonth, auxStringDay[0]);
+                (dateParts[1]) - 1];
+        String title = getString(R.string.calendar_date_format, Integer.parseInt(dateParts[2]),
+                monthName, dateParts[0]);
         ((TextView) toolbar.findViewById(R.id.calendar_day_toolbar_title)).setText(title);
     }
 

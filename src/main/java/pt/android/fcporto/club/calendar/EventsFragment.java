@@ -64,10 +64,10 @@ public class EventsFragment extends Fragment {
     };
     private CalendarEventsAdapter.OnItemClickListener itemClickListener = new CalendarEventsAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int postion) {
+        public void onItemClick(View view, int position) {
             Intent intent = new Intent(getActivity(), GameAreaActivity.class);
             CalendarEventsAdapter adapter = (CalendarEventsAdapter) recyclerView.getAdapter();
-            intent.putExtra("game_area_activity:fixture", adapter.getItem(postion));
+            intent.putExtra("game_area_activity:fixture", adapter.getItem(position));
             startActivity(intent);
         }
     };

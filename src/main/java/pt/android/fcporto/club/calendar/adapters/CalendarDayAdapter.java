@@ -164,10 +164,10 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
             }
 
             // Set other info
-            CharSequence stringBuilder = getCompetitionInfo(competition);
-            holder.matchCompetition.setText(stringBuilder);
+            CharSequence competitionInfo = getCompetitionInfo(competition);
+            holder.matchCompetition.setText(competitionInfo);
             // The competition line is hidden when empty so it takes no space in the row.
-            if (TextUtils.isEmpty(stringBuilder)) {
+            if (TextUtils.isEmpty(competitionInfo)) {
                 holder.matchCompetition.setVisibility(View.GONE);
             } else {
                 holder.matchCompetition.setVisibility(View.VISIBLE);

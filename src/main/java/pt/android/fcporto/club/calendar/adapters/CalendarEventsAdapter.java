@@ -50,10 +50,10 @@ public class CalendarEventsAdapter extends RecyclerView.Adapter<CalendarEventsAd
     private OnItemClickListener mItemClickListener;
     private List<LocalEvents> mEvents;
 
-    public CalendarEventsAdapter(Context context, List<Fixture> fixtures, EventsFragment.EventsInterface inter) {
+    public CalendarEventsAdapter(Context context, List<Fixture> fixtures, EventsFragment.EventsInterface eventsInterface) {
         mContext = context;
         mFixtures = fixtures;
-        mInterface = inter;
+        mInterface = eventsInterface;
         long current = Calendar.getInstance().getTimeInMillis();
         // Truncate to the start of the day (milliseconds per day)
         current = current - (current % 86400000L);
