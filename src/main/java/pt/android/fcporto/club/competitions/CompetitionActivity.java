@@ -286,14 +286,14 @@ public class CompetitionActivity extends SuperActivity {
             competitionTextView.setText(competition.getName());
 
             // A null icon gives an empty URL, and Glide then shows the placeholder.
-            String avatarURL = competition.getIcon() != null ? competition.getIcon().getThumb() : "";
+            String iconUrl = competition.getIcon() != null ? competition.getIcon().getThumb() : "";
 
             if (isFinishing()) {
                 return;
             }
 
             if (!isFinishing() && !isDestroyed()) {
-                Glide.with(this).load(avatarURL)
+                Glide.with(this).load(iconUrl)
                         .fitCenter()
                         .placeholder(R.drawable.common_round_placeholder)
                         .into((ImageView) itemView.findViewById(R.id.club_filter_option_item_icon));

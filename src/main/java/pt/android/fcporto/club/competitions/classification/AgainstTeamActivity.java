@@ -186,8 +186,8 @@ public class AgainstTeamActivity extends SuperActivity implements View.OnClickLi
     
     private void fetchFixtures() {
         showLoading();
-        // The first page has no from or to bound and a page size of 20; the last string names the
-        // extra fields to include.
+        // The first page has no before or after bound and a page size of 20; the last string names
+        // the extra fields to include.
         ClubClient.getInstance()
                 .listTeamFixtures(selectedTeam, againstTeam.getId(), null, null, Globals.PAGINATION_LIMIT, null,
                         "place,sport_class,tickets_available")
@@ -245,10 +245,10 @@ public class AgainstTeamActivity extends SuperActivity implements View.OnClickLi
             // Shared-element transitions of the two team logos exist only from Lollipop on; older
             // versions fall back to a fade.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Pair<View, String> p1 = Pair.create(v.findViewById(R.id.home_team_logo), "home_team_logo");
-                Pair<View, String> p2 = Pair.create(v.findViewById(R.id.away_team_logo), "away_team_logo");
+                Pair<View, String> homeTeamLogo = Pair.create(v.findViewById(R.id.home_team_logo), "home_team_logo");
+                Pair<View, String> awayTeamLogo = Pair.create(v.findViewById(R.id.away_team_logo), "away_team_logo");
                 ActivityOptions activityOptions =
-                        ActivityOptions.makeSceneTransitionAnimation(AgainstTeamActivity.this, p1, p2);
+                        ActivityOptions.makeSceneTransitionAnimation(AgainstTeamActivity.this, homeTeamLogo, awayTeamLogo);
                 startActivity(intent, activityOptions.toBundle());
             } else {
                 startActivity(intent);
@@ -284,15 +284,15 @@ public class AgainstTeamActivity extends SuperActivity implements View.OnClickLi
      */
     private void loadMore(final EndlessRecyclerOnScrollListener.ENDLESS_ORIENTATION orientation) {
         
-        String from = null;
-        String to = null;
+        String beforeId = null;
+        String afterId = null;
         if (orientation == EndlessRecyclerOnScrollListener.ENDLESS_ORIENTATION.TOP) {
-            from = mFixtures.get(0).getId();
+            beforeId = mFixtures.get(0).getId();
         } else {
-            to = mFixtures.get(mFixtures.size() - 1).getId();
+            afterId = mFixtures.get(mFixtures.size() - 1).getId();
         }
         ClubClient.getInstance()
-                .listTeamFixtures(selectedTeam, againstTeam.getId(), from, to, Globals.PAGINATION_LIMIT, null,
+                .listTeamFixtures(selectedTeam, againstTeam.getId(), beforeId, afterId, Globals.PAGINATION_LIMIT, null,
                         "place,sport_class,tickets_available")
                 .enqueue(new TargaryanCallback<BaseModel<List<Fixture>>>() {
                     @Override

@@ -428,11 +428,11 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	}
 	
 	private boolean hasToHideScreenRotationHelper() {
-		String canShow = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(),
+		String alreadyShown = TPSettingsUtils.getObjectFromSettings(ContextProvider.getAppContext(),
 				SCREEN_ROTATION_TAG, String.class);
 		// Only the stored string "true" counts as shown; a missing or empty value lets the hint
 		// appear.
-		return !TextUtils.isEmpty(canShow) && Boolean.parseBoolean(canShow);
+		return !TextUtils.isEmpty(alreadyShown) && Boolean.parseBoolean(alreadyShown);
 	}
 	
 	@VisibleForTesting
