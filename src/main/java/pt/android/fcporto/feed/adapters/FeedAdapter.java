@@ -624,8 +624,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedHolder> {
         // Only the poll update payload is handled here. Any other payload, or an empty one, falls
         // through to a full bind.
         if (!payloads.isEmpty() && holder instanceof FeedItemPollHolder) {
-            if (payloads.get(0) instanceof PollAnswerPayload
-                    && payloads.get(0) == PollAnswerPayload.UPDATE_ANSWER) {
+            if (payloads.get(0) == PollAnswerPayload.UPDATE_ANSWER) {
                 ((FeedItemPollHolder) holder).bind((FeedItemPoll) feedItem.getSourceConverted(),
                         feedItem.hasSession());
             }

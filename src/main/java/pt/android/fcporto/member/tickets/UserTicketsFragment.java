@@ -389,11 +389,9 @@ public class UserTicketsFragment extends Fragment implements View.OnClickListene
                 Date date =
                         DateUtils.stringToDate(ticket.getMatch().getDate(), "yyyy-MM-dd HH:mm");
 
-                long offset = Globals.GAME_TIME_MS;
-
                 // Uses the clock at bind time, so a ticket can move from upcoming to used on the
                 // next load or page.
-                if (date != null && date.before(new Date(System.currentTimeMillis() - offset))) {
+                if (date != null && date.before(new Date(System.currentTimeMillis() - Globals.GAME_TIME_MS))) {
                     usedTickets.add(ticket);
                 } else {
                     upcomingTickets.add(ticket);
