@@ -329,19 +329,20 @@ public class SettingsFragment extends BaseFragment {
                         .into((ImageView) v.findViewById(R.id.icon));
             }
 
+            v.setTag(model.getPackageName());
             installedAppsContainer.addView(v);
         }
 
         final Handler handler = new Handler(Looper.getMainLooper());
+        // Read here, as the worker thread may run after the fragment is detached.
+        final PackageManager packageManager = getActivity().getPackageManager();
 
         // Install state is checked off the main thread and bound back on it
         new Thread(() -> {
             for (InstalledAppsModel model : modelArrayList) {
                 int index = modelArrayList.indexOf(model);
                 String packageName = model.getPackageName();
-                // getActivity() is read on the worker thread; if the fragment has been detached by
-                // then it returns null and this line throws.
-                boolean isInstalled = Utils.checkIfAppInstalled(getActivity().getPackageManager(), packageName);
+                boolean isInstalled = Utils.checkIfAppInstalled(packageManager, packageName);
 
                 // Views may only be touched on the main thread, so the result is posted back
                 // through the main-looper handler rather than bound here.
@@ -352,9 +353,14 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * index is the row's position among the container's children, as added in showInstalledApps.
+     * A result that arrives after the fragment is detached, or after the rows were rebuilt for
+     * another list, is dropped.
      */
     private void bindAppIsInstalled(int index, String packageName, boolean isInstalled) {
         View view = installedAppsContainer.getChildAt(index);
+        if (!isAdded() || view == null || !packageName.equals(view.getTag())) {
+            return;
+        }
 
         String text;
         int color;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * VideoView that starts muted. The MediaPlayer used for volume is the first one delivered by any
+ * VideoView that starts muted. The MediaPlayer used for volume is the latest one delivered by any
  * listener callback, or a new one created on demand.
  */
 public class StreamVideoView extends VideoView implements
@@ -29,6 +29,10 @@ public class StreamVideoView extends VideoView implements
 
     public StreamVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setOnCompletionListener(this);
+        setOnErrorListener(this);
+        setOnPreparedListener(this);
+        setOnInfoListener(this);
     }
 
     public void muteSound() {
@@ -67,31 +71,31 @@ public class StreamVideoView extends VideoView implements
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
+        mMediaPlayer = mediaPlayer;
     }
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
+        mMediaPlayer = mediaPlayer;
         // Returning false lets the VideoView's default error handling run.
         return false;
     }
 
     @Override
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
+        mMediaPlayer = mediaPlayer;
         return false;
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
+        mMediaPlayer = mediaPlayer;
         // Playback starts muted as soon as the player is prepared.
         playVideo();
     }
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-        if (mMediaPlayer == null) mMediaPlayer = mediaPlayer;
+        mMediaPlayer = mediaPlayer;
     }
 }

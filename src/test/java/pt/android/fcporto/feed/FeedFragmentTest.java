@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -99,6 +103,19 @@ public class FeedFragmentTest {
             if (Host.texts(header.getChildAt(i)).contains("LIVE")) header.getChildAt(i).performClick();
         }
         assertEquals("fcporto://7/12", Host.started(mActivity, GameAreaActivity.class).getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playerRowShowsTheThumbnailInACircle() throws Exception {
+        openFeed();
+        ImageView picture = row(11).findViewById(R.id.feed_item_player_pic);
+        Host.settle(1000);
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        int size = mActivity.getResources().getDimensionPixelOffset(R.dimen.feed_item_player_pic_size);
+        assertEquals(size, shown.getWidth());
+        assertEquals(0, shown.getPixel(0, 0) >>> 24);
+        assertEquals(0xff, shown.getPixel(size / 2, size / 2) >>> 24);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pt.android.fcporto.AppTestRunner;
 import pt.android.fcporto.Globals;
@@ -88,6 +90,26 @@ public class SettingsTest {
         Intent logout = shadowOf(main).getNextStartedActivity();
         assertEquals(SingleSignOnActivity.class.getName(), logout.getComponent().getClassName());
         assertTrue(logout.getBooleanExtra("extra_logout", false));
+    }
+
+    @Test
+    public void installStateThatArrivesAfterLeavingIsDropped() throws Exception {
+        install("org.example.clubtv");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle(1000);
+        MainActivity main = controller.get();
+        main.findViewById(R.id.navigation_settings).performClick();
+        // one task at a time, so the install checks are still queued when the rows are made
+        ViewGroup apps = null;
+        for (int i = 0; i < 5000 && (apps == null || apps.getChildCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(2);
+            apps = main.findViewById(R.id.installedAppsContainer);
+        }
+        assertEquals(2, apps.getChildCount());
+        Thread.sleep(300);
+        controller.pause().stop().destroy();
+        Host.settle(300);
     }
 
     @Test

@@ -48,8 +48,8 @@ public class FeedItemPlayerHolder extends FeedHolder {
         // circular view.
         RequestOptions options = new RequestOptions()
                 .override(circleImageSize, circleImageSize)
-                .circleCrop()
                 .centerCrop()
+                .circleCrop()
                 .error(R.drawable.common_pic_placeholder)
                 .placeholder(R.drawable.common_pic_placeholder);
 
